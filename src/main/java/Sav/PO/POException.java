@@ -1,0 +1,10 @@
+package Sav.PO;
+
+class POException extends RuntimeException {
+  POException () {
+  }
+
+  POException (String message) {
+    super (message);
+  }
+}

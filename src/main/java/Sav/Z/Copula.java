@@ -1,0 +1,212 @@
+package Sav.Z;
+
+import Sav.TParser.Fielder;
+
+class Copula implements Lexis
+{
+ String text;
+ int position;
+ int index;
+ char look;
+ Copula(Statement statement)
+ {
+  text=statement.text;
+  equip(statement);
+ }
+ Copula(String text,int position,int index,char look)
+ {
+  this.text=text;
+  this.position=position;
+  this.index=index;
+  this.look=look;
+ }
+
+ /**
+  * Reads the copula after an expression, from statement.pos up to statement.end. Sets index and
+  * look and moves statement.pos past what it consumes. The end of text or a ';' gives index 24.
+  */
+ void equip(Statement statement)
+ {
+  int i=0;
+  int end=statement.end;
+  Fielder field=new Fielder(text,statement.pos,end);
+  position=field.passSpace();
+  if(position>=end)
+{index=24; look=';'; statement.pos=position; return;}
+  char ch=text.charAt(position);
+  // A newline inside an expression with index up to 6, not followed by a closing bracket or '>',
+  // is taken as the missing ';'. It ends the statement at the newline.
+  if(statement.express.index<=6 && field.nl>=0 && ch!=']' && ch!='}' && ch!=')' && ch!='>')
+  {
+   position=field.nl;
+   Error er=new Error(statement,position,"Missing ';' separator");
+   index=24; look=';'; statement.pos=position+1; statement.end=statement.pos;
+   return;
+  }
+  if(ch!=';' && ch!='>')
+   {
+    int copula_index;
+    if((ch>='a' && ch<='z') || (ch>='A' && ch<='Z')) copula_index=5;
+    else
+     {
+      /* copula symbols; the position in this table is the copula index */
+      copula_index="$*#\"'' [{(]}).^:/\\|  ~=,;<>".indexOf(ch);
+      if(copula_index<0) copula_index=5;
+     }
+    // Letters, unknown characters and table positions up to 5 open the next expression. Their
+    // position is not consumed, and index becomes 6.
+    if(copula_index<=5)
+     {
+      // The same symbol right after a one-character expression that used it is reported and
+      // skipped, then parsing retries.
+      if(statement.express.index!=-10 && statement.express.end-statement.express.begin==1 && statement.express.copula.look==ch)
+       {
+        Error er=new Error(statement,position,"Duplicate "+ch+" symbol");
+        statement.pos=position+1;
+        equip(statement);
+        return;
+       }
+      else
+       {
+        index=6;
+        statement.pos=position;
+       }
+     }
+    else
+     {
+      index=copula_index;
+      statement.pos=position+1;
+     }
+    look=ch;
+    switch(copula_index)
+     {
+      case 0:
+       {
+        if(statement.express.index==-10) return;
+        char next_look;
+        if(position+1<end) next_look=text.charAt(position+1);
+        else next_look=';';
+        if((next_look>='a' && next_look<='z') || (next_look>='A' && next_look<='Z') || next_look=='\'' || next_look=='"')
+         break;
+        return;
+       }
+      case 1:
+       if(statement.express.index>=2 && statement.express.index<=5) return;
+       break;
+      case 2: case 3: case 4: case 5:
+       if(statement.express.index!=5 && statement.express.index!=-10)
+        {
+         if(statement.express.index==1)
+          {
+           if(SpaceCombination.basic)
+            {
+             new Error(statement,position,"Missing copula for non-commercial version");
+             index=15; look=':';
+            }
+           return;
+          }
+         break;
+        }
+       return;
+      case 7: case 8:
+       if(statement.express.index==-10) return;
+       // The bracket is given back so the next expression reads it.
+       statement.pos--;
+       break;
+      case 9:
+       // '(' is read as index 12 with look ')' unless the previous copula was 12 or the expression
+       // index is 0.
+       if(statement.copula!=null && statement.copula.index==12 || statement.express.index==0) return;
+       index=12;
+       look=')';
+       statement.pos--;
+       return;
+      case 10: case 11: case 12:
+       index=24;
+       return;
+      case 13: case 14: case 15:
+       return;
+      case 16: case 17: case 18:
+       {
+        Fielder field1=new Fielder(text,statement.pos,end);
+        statement.pos=field1.passSpace();
+        char next_look;
+        // A newline after the symbol acts as if ';' followed, leaving pos at the newline.
+        if(statement.pos==end) next_look=';';
+        else
+         if(field1.nl>=0)
+          {
+           statement.pos=field1.nl;
+           next_look=';';
+          }
+         else
+          next_look=text.charAt(statement.pos);
+        if(copula_index==16) /* '/' divider */
+         {
+          if(next_look==':')
+           {
+            new Error(statement,position,"Unexpected '/' divider before ':'");
+            equip(statement);
+           }
+         }
+        else
+         if(statement.express.index!=-10 && statement.express.index!=1 || statement.copula!=null && statement.copula.index<20 && statement.copula.index!=7 && statement.copula.index!=8 && statement.copula.index!=9)
+          index=18;
+         else
+          index=17;
+        return;
+       }
+      case 21: case 22:
+       {
+        // A newline before '~' or '=' means the ';' was missing.
+        if(field.nl>=0)
+         {
+          position=field.nl;
+          new Error(statement,position,"Missing ';' separator");
+          index=24; look=';'; statement.pos=position+1; statement.end=statement.pos;
+          return;
+         }
+        Fielder field2=new Fielder(text,statement.pos,end);
+        statement.pos=field2.passSpace();
+        char next_look;
+        if(statement.pos==end) next_look=';';
+        else
+         if(field2.nl>=0)
+          {
+           statement.pos=field2.nl;
+           next_look=';';
+          }
+         else
+          next_look=text.charAt(statement.pos);
+        // Index 20 at the start of a -10 expression, and 19 when a terminator follows; otherwise
+        // the table index remains.
+        if(statement.express.index==-10 && (statement.copula==null || statement.copula.index>=21 ||
+            statement.copula.index==7 ||
+            statement.copula.index==8 || statement.copula.index==9))
+         index=20;
+        else
+         if(next_look==';' || next_look=='>' || next_look==',' || next_look==')' || next_look==']' || next_look=='}')
+          index=19;
+        return;
+       }
+      case 23:
+       return;
+      default:
+       break;
+     }
+    // Cases that break reach here because the symbol cannot start a copula, so ':' with index 15
+    // is assumed.
+    Error er=new Error(statement,position,"Missing copula");
+    index=15; look=':';
+    return;
+   }
+  else
+    {
+     index=24;
+     look=';';
+     statement.pos=position+1;
+     statement.end=statement.pos;
+    }
+ }
+
+}

@@ -1,0 +1,56 @@
+package Save.Processor;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+/***************************************************************/
+public class Binder {
+/***************************************************************/
+
+/*************************************************/
+	static final Hashtable cache = new Hashtable();
+//-----------------------------------------------//
+	static int ssNumber;
+/*************************************************/
+	
+/*************************************************/
+	static void open(final StorageFile$ storage) throws IOException {
+/*************************************************/			
+		if(storage.temporary) {// temporary
+			storage.cursor = new Connection();
+			if(TreeNode.guard == 0)return;
+		}
+		Connection connection;
+		synchronized(cache) {
+			// ssNumber counts opens over every path together, so a path's cache entry is dropped
+			// only when all storages, not just those on that path, have been closed.
+			ssNumber++;
+			final String key = storage.getAbsolutePath();
+			connection = (Connection) cache.get(key);
+			if(connection == null) {
+				cache.put(key, connection = new Connection());
+			}
+		}
+		// Binding happens outside the lock; storages with the same absolute path share one
+		// Connection.
+		connection.bind(storage);
+		storage.cursor = connection;// cursor
+	}
+	
+/*************************************************/
+	static void close(final StorageFile$ storage) throws IOException {
+/*************************************************/	
+		if(storage.temporary) {// temporary
+			storage.cursor = null;
+			if(TreeNode.guard == 0)return;
+		}
+		storage.cursor.unbind(storage);
+		storage.cursor = null;// cursor
+		synchronized(cache) {
+			if(--ssNumber == 0) {
+				final String key = storage.getAbsolutePath();
+				cache.remove(key);
+			}
+		}
+	}
+}

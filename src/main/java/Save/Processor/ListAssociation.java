@@ -1,0 +1,60 @@
+package Save.Processor;
+
+import java.io.IOException;
+
+class ListAssociation
+extends Operation
+{
+ DataList dl;
+ NodeCollector nc;
+ boolean changed;
+
+ ListAssociation(TreeNode a,int fr,int t1,DataList list) throws IOException
+ {super(a,fr,t1);
+  dl=list;
+  nc=new NodeCollector(this,list);
+  execute();
+ }
+
+ ListAssociation(TreeNode a,TreeNode b,int fr,int t0,int t1,DataList list)
+ throws IOException
+ {super(a,b,fr,t0,t1);
+     dl=list;
+     nc=new NodeCollector(this,list);
+     execute();
+ }
+
+ void executeSingle(TreeNode a) throws IOException  //split a single match
+ {if (a.readHeader()==0) return;
+  ListAssociationSingle x=new ListAssociationSingle(this,a);
+ }
+
+ void executePair(TreeNode a,TreeNode b) throws IOException  //split a pair match
+ {if (a.readHeader()==0 || b.readHeader()==0) return;
+  ListAssociationPair x=new ListAssociationPair(this,a,b);
+ }
+
+ void collectInto(Frame2 frame,TreeNode a) throws IOException
+ {
+  Association zh=(Association)dl.getFirst();
+
+  while (dl.hasCurrent())
+  {
+   if (zh.has())
+   {Trace trace=dl.getTypes();
+
+    while (trace!=null)
+    {int et=trace.mark;
+
+     changed |= a.matchAtOrInsert(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
+
+     Memory.control(frame.context,a,((NodeCollector)frame.collector).nodes);
+
+     trace=trace.next;
+    }
+   }
+
+   zh=(Association)dl.getNext();
+  }    
+ }
+}

@@ -1,0 +1,79 @@
+package Save.Processor;
+
+import java.io.IOException;
+
+class ListMatch
+extends Operation
+{
+ DataList dl;
+ NodeTracker tracker;
+ boolean changed;
+
+ ListMatch(TreeNode a,int fr,int t1,DataList list)
+ {super(a,fr,t1);
+  dl=list;
+  tracker=new NodeTracker(this,list);
+ }
+
+ ListMatch(TreeNode a,TreeNode b,int fr,int t0,int t1,DataList list)
+ throws IOException
+ {super(a,b,fr,t0,t1);
+     dl=list;
+     tracker=new NodeTracker(this,list);
+     execute();
+ }
+
+ void executeSingle(TreeNode a) throws IOException  //split a single match
+ {if (a.readHeader()==0) return;
+  ListMatchSingle x=new ListMatchSingle(this,a,dl);
+ }
+
+ void executePair(TreeNode a,TreeNode b) throws IOException  //split a pair match
+ {if (a.readHeader()==0 || b.readHeader()==0) return;
+  ListMatchPair x=new ListMatchPair(this,a,b,dl);
+ }
+
+ DataList match(Frame2 frame,TreeNode a,DataList list) throws IOException
+ {
+  DataList dl=new DataList();
+  dl.commonType=61;
+
+  Association first=(Association)list.getFirst();
+
+  while (list.hasCurrent())
+  {Trace typeHeader=list.getTypes();
+   Trace trace=typeHeader;
+
+   while (trace!=null)
+   {int et=trace.mark;
+
+    if (first==null)
+    {if (a.hasEdge(et)) break;
+    }
+    else
+    {TreeNode pt=a.nodeAt(et);
+        if (pt!=null && (!first.has() || pt.matchBasic
+               (first.seeTrace,first.seeNode,first.category,
+			   64,first.sense,first.resolution))) break;
+    }
+
+    trace=trace.next;
+   }
+
+   if (trace==null)  //no type matched: keep this entry
+   {dl.add(typeHeader,first);
+
+    for (trace=typeHeader;trace!=null;trace=trace.next)
+    {int et=trace.mark;
+     if (dl.commonType>=et) dl.commonType=et-1;
+    }
+   }
+
+   Memory.control(frame.context,a,((NodeTracker)frame.collector).nodes);
+
+   first=(Association)list.getNext();
+  }
+
+  return dl;
+ }
+}

@@ -1,0 +1,93 @@
+package Save.Processor;
+
+import java.io.IOException;
+
+class ListPairMatch
+extends Operation
+{
+ DataList dl;
+ NodeRelay relay;
+ Hub hub;
+ boolean changed;
+
+ ListPairMatch(TreeNode a,TreeNode b,int fr,int t,DataList list)
+ throws IOException
+ {super(a,b,fr,64,t);
+  hub=a.hub;
+  dl=list;
+  relay=new NodeRelay(this,list);
+  a.mergeWith(b);
+  executePair(a,b);
+ }
+
+ void execute() throws IOException
+ {
+  from.mergeWith(to);
+  executePair(from,to); 
+ }
+
+ void executeSingle(TreeNode a) throws IOException
+ {}
+
+ void mismatch(TreeNode a,TreeNode b) throws IOException
+ {if (b.readHeader()==0)
+  {changed=false;
+   return;
+  }
+
+  ListPairMatchMismatch x=new ListPairMatchMismatch(this,a,b);
+ }
+
+ void executePair(TreeNode a,TreeNode b) throws IOException
+ {if (b.readHeader()==0)
+  {changed=false;
+   return;
+  }
+
+  if (a.readHeader()==0)
+  {ListPairMatchMismatch x=new ListPairMatchMismatch(this,a,b);
+   return;
+  }
+
+   ListPairMatchPair x=new ListPairMatchPair(this,a,b);
+ }
+
+ void collectInto(Frame2 frame,TreeNode a) throws IOException
+ {changed|=a.insertTerminator();
+
+  Association zh=(Association)dl.getFirst();
+
+  while (dl.hasCurrent())
+  {if (zh==null) //append a new cell
+   {Trace trace=dl.getTypes();
+ 
+    while (trace!=null)
+    {a.nodeAt(trace.mark);
+     trace=trace.next;
+    }
+
+    TreeNode pt=new TreeNode();
+    changed|=a.addChild(59,pt);
+    pt.insertTerminator();
+
+    return;
+   }
+ 
+   if (zh.has())
+   {Trace trace=dl.getTypes();
+
+    while (trace!=null)
+    {int et=trace.mark;
+
+     changed |= a.matchAtOrInsert(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
+
+     Memory.control(frame.context,a,((NodeRelay)frame.collector).nodes);
+
+     trace=trace.next;
+    }
+   }
+
+   zh=(Association)dl.getNext();
+  }    
+ }
+}
