@@ -1,4 +1,4 @@
-package Save.Processor;
+package Sav.Processor;
 
 /** Operational node functions association.
  *                     Prompt Buffer of Association Elements.

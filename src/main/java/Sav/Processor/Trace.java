@@ -1,4 +1,4 @@
-package Save.Processor;
+package Sav.Processor;
 
 /**
  * Trace for string compressing.

@@ -1,14 +1,14 @@
-package Save.Processor;
+package Sav.Processor;
 
 import java.io.IOException;
 
-class NodeRelay extends Task {
+class NodeCollector extends Task {
 	DataList nodes = new DataList();
 
 	/**
-	 * Keeps the conNode of each trace entry; null entries and nodes are skipped.
+	 * Gathers the conNode of each trace entry, skipping null entries and entries without a node.
 	 */
-	NodeRelay(ListPairMatch binding, DataList traces) {
+	NodeCollector(ListAssociation binding, DataList traces) {
 		Association sense = (Association) traces.getFirst();
 		while (traces.hasCurrent()) {
 			if ((sense != null) && (sense.conNode != null))
@@ -20,7 +20,7 @@ class NodeRelay extends Task {
 	}
 
 	/**
-	 * Commits in collection order and stops early when TreeNode.guard is nonzero.
+	 * Commits the gathered nodes in list order and stops once TreeNode.guard turns nonzero.
 	 */
 	void run() throws IOException {
 		TreeNode n = (TreeNode) nodes.getFirst();

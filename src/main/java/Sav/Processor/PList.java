@@ -1,4 +1,4 @@
-package Save.Processor;
+package Sav.Processor;
 
 /**
  * Class representing lists of elements of undefined types.

@@ -1,14 +1,14 @@
-package Save.Processor;
+package Sav.Processor;
 
 import java.io.IOException;
 
-class NodeCollector extends Task {
+class NodeRelay extends Task {
 	DataList nodes = new DataList();
 
 	/**
-	 * Gathers the conNode of each trace entry, skipping null entries and entries without a node.
+	 * Keeps the conNode of each trace entry; null entries and nodes are skipped.
 	 */
-	NodeCollector(ListAssociation binding, DataList traces) {
+	NodeRelay(ListPairMatch binding, DataList traces) {
 		Association sense = (Association) traces.getFirst();
 		while (traces.hasCurrent()) {
 			if ((sense != null) && (sense.conNode != null))
@@ -20,7 +20,7 @@ class NodeCollector extends Task {
 	}
 
 	/**
-	 * Commits the gathered nodes in list order and stops once TreeNode.guard turns nonzero.
+	 * Commits in collection order and stops early when TreeNode.guard is nonzero.
 	 */
 	void run() throws IOException {
 		TreeNode n = (TreeNode) nodes.getFirst();

@@ -1,4 +1,4 @@
-package Save.Processor;
+package Sav.Processor;
 
 import java.io.IOException;
 
