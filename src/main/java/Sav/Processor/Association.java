@@ -363,7 +363,7 @@ public class Association implements Cloneable, Observer {
             if (accession()) {
                 curNode = conNode.find(concept.identifier, category);
                 if (curNode != null &&
-                    curNode.acceptsKey(category, resolution) == false) {
+                    curNode.accepts(category, resolution) == false) {
                     curNode = null;
                 }
             }
@@ -618,14 +618,14 @@ public class Association implements Cloneable, Observer {
         curNode = null;
 
         if (accession()) {
-            if (seeNode.acceptsKey(category, resolution)) {
+            if (seeNode.accepts(category, resolution)) {
                 curNode = seeNode;
                 if (TreeNode.guard != 0) {
-                    curNode = seeNode.findMatchLeaf(category, resolution,
+                    curNode = seeNode.nextMatch(category, resolution,
                                                     seeNode);
                 }
             } else {
-                curNode = seeNode.findMatchLeaf(category, resolution, seeNode);
+                curNode = seeNode.nextMatch(category, resolution, seeNode);
             }
             if (curNode != null) {
                 curTrace = curNode.toTraceUntil(conNode);
@@ -667,14 +667,14 @@ public class Association implements Cloneable, Observer {
             }
             if (curNode != null) {
                 curNode.readHeader();
-                curNode = curNode.findMatchLeaf(category, resolution, seeNode);
+                curNode = curNode.nextMatch(category, resolution, seeNode);
             } else {
                 if (kai.next != null) {
-                    curNode = seeNode.findMatch(category, resolution, seeNode,
+                    curNode = seeNode.nextMatchAt(category, resolution, seeNode,
                                                 kai);
                     if (TreeNode.guard != 0) {
                         curNode.readHeader();
-                        curNode = curNode.findMatchLeaf(category, resolution,
+                        curNode = curNode.nextMatch(category, resolution,
                                                         seeNode);
                     }
                 }
@@ -707,7 +707,7 @@ public class Association implements Cloneable, Observer {
         curNode = null;
 
         if (accession()) {
-            curNode = seeNode.seekLast(category);
+            curNode = seeNode.floorNode(category);
             if (curNode != null) {
                 curTrace = curNode.toTraceUntil(conNode);
             }
@@ -1093,7 +1093,7 @@ public class Association implements Cloneable, Observer {
         Trace trace = null;
         if (accession()) {
             TreeNode node = seeNode.findSuffix(category);
-            if (node != null && node.acceptsKey(category, resolution) &&
+            if (node != null && node.accepts(category, resolution) &&
                 !node.startsBy(category)) {
                 trace = node.toTraceUntil(conNode);
             }
@@ -1814,7 +1814,7 @@ public class Association implements Cloneable, Observer {
     public Concept defClass() throws IOException {
         Trace trace = null;
         if (this.accession()) {
-            TreeNode node = seeNode.seekLimit();
+            TreeNode node = seeNode.findLinked();
             if (node != null) {
                 trace = node.toTraceUntil(conNode);
             }
@@ -1832,7 +1832,7 @@ public class Association implements Cloneable, Observer {
             TreeNode node = seeNode.findSuffix(classLevel);
             trace = node.toTraceUntil(conNode);
             if (classLevel == 57 &&
-                node.coversOrEnds(classLevel) == false) {
+                node.extendsBeyond(classLevel) == false) {
                 toClass = true;
             }
         }
@@ -1937,12 +1937,12 @@ public class Association implements Cloneable, Observer {
 
     public boolean hasConcept() throws IOException {
         return (seeTrace.next == null &&
-                accession() && conNode.hasTerminator());
+                accession() && conNode.hasTerminal());
     }
 
     public boolean hasConcept(int classLevel) throws IOException {
         return (seeTrace.next == null &&
-                accession() && conNode.coversOrEnds(classLevel));
+                accession() && conNode.extendsBeyond(classLevel));
     }
 
     public boolean setConcept() throws IOException {
@@ -2010,7 +2010,7 @@ public class Association implements Cloneable, Observer {
 
     public boolean hasConnect(int mark) throws IOException {
         testConnect(mark);
-        return (seeTrace.next == null && accession() && conNode.hasChildData(mark));
+        return (seeTrace.next == null && accession() && conNode.hasPresentChild(mark));
     }
 
     public boolean hasConnect(int mark, Association other) throws IOException {

@@ -14,7 +14,7 @@ public class Binder {
 /*************************************************/
 	
 /*************************************************/
-	static void open(final StorageFile$ storage) throws IOException {
+	static void open(final StorageFile storage) throws IOException {
 /*************************************************/			
 		if(storage.temporary) {// temporary
 			storage.cursor = new Connection();
@@ -38,7 +38,7 @@ public class Binder {
 	}
 	
 /*************************************************/
-	static void close(final StorageFile$ storage) throws IOException {
+	static void close(final StorageFile storage) throws IOException {
 /*************************************************/	
 		if(storage.temporary) {// temporary
 			storage.cursor = null;

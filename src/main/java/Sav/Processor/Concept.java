@@ -449,7 +449,7 @@ public class Concept implements Cloneable {
         Trace trace = identifier.next;
         if (trace == null) return false;
         if (trace.mark == 33 && trace.next != null &&
-            trace.next.mark == '\'') return true;
+            trace.next.mark == ('\'' & 0x1F)) return true;
         return false;
     }
 
@@ -528,7 +528,7 @@ public class Concept implements Cloneable {
                    Concept nextConcept) {
         String op = "";
         if (connector == 57)
-            op = "";
+            op = ":";
         else if (connector == 56)
             op = " ";
         else

@@ -12,7 +12,7 @@ public class Hub extends Observable {
 
 //*************************************************************************
 	TreeNode node;
-	StorageFile$ storage;
+	StorageFile storage;
 // Memory control.
 	long state 		 = 0L;
 	int observation  = 0;
@@ -21,13 +21,13 @@ public class Hub extends Observable {
 //*************************************************************************
 	Hub() {
 //*************************************************************************
-		storage = new StorageFile$(this);
+		storage = new StorageFile(this);
 		node 	= new TreeNode(this);
 	}
 //*************************************************************************
 	Hub(final String address, final boolean writable) throws IOException {
 //*************************************************************************
-		storage = new StorageFile$(this, address, writable);
+		storage = new StorageFile(this, address, writable);
 		node 	= new TreeNode(this);
 		// Without access the node stays as the plain TreeNode built above, and nothing is read.
 		if(storage.access == null)return;// permission denied
@@ -96,7 +96,7 @@ public class Hub extends Observable {
 		Keep only the root address in the node, so it can be reopened.
 		*/
 		if(node.address < 0)return;
-		node.reset();
+		node.unload();
 		// The node keeps only a small buffer holding the encoded root address; address -1 marks
 		// the data as that address rather than a loaded page.
 		node.data = new byte[4];

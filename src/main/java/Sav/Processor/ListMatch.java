@@ -10,9 +10,11 @@ extends Operation
  boolean changed;
 
  ListMatch(TreeNode a,int fr,int t1,DataList list)
+ throws IOException
  {super(a,fr,t1);
   dl=list;
   tracker=new NodeTracker(this,list);
+  execute();
  }
 
  ListMatch(TreeNode a,TreeNode b,int fr,int t0,int t1,DataList list)
@@ -69,7 +71,7 @@ extends Operation
     }
    }
 
-   Memory.control(frame.context,a,((NodeTracker)frame.collector).nodes);
+   Memory.control(frame.owner,a,((NodeTracker)frame.binding).nodes);
 
    first=(Association)list.getNext();
   }

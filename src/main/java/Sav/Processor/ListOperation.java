@@ -6,12 +6,14 @@ class ListOperation extends Operation {
 	DataList traces;
 	Hub hub;
 	TreeNode node;
+	ListBinding binding;
 
 	ListOperation(TreeNode seat, int sternness, int scope, DataList traces)
 		throws IOException {
 		super(seat, sternness, scope);
 		hub = new Hub();
 		this.traces = traces;
+		binding = new ListBinding(this, traces);
 		execute();
 	}
 
@@ -20,6 +22,7 @@ class ListOperation extends Operation {
 		super(shallow, deep, sternness, sense, scope);
 		hub = new Hub();
 		this.traces = traces;
+		binding = new ListBinding(this, traces);
 		execute();
 	}
 

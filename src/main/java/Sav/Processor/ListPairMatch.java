@@ -67,7 +67,7 @@ extends Operation
     }
 
     TreeNode pt=new TreeNode();
-    changed|=a.addChild(59,pt);
+    changed|=a.insertChildNode(59,pt);
     pt.insertTerminator();
 
     return;
@@ -81,7 +81,7 @@ extends Operation
 
      changed |= a.matchAtOrInsert(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
 
-     Memory.control(frame.context,a,((NodeRelay)frame.collector).nodes);
+     Memory.control(frame.owner,a,((NodeRelay)frame.binding).nodes);
 
      trace=trace.next;
     }

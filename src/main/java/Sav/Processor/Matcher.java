@@ -73,10 +73,10 @@ abstract class Matcher
  }
 
  void finish() throws IOException
- {if (right.coversOrEnds(op.start) && (op.end&0x3f)==57
-         && left.hasChildData(57)
+ {if (right.extendsBeyond(op.start) && (op.end&0x3f)==57
+         && left.hasPresentChild(57)
          && (op.start<57
-                     || !right.hasChildData(57)))
+                     || !right.hasPresentChild(57)))
   {leftHit=left.childAt(57);
    int fr=op.start;
    op.start=57;

@@ -203,7 +203,7 @@ class StorageFile
   dirty=true;
  }
 
- void prepareWrite() throws IOException  //get access to the output file
+ void begin() throws IOException  //get access to the output file
  {if (writePos>=0) return;
 
   if (file==null)
@@ -317,7 +317,7 @@ class StorageFile
   }
  }
 
- void flush() throws IOException
+ void commit() throws IOException
  {if (!dirty) return;
 
    if (writePos==0) writePos=pageCount++;
@@ -376,7 +376,7 @@ class StorageFile
   access.write(buf);
  }
 
- int nextPage() throws IOException
+ int allocate() throws IOException
  {int ref;
 
   if (head.next!=null)
@@ -401,7 +401,7 @@ class StorageFile
  return ref;
  }
 
- void writeRaw(byte[] buf,int ref) throws IOException
+ void writePage(byte[] buf,int ref) throws IOException
  {access.seek(((long)ref<<13)+32);
   access.write(buf);
  }

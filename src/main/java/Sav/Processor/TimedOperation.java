@@ -18,7 +18,7 @@ class TimedOperation extends Operation {
 
 	void execute() throws IOException {
 		// A zero weight means nothing runs and timestamp stays 0.
-		timestamp = from.computeWeight();
+		timestamp = from.prefixWeight();
 		if (timestamp == 0)
 			return;
 		if ((to == null) || (to == from)) {

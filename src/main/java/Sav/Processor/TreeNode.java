@@ -679,7 +679,7 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    void collectWeight() {
+    void propagateWeight() {
         int int_hi ;
         int guard_ = guard ;
         if( this.low > 57 ) return ;
@@ -795,10 +795,10 @@ class TreeNode implements Cloneable {
     }
 
     TreeNode find(Trace p) throws IOException {
-        return findWithin(p, 62);
+        return find(p, 62);
     }
 
-    TreeNode findWithin(Trace p, int b) throws IOException {
+    TreeNode find(Trace p, int b) throws IOException {
         int guard_ = guard;
         TreeNode node = this;
         Trace orig = p.next;
@@ -1589,7 +1589,7 @@ class TreeNode implements Cloneable {
         this.children = null;
     }
 
-    boolean flush() throws IOException {
+    boolean commit() throws IOException {
         if (this.childCount <= 0) {
             return false;
         }
@@ -1713,7 +1713,7 @@ class TreeNode implements Cloneable {
         unload();
     }
 
-    boolean toReference() throws IOException {
+    boolean detachStorage() throws IOException {
         if (!this.dirty) {
             return false;
         }
@@ -1729,7 +1729,7 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    boolean reset() throws IOException {
+    boolean clearAll() throws IOException {
         unload();
         this.childCount = 0;
         this.data = null;
@@ -1874,7 +1874,7 @@ class TreeNode implements Cloneable {
         return found.floorNode(value);
     }
 
-    TreeNode pruneUp() throws IOException {
+    TreeNode climbEmpty() throws IOException {
         int guard_ = guard;
         TreeNode node = this;
         TreeNode up;
@@ -1900,7 +1900,7 @@ class TreeNode implements Cloneable {
         return node;
     }
 
-    boolean compatible(TreeNode other) throws IOException {
+    boolean sameLeaf(TreeNode other) throws IOException {
         if (readHeader() != 0 && other.readHeader() != 0) {
             if (this.flagBit == 0 && other.flagBit == 0 && this.pivot != other.pivot) {
                 return false;
@@ -1910,8 +1910,8 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    TreeNode alignWith(TreeNode other) throws IOException {
-        if (compatible(other)) {
+    TreeNode mergeWith(TreeNode other) throws IOException {
+        if (sameLeaf(other)) {
             return this;
         }
         TreeNode node = new TreeNode();
@@ -1919,7 +1919,7 @@ class TreeNode implements Cloneable {
         return node;
     }
 
-    TreeNode search(Trace trace, TreeNode other, int limit, int i1, int i2, int i3, int i4, boolean z1, boolean z2) throws IOException {
+    TreeNode matchFull(Trace trace, TreeNode other, int limit, int i1, int i2, int i3, int i4, boolean z1, boolean z2) throws IOException {
         if (!isPresent()) {
             return null;
         }
@@ -1931,7 +1931,7 @@ class TreeNode implements Cloneable {
                     break located;
                 }
             }
-            start = findWithin(trace, limit);
+            start = find(trace, limit);
             if (start == null) {
                 return null;
             }
@@ -1942,7 +1942,7 @@ class TreeNode implements Cloneable {
         return start.queryPair(other, limit, i1, i2, i3, i4, z1, z2);
     }
 
-    boolean testLink(Trace trace, TreeNode other, int limit, int i1, int i2, int i3) throws IOException {
+    boolean matchBasic(Trace trace, TreeNode other, int limit, int i1, int i2, int i3) throws IOException {
         if (!isPresent()) {
             return false;
         }
@@ -1954,7 +1954,7 @@ class TreeNode implements Cloneable {
                     break located;
                 }
             }
-            start = findWithin(trace, limit);
+            start = find(trace, limit);
             if (start == null) {
                 return false;
             }
@@ -1977,9 +1977,9 @@ class TreeNode implements Cloneable {
             start = insertPath(trace);
         }
         if (other == null) {
-            return start.addTerminal();
+            return start.insertTerminator();
         }
-        return start.addPair(other, i, i1, i2);
+        return start.spanContains(other, i, i1, i2);
     }
 
     boolean removeLink(Trace trace, TreeNode other, int i, int i1, int i2) throws IOException {
@@ -2019,7 +2019,7 @@ class TreeNode implements Cloneable {
         return removed;
     }
 
-    TreeNode presentChild(int value) throws IOException {
+    TreeNode nodeAt(int value) throws IOException {
         if (!hasPresentChild(value)) {
             return null;
         }
@@ -2027,14 +2027,14 @@ class TreeNode implements Cloneable {
     }
 
     TreeNode searchUnder(int value, Trace trace, TreeNode other, int i1, int i2, int i3, int i4, int i5, boolean z1, boolean z2) throws IOException {
-        TreeNode child = presentChild(value);
+        TreeNode child = nodeAt(value);
         if (child == null) {
             return null;
         }
-        return child.search(trace, other, i1, i2, i3, i4, i5, z1, z2);
+        return child.matchFull(trace, other, i1, i2, i3, i4, i5, z1, z2);
     }
 
-    boolean startsAtOrBelow(int value) throws IOException {
+    boolean startsBy(int value) throws IOException {
         if (readHeader() == 0) {
             return false;
         }
@@ -2066,7 +2066,7 @@ class TreeNode implements Cloneable {
         return false;
     }
 
-    boolean hasTail() throws IOException {
+    boolean hasLongChildren() throws IOException {
         if (readHeader() == 0) {
             return false;
         }
@@ -2090,14 +2090,14 @@ class TreeNode implements Cloneable {
     }
 
     boolean testLinkUnder(int value, Trace trace, TreeNode other, int i1, int i2, int i3, int i4) throws IOException {
-        TreeNode child = presentChild(value);
+        TreeNode child = nodeAt(value);
         if (child == null) {
             return false;
         }
-        return child.testLink(trace, other, i1, i2, i3, i4);
+        return child.matchBasic(trace, other, i1, i2, i3, i4);
     }
 
-    boolean addTerminal() throws IOException {
+    boolean insertTerminator() throws IOException {
         if (hasTerminal()) {
             return false;
         }
@@ -2106,7 +2106,7 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    boolean addLinkUnder(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
+    boolean matchAtOrInsert(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
         TreeNode child = findChild(value);
         if (child == null) {
             child = new TreeNode();
@@ -2115,7 +2115,7 @@ class TreeNode implements Cloneable {
         return child.addLink(trace, other, i1, i2, i3);
     }
 
-    boolean removeTerminal() throws IOException {
+    boolean removeTerminator() throws IOException {
         if (!hasTerminal()) {
             return false;
         }
@@ -2132,7 +2132,7 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    boolean clearTail() throws IOException {
+    boolean pruneHigh() throws IOException {
         int guard_ = guard;
         boolean changed = false;
         if (readHeader() != 0 && this.high >= 56) {
@@ -2231,8 +2231,8 @@ class TreeNode implements Cloneable {
         return false;
     }
 
-    boolean removePresentChild(int value) throws IOException {
-        TreeNode child = presentChild(value);
+    boolean removeKey(int value) throws IOException {
+        TreeNode child = nodeAt(value);
         if (child == null) {
             return false;
         }
@@ -2247,8 +2247,8 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    boolean removeLinkUnder(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
-        TreeNode child = presentChild(value);
+    boolean applyAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
+        TreeNode child = nodeAt(value);
         if (child == null) {
             return false;
         }
@@ -2259,12 +2259,12 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    TreeNode findExtending(int value) throws IOException {
+    TreeNode findSuffix(int value) throws IOException {
         if (!extendsBeyond(value) && this.childCount <= 1) {
             if (this.childCount == 0) {
                 return null;
             }
-            return this.onlyChild.findExtending(value);
+            return this.onlyChild.findSuffix(value);
         }
         return this;
     }
@@ -2449,10 +2449,10 @@ class TreeNode implements Cloneable {
     }
 
     Trace toTrace() {
-        return traceUpTo(null);
+        return toTraceUntil(null);
     }
 
-    Trace traceUpTo(TreeNode stop) {
+    Trace toTraceUntil(TreeNode stop) {
         int guard_ = guard;
         Trace trace = new Trace();
         TreeNode node = this;
@@ -2476,99 +2476,99 @@ class TreeNode implements Cloneable {
     }
 
     TreeNode queryNode(int i, int i1) throws IOException {
-        return new NodeQuery(this, i, i1).result;
+        return new HubOperation(this, i, i1).node;
     }
 
     TreeNode queryPair(TreeNode other, int i, int i1, int i2, int i3, int i4, boolean z1, boolean z2) throws IOException {
-        return new NodeQuery(this, other, i, i1, i2, i3, i4, z1, z2).result;
+        return new HubOperation(this, other, i, i1, i2, i3, i4, z1, z2).node;
     }
 
     boolean testPair(TreeNode other, int i, int i1, int i2, int i3) throws IOException {
-        return new PairQuery(this, other, i, i1, i2, i3).result;
+        return new TypedMatch(this, other, i, i1, i2, i3).matched;
     }
 
-    boolean addPair(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new PairInsert(this, other, i, i1, i2).result;
+    boolean spanContains(TreeNode other, int i, int i1, int i2) throws IOException {
+        return new PairMatch(this, other, i, i1, i2).active;
     }
 
     boolean removeAll(int i, int i1) throws IOException {
-        return new PairRemoval(this, i, i1).result;
+        return new SimpleOperation(this, i, i1).done;
     }
 
     boolean removePair(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new PairRemoval(this, other, i, i1, i2).result;
+        return new SimpleOperation(this, other, i, i1, i2).done;
     }
 
     TreeNode listNode(int i, int i1, DataList list) throws IOException {
-        return new ListNodeQuery(this, i, i1, list).result;
+        return new TraceNodeOperation(this, i, i1, list).node;
     }
 
     TreeNode listPairNode(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        ListNodeQuery query = new ListNodeQuery(this, other, i, i1, i2, list);
-        if (query.result.childCount == 0) {
+        TraceNodeOperation query = new TraceNodeOperation(this, other, i, i1, i2, list);
+        if (query.node.childCount == 0) {
             return null;
         }
-        return query.result;
+        return query.node;
     }
 
     DataList collect(int i, int i1, DataList list) throws IOException {
-        return new ListCollector(this, i, i1, list).result;
+        return new ListCopyOperation(this, i, i1, list).copies;
     }
 
     DataList collectPair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListCollector(this, other, i, i1, i2, list).result;
+        return new ListCopyOperation(this, other, i, i1, i2, list).copies;
     }
 
     boolean listInsert(int i, int i1, DataList list) throws IOException {
-        return new ListInsert(this, i, i1, list).result;
+        return new ListAssociation(this, i, i1, list).changed;
     }
 
     boolean listInsertPair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListInsert(this, other, i, i1, i2, list).result;
+        return new ListAssociation(this, other, i, i1, i2, list).changed;
     }
 
     boolean listRemove(int i, int i1, DataList list) throws IOException {
-        return new ListRemoval(this, i, i1, list).result;
+        return new TraceOperation(this, i, i1, list).changed;
     }
 
     boolean listRemovePair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListRemoval(this, other, i, i1, i2, list).result;
+        return new TraceOperation(this, other, i, i1, i2, list).changed;
     }
 
-    boolean listMatch(TreeNode other, int i, int i1, DataList list) throws IOException {
-        return new ListMatch(this, other, i, i1, list).result;
+    boolean scanTail(TreeNode other, int i, int i1, DataList list) throws IOException {
+        return new ListPairMatch(this, other, i, i1, list).changed;
     }
 
     boolean listCheck(int i, int i1, DataList list) throws IOException {
-        return new ListCheck(this, i, i1, list).result;
+        return new ListMatch(this, i, i1, list).changed;
     }
 
     boolean listCheckPair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListCheck(this, other, i, i1, i2, list).result;
+        return new ListMatch(this, other, i, i1, i2, list).changed;
     }
 
     TreeNode listLocate(int i, int i1, DataList list) throws IOException {
-        return new ListLocator(this, i, i1, list).result;
+        return new ListOperation(this, i, i1, list).node;
     }
 
     TreeNode listLocatePair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListLocator(this, other, i, i1, i2, list).result;
+        return new ListOperation(this, other, i, i1, i2, list).node;
     }
 
     long count(int i, int i1) throws IOException {
-        return new CountQuery(this, i, i1).result;
+        return new TimedOperation(this, i, i1).timestamp;
     }
 
     long countPair(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new CountQuery(this, other, i, i1, i2).result;
+        return new TimedOperation(this, other, i, i1, i2).timestamp;
     }
 
     boolean sweep(boolean flag) throws IOException {
-        return new FlagSweep(flag, this).result;
+        return new BoundedOperation(flag, this).flagged;
     }
 
     boolean sweepPair(boolean flag, TreeNode other, int i, int i1) throws IOException {
-        return new FlagSweep(flag, this, other, i, i1).result;
+        return new BoundedOperation(flag, this, other, i, i1).flagged;
     }
 
     boolean acceptsFlagged(int limit, int flags, int mode) throws IOException {
@@ -2667,7 +2667,7 @@ class TreeNode implements Cloneable {
         return false;
     }
 
-    TreeNode deepest(Trace trace) throws IOException {
+    TreeNode descendTrace(Trace trace) throws IOException {
         int guard_ = guard;
         TreeNode node = this;
         Trace next = trace.next;
