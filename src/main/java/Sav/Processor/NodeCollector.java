@@ -8,7 +8,7 @@ class NodeCollector extends Task {
 	/**
 	 * Gathers the conNode of each trace entry, skipping null entries and entries without a node.
 	 */
-	NodeCollector(ListAssociation binding, DataList traces) {
+	NodeCollector(Operation binding, DataList traces) {
 		Association sense = (Association) traces.getFirst();
 		while (traces.hasCurrent()) {
 			if ((sense != null) && (sense.conNode != null))

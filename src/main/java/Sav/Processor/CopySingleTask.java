@@ -1,0 +1,23 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+/**
+ * Gathers into op.copies, one entry per list entry, what the listed connections of every concept under a
+ * node reach.
+ */
+class CopySingleTask extends SingleTask {
+	ListCopyOperation op;
+
+	CopySingleTask(ListCopyOperation op, TreeNode location) throws IOException {
+		super(op);
+		this.op = op;
+		binding = op.binding;
+		walk(location);
+	}
+
+	boolean visit(Frame2 frame, TreeNode node) throws IOException {
+		op.applyBindings(frame, node);
+		return true;
+	}
+}

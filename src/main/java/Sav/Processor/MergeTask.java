@@ -1,0 +1,41 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+/**
+ * The walk of the two merge tasks. Unlike a match, every child of right counts: one that left lacks
+ * is made empty in left and handed to mismatch, the others go to op.executePair. Keys go through findChild
+ * and insertChildNode, so right's layout of the two key banks need not be left's.
+ */
+abstract class MergeTask
+extends Matcher
+{
+ Operation op;
+
+ MergeTask(Operation operation)
+ {super(operation);
+  op=operation;
+ }
+
+ void match() throws IOException
+ {frame=new Frame2(right,right,op.start);
+  if (right.accepts(op.start,op.limit)) take();
+
+  while (frame.hasNext())
+  {rightHit=frame.next();
+   if (rightHit.readHeader()==0) continue;  //an empty source would reset the result
+
+   leftHit=left.findChild(rightHit.key);
+   if (leftHit==null)
+   {leftHit=new TreeNode();
+    left.insertChildNode(rightHit.key,leftHit);
+    mismatch();
+   }
+   else op.executePair(leftHit,rightHit);
+  }
+ }
+
+ abstract void take() throws IOException;
+
+ abstract void mismatch() throws IOException;
+}

@@ -1,0 +1,15 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+/**
+ * a has no header, so the merge walk finds none of b's children in it and copies them all.
+ */
+class PairMatchMismatch
+extends PairMatchPair
+{
+ PairMatchMismatch(PairMatch operation,TreeNode a,TreeNode b)
+ throws IOException
+ {super(operation,a,b);
+ }
+}

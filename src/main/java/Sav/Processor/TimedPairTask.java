@@ -1,0 +1,23 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class TimedPairTask
+extends Matcher
+{
+ TimedOperation op;
+
+ TimedPairTask(TimedOperation operation,TreeNode a,TreeNode b)
+ throws IOException
+ {super(operation);
+  op=operation;
+  left=a;
+  right=b;
+  match();
+ }
+
+ boolean begin() throws IOException  //count a concept both sides hold
+ {if (left.bothAccept(right,op.start,op.end,op.limit)) op.timestamp++;
+  return true;
+ }
+}
