@@ -71,8 +71,8 @@ public void restore() {
     if(storeNode == null) return;
     if(specChange < hub.state) {
         hub.reset();
-        // The stored tree itself becomes hub.node, not a copy of it.
-        hub.node = storeNode;
+        // A copy becomes hub.node, so the snapshot stays for the next restore.
+        hub.node = (TreeNode) storeNode.copyTree((TreeNode)null);
         specChange = hub.state;
     };
 }

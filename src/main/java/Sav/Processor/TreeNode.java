@@ -2472,6 +2472,7 @@ class TreeNode implements Cloneable {
             trace = new Trace();
             trace.next = tail;
         }
+        Concept.normal(trace);
         return trace;
     }
 
