@@ -162,7 +162,7 @@ public class XReader
   {
    int n=X.STEP;
    Association base=session.base();
-   if(root!=null) base.con(root);
+   if(root!=null) base.con(root).con(57);
    base.see(37);
    Concept elem=base.getLast(56);
    if(elem!=null)

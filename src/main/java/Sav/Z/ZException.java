@@ -3,12 +3,12 @@ package Sav.Z;
 /**
  * Unchecked, so it passes through methods that declare no exceptions.
  */
-class POException extends RuntimeException {
-	POException() {
+public class ZException extends RuntimeException {
+	ZException() {
 		super();
 	}
 
-	POException(String s) {
+	ZException(String s) {
 		super(s);
 	}
 }

@@ -1,0 +1,7 @@
+package Sav.Z;
+
+/**
+ * A concept element of a table row, as Table declares it.
+ */
+class ConceptElem {
+}
