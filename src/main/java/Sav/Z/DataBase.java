@@ -371,7 +371,7 @@ class DataBase implements Lexis {
 
         if (value.isNumber() || value.isString()) insertDesObject(keyBox, value);
         else {
-            insertDenObject(keyBox, value);
+            insertDenObject(insertDenObject(null, key), value);
         }
     }
 

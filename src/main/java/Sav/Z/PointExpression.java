@@ -225,6 +225,7 @@ class PointExpression implements Lexis {
 			int l = vargs.size() - 1;
 			vargs.removeElementAt(l);
 		}
+		eargs.getBack();
 	}
 
 	void execute3() {

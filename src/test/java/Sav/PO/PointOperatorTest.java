@@ -1,0 +1,110 @@
+package Sav.PO;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Sav.Z.Session;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Java objects that scripts make and call, run through Session. The session root is a temporary
+ * folder, so the objects' "po" folder lands there.
+ */
+public class PointOperatorTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	Session ss;
+	File root;
+
+	@Before
+	public void open() throws Exception {
+		root = tmp.getRoot();
+		ss = new Session(root.getPath());
+	}
+
+	/** Runs a script with no warning and gives what it printed, one entry a line. */
+	String[] run(String script) {
+		assertTrue(script, ss.z(script));
+		return ss.report().split("\\R");
+	}
+
+	String[] lines(String... lines) {
+		return lines;
+	}
+
+	@Test
+	public void pointOperatorMakesAndCallsObjects() {
+		assertEquals("@po java util Vector #1;", run("= @po java util Vector.();")[0]);
+		assertEquals("true;", run("= @po java util Vector #1.add(\"x\");")[0]);
+		assertEquals("x;", run("= @po java util Vector #1.get(0);")[0]);
+		assertEquals("@po java awt Insets #1;", run("= @po java awt Insets.(1, 2, 3, 4);")[0]);
+		assertEquals("3;", run("= @po java awt Insets #1.bottom;")[0]);
+		assertEquals("2;", run("= @po java lang Math.max(1, 2);")[0]);
+	}
+
+	/**
+	 * The file base "b" is opened from Java, so it stays open across scripts and is never saved:
+	 * saving stops at a hidden string in StorageFile.
+	 */
+	@Test
+	public void baseKeepsItsObjectsInPoFolder() throws Exception {
+		ss.modifyBase("b");
+		run("= @po java util Vector.();");
+		run("= @po java awt Insets.(1, 2, 3, 4);");
+		File vector1 = new File(root, "po/java/util/Vector/1.po");
+		File insets1 = new File(root, "po/java/awt/Insets/1.po");
+		assertFalse(vector1.exists());
+		run("objects: @po java util Vector #1; @po java awt Insets #1 =;");
+		assertTrue(vector1.exists());
+		assertTrue(insets1.exists());
+		run("@po java awt Insets #1 ~;");
+		assertFalse(insets1.exists());
+		assertTrue(vector1.exists());
+		run("$base \"b\" ~;");
+		assertFalse(vector1.exists());
+	}
+
+	/** The in-memory base is kept open from Java, so it is not saved at the script's end. */
+	@Test
+	public void stateAndMapStateOfObjects() throws Exception {
+		ss.modifyBase();
+		run("= @po java awt Insets.(1, 2, 3, 4);");
+		assertArrayEquals(lines("bottom:3,", "left:2,", "right:4,", "top:1;"),
+			run("= $s(@po java awt Insets #1);"));
+		run("= @po java util concurrent atomic AtomicBoolean.(true);");
+		assertArrayEquals(lines("acquire:true,", "opaque:true,", "plain:true;"),
+			run("= $state(@po java util concurrent atomic AtomicBoolean #1);"));
+		run("$ms(@po java awt Insets #1);");
+		assertEquals("bottom:3;", run("= bottom: *;")[0]);
+		run("$mapState(@po java util concurrent atomic AtomicBoolean #1, quote);");
+		assertEquals("plain:'true';", run("= plain: *;")[0]);
+	}
+
+	/** One call per combination of argument values: max(1,2)=2, max(1,3)=3, max(5,2)=5, max(5,3)=5. */
+	@Test
+	public void oneCallPerCombinationOfArgumentValues() {
+		assertArrayEquals(lines("2,", "3,", "5;"), run("= @po java lang Math.max([1, 5], [2, 3]);"));
+	}
+
+	@Test
+	public void wordThatIsNoClassFails() {
+		assertFalse(ss.z("= @po java util Nothing.();"));
+		assertEquals("java.lang.ClassNotFoundException: java.util.Nothing",
+			ss.failures()[0].message());
+	}
+
+	@Test
+	public void mapStateWithoutArgumentsIsMissingParameters() {
+		assertFalse(ss.z("$ms;"));
+		assertEquals("Missing parameters", ss.errors()[0].message());
+	}
+}
