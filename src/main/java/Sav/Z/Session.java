@@ -379,12 +379,12 @@ public class Session implements Lexis {
 			spec.set("");
 			spec.set("state");
 			spec.set("s");
-			spec.regain();
 
 			spec.set("quote");
 			spec.set("q");
 			spec.set("unquote");
 			spec.set("uq");
+			spec.regain();
 
 			cc = new Concept(6);
 			spec.con(61);

@@ -1,0 +1,108 @@
+package Sav.Z;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The printing procedures and $readTable, run through a Session as a host holds it.
+ */
+public class ProceduresTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static final String PEOPLE = "$rt <Person; Age; City\nJohn; 30; Paris\nMary; 25; Rome>;";
+	static final String PEOPLE_TABLE = "Person; Age; City\nJohn; 30; Paris\nMary; 25; Rome\n";
+
+	/**
+	 * The in-memory base is made external, so the end of a script does not close it: closing a
+	 * written base saves it to a file, which stops at a hidden string in StorageFile.begin.
+	 */
+	Session host() throws Exception {
+		Session ss = new Session(tmp.getRoot().getPath());
+		ss.modifyBase();
+		return ss;
+	}
+
+	static String run(Session ss, String script) {
+		assertTrue(script, ss.z(script));
+		return ss.report();
+	}
+
+	/** The only warning the script gave, as its bare message. */
+	static String warning(Session ss, String script) {
+		assertFalse(script, ss.z(script));
+		Warning[] w = ss.warnings();
+		assertEquals(1, w.length);
+		ss.clearWarnings();
+		return w[0].message();
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void printProceduresWriteToTheReport() throws Exception {
+		Session ss = host();
+		run(ss, "city: [Paris, Rome]; Paris(country: France);");
+		assertEquals("Cities: city:Paris, city:Rome\n"
+				+ "city:Paris\ncity:Rome\n"
+				+ "city:[\n       Paris,\n       Rome\n     ];\n"
+				+ "Paris( country():France\n     );\n",
+				run(ss, "$pl(\"Cities: \", city: *); $p(city: *); $pc(city: *); $pr(Paris);"));
+		assertEquals("Paris-Rome\nParis\nRome\n", run(ss, "$printLine(Paris, \"-\", Rome); $po(Paris, Rome);"));
+	}
+
+	@Test
+	public void printedTableIsReadBackAsTheSameTable() throws Exception {
+		Session ss = host();
+		run(ss, PEOPLE);
+		assertEquals(PEOPLE_TABLE, run(ss, "$pt;"));
+		assertEquals("John; 30; Paris\nMary; 25; Rome\n", run(ss, "$ptr;"));
+		assertEquals("", run(ss, "$pt($file \"dir\"); $printTable($file \"one.tab\"); $pl($file \"sub/l.txt\", Paris);"
+				+ " $printTableRow($file \"rows\");"));
+		assertEquals("John; 30; Paris\nMary; 25; Rome\n", read(new File(tmp.getRoot(), "rows/Person.tab")));
+		assertEquals(PEOPLE_TABLE, read(new File(tmp.getRoot(), "dir/Person.tab")));
+		assertEquals(PEOPLE_TABLE, read(new File(tmp.getRoot(), "one.tab")));
+		assertEquals("Paris\n", read(new File(tmp.getRoot(), "sub/l.txt")));
+
+		Session fromDir = host();
+		run(fromDir, "$readTable($file \"dir\");");
+		assertEquals(PEOPLE_TABLE, run(fromDir, "$pt;"));
+		Session fromFile = host();
+		run(fromFile, "$rt($file \"one.tab\");");
+		assertEquals(PEOPLE_TABLE, run(fromFile, "$printTable;"));
+	}
+
+	@Test
+	public void readTableTakesKeyAndColumnNumbers() throws Exception {
+		Session ss = host();
+		run(ss, "$rt(1, 3) <Person; Age; City\nJohn; 30; Paris\nMary; 25; Rome>;");
+		assertEquals("Person; City\nJohn; Paris\nMary; Rome\n", run(ss, "$pt;"));
+		assertEquals("Key attribute number is beyond", warning(ss, "$rt(4) <Person; Age\nJohn; 30>;"));
+		assertEquals("Attribute number is beyond", warning(ss, "$rt(1, 1) <Person; Age\nJohn; 30>;"));
+		assertEquals("Unrecognized attribute number", warning(ss, "$rt(x) <Person; Age\nJohn; 30>;"));
+		assertFalse(ss.z("$rt <Person; Age\nJohn; 30; 7>;"));
+		// A cell is placed by its data line, here line 2 of the script, and its column.
+		assertEquals("Error: line 2, column 10: Indefinite attribute name", ss.warnings()[0].toString());
+		ss.clearWarnings();
+		assertEquals("$file \"none.tab\" - is not found", warning(ss, "$rt($file \"none.tab\");"));
+	}
+
+	@Test
+	public void argumentRules() throws Exception {
+		Session ss = host();
+		assertEquals("Missing expression", warning(ss, "$pl(a, , b);"));
+		assertEquals("Unexpected procedure", warning(ss, "[$pl(Paris)];"));
+		assertEquals("Unexpected file specification", warning(ss, "$pl(Paris, $file \"x\");"));
+	}
+}
