@@ -28,7 +28,7 @@ public class Script implements Lexis {
 
 	synchronized void analyse(Session ss) {
 		this.ss = ss;
-		ss.scr_modify = ss.db.isModifiable();
+		ss.scr_modify = dbModify = ss.db.isModifiable();
 		if (!ss.hideScriptStatus()) {
 			StringBuffer sb = new StringBuffer("SCRIPT: ");
 			int end = text.indexOf('\n');

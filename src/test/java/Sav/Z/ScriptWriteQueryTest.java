@@ -1,0 +1,151 @@
+package Sav.Z;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Writing, deleting and querying, run through Session.z as a host runs scripts; a query prints
+ * its result into report().
+ */
+public class ScriptWriteQueryTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	Session ss;
+
+	/**
+	 * The in-memory base is made external, so the end of a script does not close it: closing a
+	 * written base saves it to a file, which stops at a hidden string in StorageFile.begin.
+	 */
+	@Before
+	public void open() throws Exception {
+		ss = new Session(tmp.getRoot().getPath());
+		ss.modifyBase();
+	}
+
+	String run(String script) {
+		assertTrue(script, ss.z(script));
+		return ss.report();
+	}
+
+	static String lines(String... lines) {
+		StringBuffer sb = new StringBuffer();
+		for (String line : lines) {
+			sb.append(line).append(System.lineSeparator());
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Job 1. "x:[a, b]" prints a path, "()" a concept that is also an object of its own. The key
+	 * relation finds person 1 the second time and adds age 31 to it; Nice takes Capital's
+	 * relation as its identity.
+	 */
+	@Test
+	public void writesAndDeletes() {
+		run("city: Paris; city: [Rome, Oslo]; Berlin =; list: #; list: #; x: {a, b};"
+			+ " Paris(country: France)(size: 3); person: (name: \"Ann\")(age: 30);"
+			+ " person: (name: \"Ann\")(age: 31); Capital(country: France); Nice = Capital;"
+			+ " Berlin = :city;");
+		assertEquals(lines("Berlin():city,", "Capital,", "Nice,", "Paris,", "a,", "age():[",
+			"        30,", "        31", "      ],", "b,", "city():[", "         Oslo,",
+			"         Paris,", "         Rome", "       ],", "country():France,", "list():[",
+			"         1,", "         2", "       ],", "name():\"Ann\",", "person():1,",
+			"size():3,", "x():[", "      a,", "      b", "    ];"), run("=;"));
+		assertEquals(lines("person:1( age:[", "                30,", "                31",
+			"              ],", "          name:\"Ann\"", "        );"), run("$pr(person: 1);"));
+		assertEquals(lines("Nice( country():France", "    );"), run("$pr(Nice);"));
+
+		run("Nice ~ Capital; Paris ~ (country: France);");
+		assertEquals(lines("Nice( ", "    );"), run("$pr(Nice);"));
+		assertEquals(lines("Paris( size():3", "     );"), run("$pr(Paris);"));
+		run("Paris ~ (); Capital ~;");
+		assertEquals(lines("Paris( ", "     );"), run("$pr(Paris);"));
+		assertFalse(run("=;").contains("Capital"));
+	}
+
+	/**
+	 * The deletes and queries that select a word in a context. DataBase.selectClass1 takes
+	 * key.get(value, 57, 57, 64, 0, 1) of [city] and [city:Paris]; the Processor engine returns
+	 * it empty, so the bare context [city] comes back for any word.
+	 */
+	@Ignore("Association.get(other, 57, 57, 64, 0, 1) of the Processor engine returns nothing")
+	@Test
+	public void selectsAndDeletesAWordInAContext() {
+		run("city: [Paris, Rome]; Paris(country: France); Oslo(country: Norway);");
+		assertEquals(lines("city:Paris;"), run("= city: Paris;"));
+		assertEquals(lines("Paris;"), run("= *(country: France);"));
+		run("city: Paris ~;");
+		assertEquals(lines("city:Rome;"), run("= city: *;"));
+		assertFalse(ss.z("= city: Paris;"));
+		assertEquals("city:Paris", ss.failures()[0].message());
+	}
+
+	/** Job 2: each read operator, on objects and paths whose order the base keeps sorted. */
+	@Test
+	public void queriesPrintTheirResults() {
+		run("city: [Paris, Rome, Oslo]; list: #; list: #; list: #; size: 3; a =; b =; c =; d =;"
+			+ " Paris(size: 3); Rome(size: 4);");
+		assertEquals(lines("city:[", "       Oslo,", "       Paris,", "       Rome", "     ];",
+			"list:3;",
+			"list:[", "       2,", "       3", "     ];",
+			"list:1,", "size:[", "       3,", "       4", "     ];",
+			"a,", "c;",
+			"b,", "c;",
+			"a,", "c;",
+			"3,", "4;",
+			"3,", "4;",
+			"Oslo,", "Paris,", "Rome;",
+			"city;",
+			"city;",
+			"Paris;"),
+			run("= city: *; = list: #; = list: #2 ^ #3; = [list: #1, size: *]; = {a, c};"
+				+ " = [{a, b, c} = {b, c, d}]; = [{a, b, c} ~ b]; = size/; = /size/;"
+				+ " = city: *|; = city: *\\; = |city; = *(size: 3);"));
+	}
+
+	/** The failure names the path that gave nothing, at the column of #5. */
+	@Test
+	public void emptyQueryIsAFailureNamingTheExpression() {
+		run("list: #;");
+		assertFalse(ss.z("= list: #5;"));
+		assertEquals("Failure: line 1, column 9: list:#5", ss.failures()[0].toString());
+	}
+
+	/** A union skips the item that gave nothing and prints the rest, but still reports it. */
+	@Test
+	public void unionSkipsAnEmptyItemAndReportsIt() {
+		run("list: #;");
+		assertFalse(ss.z("= [list: #5, list: #1];"));
+		assertEquals(lines("list:1;"), ss.report());
+		assertEquals("list:#5", ss.failures()[0].message());
+	}
+
+	/** "= a, b;" is "(= a), b": a is printed, and b alone is virtual, so nothing is written. */
+	@Test
+	public void commaAfterAQueryEndsTheQuery() {
+		run("c =;");
+		assertEquals(lines("a;"), run("= a, b;"));
+		assertEquals(lines("c;"), run("=;"));
+	}
+
+	/** The operand of "=" reads only, and a base opened for use takes no description. */
+	@Test
+	public void readOnlyPlacesRefuseWrites() throws Exception {
+		assertFalse(ss.z("= $pl(a);"));
+		assertEquals("Unexpected procedure", ss.errors()[0].message());
+		ss.clearWarnings();
+		run("city: Paris;");
+		ss.useBase();
+		assertFalse(ss.z("city: Rome;"));
+		assertEquals("Description for non-modifiable database", ss.errors()[0].message());
+		assertEquals(lines("city:Paris;"), run("= city: *;"));
+	}
+}
