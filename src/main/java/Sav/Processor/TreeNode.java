@@ -521,7 +521,7 @@ class TreeNode implements Cloneable {
             if (guard_ == 0) return true;
         }
         if ((int_q & 32) < this.flagBit) {
-            TreeNode tree = new TreeNode();
+            TreeNode tree = (childAt(this.pivot) != null) ? childAt(this.pivot) : new TreeNode();
             putChild(this.pivot, tree);
             tree.putChild(int_q, treeNode);
             if (guard_ == 0) return true;

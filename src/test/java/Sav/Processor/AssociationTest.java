@@ -134,6 +134,19 @@ public class AssociationTest {
 		assertFalse(base.hasConnection(tom, box(';', of("Eve"))));
 	}
 
+	/**
+	 * DataBase.insertRelation on a base that has capitalised and lower-case words at the top: a new
+	 * lower-case key joins the lower-case words under the pivot, and they stay.
+	 */
+	@Test
+	public void aNewLowerCaseKeyKeepsTheLowerCaseWordsBesideIt() throws IOException {
+		Association base = of("pag", "Demo");
+		assertTrue(base.setConnection(of("qa"), box(';', of("Demo"))));
+
+		assertEquals("Demo pag qa", names(base, '8'));
+		assertTrue(base.has("pag"));
+	}
+
 	/** DataBase.selectAllObjects: the names under '=' that have a lexis link, then its targets. */
 	@Test
 	public void findsNamesByTheirLinkThenTheLinkTargets() throws IOException {
