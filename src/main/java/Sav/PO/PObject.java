@@ -117,6 +117,7 @@ public class PObject {
       return;
     File f = poc.poFile (name);
     f.delete ();
+    changed = true;
   } 
 
   public synchronized void invokeField(String name, Association ass) throws Exception {

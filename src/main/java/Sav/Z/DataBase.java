@@ -766,7 +766,7 @@ class DataBase implements Lexis {
                 if (value2 != null && value.hasCriterion()) {
                     base.con('=');
                     base.con(value1);
-                    if (base.hasConcept()) deletePObject(value1.toString());
+                    if (!base.hasConcept()) deletePObject(value1.toString());
                     base.clearConnect('=', value2);
                     base.regain();
                 }

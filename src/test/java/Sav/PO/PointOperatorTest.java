@@ -53,7 +53,8 @@ public class PointOperatorTest {
 
 	/**
 	 * The file base "b" is opened from Java, so it stays open across scripts and is never saved:
-	 * saving stops at a hidden string in StorageFile.
+	 * saving stops at a hidden string in StorageFile. The Vector's file goes with its last class:
+	 * each insertion into a class counts once in reg.ipo, each deleted member once less.
 	 */
 	@Test
 	public void baseKeepsItsObjectsInPoFolder() throws Exception {
@@ -63,11 +64,18 @@ public class PointOperatorTest {
 		File vector1 = new File(root, "po/java/util/Vector/1.po");
 		File insets1 = new File(root, "po/java/awt/Insets/1.po");
 		assertFalse(vector1.exists());
-		run("objects: @po java util Vector #1; @po java awt Insets #1 =;");
+		run("objects: @po java util Vector #1; things: @po java util Vector #1;"
+			+ " @po java awt Insets #1 =;");
 		assertTrue(vector1.exists());
 		assertTrue(insets1.exists());
 		run("@po java awt Insets #1 ~;");
 		assertFalse(insets1.exists());
+		assertTrue(vector1.exists());
+		run("objects: * ~;");
+		assertTrue(vector1.exists());
+		run("things: * ~;");
+		assertFalse(vector1.exists());
+		run("objects: @po java util Vector #1;");
 		assertTrue(vector1.exists());
 		run("$base \"b\" ~;");
 		assertFalse(vector1.exists());
