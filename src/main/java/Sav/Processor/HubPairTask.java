@@ -20,7 +20,23 @@ extends Matcher
  {if (left.mutual(right,op.start,op.kind,op.end,op.depth,op.limit))
   {op.node=op.hub.node;
    SingleTask.locate(op.node,op.from,left);
+   if (left.hasPresentChild(57) && !right.hasPresentChild(57))  //right names it bare: left's class comes with it
+   {leftHit=left.childAt(57);
+    op.node.insertPath(leftHit.toTraceUntil(op.from)).spanContains(leftHit,57,op.kind,op.depth);
+   }
   }
   return true;
+ }
+
+ void finish() throws IOException  //a concept of left stands for its context when kind is 57: right's class under it is gathered
+ {super.finish();
+  if (left.extendsBeyond(op.start) && (op.kind&0x3f)==57
+          && right.hasPresentChild(57)
+          && (op.start<57
+                      || !left.hasPresentChild(57)))
+  {rightHit=right.childAt(57);
+   op.node=op.hub.node;
+   op.node.insertPath(rightHit.toTraceUntil(op.to)).spanContains(rightHit,57,op.end,op.limit);
+  }
  }
 }

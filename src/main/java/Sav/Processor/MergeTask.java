@@ -19,7 +19,7 @@ extends Matcher
 
  void match() throws IOException
  {frame=new Frame2(right,right,op.start);
-  if (right.accepts(op.start,op.limit)) take();
+  if (right.acceptsFlagged(op.start,op.end,op.limit)) take();
 
   while (frame.hasNext())
   {rightHit=frame.next();
@@ -32,6 +32,7 @@ extends Matcher
     mismatch();
    }
    else op.executePair(leftHit,rightHit);
+   SingleTask.prune(left,rightHit.key);  //a path that took no concept is not kept
   }
  }
 

@@ -33,6 +33,14 @@ public class OperationTest {
 		return list;
 	}
 
+	/** name with member in its class. */
+	static Association classOf(String name, String member) throws Exception {
+		Association a = new Association();
+		a.con(name).con('9').set(member);
+		a.uncon().uncon();
+		return a;
+	}
+
 	/** paris and tokyo with an '=' connection, tokyo also with '<'; london with none. */
 	static Association connected() throws Exception {
 		Association a = of("paris", "london", "tokyo");
@@ -127,6 +135,34 @@ public class OperationTest {
 		assertTrue(a.setConnection(of("tokyo", "rome"), box('=', of("europe"))));
 		assertEquals("rome,tokyo", list(a));
 		assertEquals("europe", list(a.getConnection(box('=', null))));
+	}
+
+	/** A word in a context, as DataBase.selectClass1 asks it: the key's concept stands for its context. */
+	@Test
+	public void getWithASenseOf57TakesTheOthersWordsInTheContext() throws Exception {
+		Association city = of("city");
+		city.setSense(57);
+		assertEquals("city:paris", list(city.get(classOf("city", "paris"), '9', 57, 64, 0, 1)));
+		assertEquals("", list(city.get(classOf("country", "paris"), '9', 57, 64, 0, 1)));
+	}
+
+	/** A sense of 57 without 64 takes no concept that has no class; 64 takes it. */
+	@Test
+	public void setWithASenseOf57LeavesAConceptWithoutClass() throws Exception {
+		Association a = new Association();
+		a.set(of("city"), '9', 57);
+		assertFalse(a.has());
+		a.set(of("city"), '9', 64);
+		assertEquals("city", list(a));
+	}
+
+	/** The form "a//c" asks for: the concept's class comes with it. */
+	@Test
+	public void getWithAnyResolutionTakesTheClassOfTheConcept() throws Exception {
+		Association a = classOf("city", "paris");
+		a.con("city").con('9').set("rome");
+		a.uncon().uncon();
+		assertEquals("paris,rome", list(a.get(of("city"), 57, 64, 64, -1, 0).getValue(of("city"))));
 	}
 
 	@Test

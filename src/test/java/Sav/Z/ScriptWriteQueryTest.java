@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,7 +45,8 @@ public class ScriptWriteQueryTest {
 	/**
 	 * Job 1. "x:[a, b]" prints a path, "()" a concept that is also an object of its own. The key
 	 * relation finds person 1 the second time and adds age 31 to it; Nice takes Capital's
-	 * relation as its identity.
+	 * relation as its identity. Deleting (country: France) takes the path country:France and
+	 * leaves the name country, which the write put in as a concept of its own.
 	 */
 	@Test
 	public void writesAndDeletes() {
@@ -65,7 +65,7 @@ public class ScriptWriteQueryTest {
 
 		run("Nice ~ Capital; Paris ~ (country: France);");
 		assertEquals(lines("Nice( ", "    );"), run("$pr(Nice);"));
-		assertEquals(lines("Paris( size():3", "     );"), run("$pr(Paris);"));
+		assertEquals(lines("Paris( country,", "       size():3", "     );"), run("$pr(Paris);"));
 		run("Paris ~ (); Capital ~;");
 		assertEquals(lines("Paris( ", "     );"), run("$pr(Paris);"));
 		assertFalse(run("=;").contains("Capital"));
@@ -73,10 +73,9 @@ public class ScriptWriteQueryTest {
 
 	/**
 	 * The deletes and queries that select a word in a context. DataBase.selectClass1 takes
-	 * key.get(value, 57, 57, 64, 0, 1) of [city] and [city:Paris]; the Processor engine returns
-	 * it empty, so the bare context [city] comes back for any word.
+	 * key.get(value, 57, 57, 64, 0, 1) of [city] and [city:Paris], which keeps city:Paris; a word
+	 * not in the context gives nothing, not the bare context.
 	 */
-	@Ignore("Association.get(other, 57, 57, 64, 0, 1) of the Processor engine returns nothing")
 	@Test
 	public void selectsAndDeletesAWordInAContext() {
 		run("city: [Paris, Rome]; Paris(country: France); Oslo(country: Norway);");
