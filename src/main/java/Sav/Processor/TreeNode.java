@@ -1817,7 +1817,9 @@ class TreeNode implements Cloneable {
                         continue;
                     }
                     TreeNode sibling = node.children[slot];
-                    sibling.readHeader();
+                    if (sibling.readHeader() == 0) {
+                        continue;
+                    }
                     if (sibling.accepts(limit, mode)) {
                         return sibling;
                     }

@@ -166,6 +166,22 @@ public class AssociationTest {
 		assertEquals("Animal:Dog", names(base.getConnection(named, box('=', new Association())), '9'));
 	}
 
+	/**
+	 * DataBase.selectAllObjects for "= *": the names with class members, less those under '$'.
+	 * Clearing "$" leaves its node empty, and the listing passes over it.
+	 */
+	@Test
+	public void listsAllObjectsPastTheClearedDollarNames() throws IOException {
+		Association base = new Association();
+		base.set(new Concept("N:x", ':'));
+		base.set(new Concept("$Content:N", ':'));
+		Association all = base.getBy('8', box('9', null));
+		all.see("$");
+		all.clear();
+		all.see();
+		assertEquals("N", names(all, '8'));
+	}
+
 	@Test
 	public void countsConcepts() throws IOException {
 		Association base = new Association();
