@@ -245,17 +245,17 @@ public class XWriter
    prt.println(indent+"</"+node.tag+">");
   }
  /**
-  * The name of a key class with the first root that prefixes it taken off.
+  * The name of a key class with the longest root that prefixes it taken off.
   */
  String name(Concept cls)
   {
-   String name=cls.toString();
+   String name=cls.toString(),cut="";
    for(int i=0;i<roots.size();i++)
     {
      String root=(String)roots.elementAt(i)+":";
-     if(name.startsWith(root)) return name.substring(root.length());
+     if(name.startsWith(root) && root.length()>cut.length()) cut=root;
     }
-   return name;
+   return name.substring(cut.length());
   }
  /**
   * A string term "..." without its quotes.

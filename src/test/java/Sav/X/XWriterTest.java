@@ -96,6 +96,16 @@ public class XWriterTest {
 		assertArrayEquals(table("Person"), body(ss.report()));
 	}
 
+	/** Of nested roots, the longest that prefixes a table is taken off. */
+	@Test
+	public void longestRootIsTakenOff() throws Exception {
+		XReader reader = new XReader(ss);
+		reader.setRoot("a:b:c");
+		reader.readKnowl(knowledge());
+		assertTrue(ss.z("$pxk(a:b:c:Person, [a:b, a:b:c]);"));
+		assertArrayEquals(table("Person"), body(ss.report()));
+	}
+
 	@Test
 	public void documentWrittenToAFolderReadsBackToTheSamePlanes() throws Exception {
 		File page = xml("page.xml",
