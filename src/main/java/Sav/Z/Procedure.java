@@ -796,8 +796,6 @@ class Procedure implements Lexis
         expression.ass=null;
 
         Memory.control(mem,base);
-
-        if(attrList.hasNext()) {sb.append(","); printLine();}
       }
     }
 

@@ -71,6 +71,8 @@ public class BasesLoginTest {
 		Session ss = new Session(tmp.getRoot().getPath());
 		ss.modifyBase();
 		run(ss, "$User: \"u\"($Password: \"p\", $Service: \"s\"); $User: \"\"($Service: \"pub\");");
+		// The second user stands beside the first, not in its class.
+		assertEquals("$User:[\n        \"\",\n        \"u\"\n      ];\n", run(ss, "= $User: *;"));
 		ss.login("s", "p", "u");
 		assertEquals(1, ss.accessRight());
 		assertEquals("s/p/u", ss.service() + "/" + ss.password() + "/" + ss.user());

@@ -60,6 +60,8 @@ public class ProceduresTest {
 				+ "Paris( country():France\n     );\n",
 				run(ss, "$pl(\"Cities: \", city: *); $p(city: *); $pc(city: *); $pr(Paris);"));
 		assertEquals("Paris-Rome\nParis\nRome\n", run(ss, "$printLine(Paris, \"-\", Rome); $po(Paris, Rome);"));
+		// Several objects are parted by one comma each.
+		assertEquals("Paris( country():France\n     ),\ncountry( Paris\n       );\n", run(ss, "$printRelation(Paris, country);"));
 	}
 
 	@Test
