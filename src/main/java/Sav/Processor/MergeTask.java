@@ -18,7 +18,13 @@ extends Matcher
  }
 
  void match() throws IOException
- {frame=new Frame2(right,right,op.start);
+ {if (left.key==37 && left.readHeader()!=0)  //numbers are padded to one length, as insertPath pads them
+  {int sol=left.countPrefix();
+   int eol=right.countPrefix();
+   if (sol<eol) left.compactChildren(eol-sol);
+   else if (sol>eol) left=left.ensurePath(sol-eol);
+  }
+  frame=new Frame2(right,right,op.start);
   if (right.acceptsFlagged(op.start,op.end,op.limit)) take();
 
   while (frame.hasNext())

@@ -87,6 +87,20 @@ public class ScriptWriteQueryTest {
 		assertEquals("city:Paris", ss.failures()[0].message());
 	}
 
+	/**
+	 * The base keeps the numbers under a name at one length, so 1 and 2 are padded once 32 comes.
+	 * A relation written later with the value 1 joins that padded 1 and is found by it. The union
+	 * that $x keeps pads its 2 the same way when 64 joins it.
+	 */
+	@Test
+	public void numbersOfAnotherLengthJoinThePaddedOnes() {
+		run("age: [1, 2]; p(age: 32); q(age: 1);");
+		assertEquals(lines("age:[", "      1,", "      2,", "      32", "    ];"), run("= age: *;"));
+		assertEquals(lines("q;"), run("= *(age: 1);"));
+		run("$x = [2, 64]; city: $x;");
+		assertEquals(lines("city:[", "       2,", "       64", "     ];"), run("= city: *;"));
+	}
+
 	/** Job 2: each read operator, on objects and paths whose order the base keeps sorted. */
 	@Test
 	public void queriesPrintTheirResults() {
