@@ -20,10 +20,6 @@ extends Matcher
  {if (left.mutual(right,op.start,op.kind,op.end,op.depth,op.limit))
   {op.node=op.hub.node;
    SingleTask.locate(op.node,op.from,left);
-   if (op.depth==-1 && left.hasPresentChild(57) && !right.hasPresentChild(57))  //any resolution and right names it bare: left's class comes with it
-   {leftHit=left.childAt(57);
-    op.node.insertPath(leftHit.toTraceUntil(op.from)).spanContains(leftHit,57,op.kind,op.depth);
-   }
   }
   return true;
  }

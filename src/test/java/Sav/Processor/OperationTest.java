@@ -156,13 +156,21 @@ public class OperationTest {
 		assertEquals("city", list(a));
 	}
 
-	/** The form "a//c" asks for: the concept's class comes with it. */
+	/**
+	 * Resolution -1 takes a name that this side holds only as a class, and leaves its class behind, as
+	 * "/c" and $pt read it. A name that is a path keeps its path: "a//c" reads the value of a in it.
+	 */
 	@Test
-	public void getWithAnyResolutionTakesTheClassOfTheConcept() throws Exception {
+	public void getWithAnyResolutionTakesTheNameWithoutItsClass() throws Exception {
 		Association a = classOf("city", "paris");
 		a.con("city").con('9').set("rome");
 		a.uncon().uncon();
-		assertEquals("paris,rome", list(a.get(of("city"), 57, 64, 64, -1, 0).getValue(of("city"))));
+		assertEquals("city", list(a.get(of("city"), 57, 64, 64, -1, 0)));
+		assertEquals("", list(a.get(of("city"), 57, 64, 64, 0, 0)));
+		Association rex = new Association();
+		rex.con("animal").con('9').con("dog").con('9').set("rex");
+		rex.uncon().uncon().uncon().uncon();
+		assertEquals("dog", list(rex.get(classOf("animal", "dog"), 57, 64, 64, -1, 0).getValue(of("animal"))));
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class ProceduresTest {
 		Session ss = host();
 		run(ss, PEOPLE);
 		assertEquals(PEOPLE_TABLE, run(ss, "$pt;"));
+		// A subject's rows print their table once: the rows are not tables of their own.
+		assertEquals(PEOPLE_TABLE, run(ss, "$pt(Person: *);"));
 		assertEquals("John; 30; Paris\nMary; 25; Rome\n", run(ss, "$ptr;"));
 		assertEquals("", run(ss, "$pt($file \"dir\"); $printTable($file \"one.tab\"); $pl($file \"sub/l.txt\", Paris);"
 				+ " $printTableRow($file \"rows\");"));

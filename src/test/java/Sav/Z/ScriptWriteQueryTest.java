@@ -124,6 +124,13 @@ public class ScriptWriteQueryTest {
 				+ " = city: *|; = city: *\\; = |city; = *(size: 3);"));
 	}
 
+	/** "/c" gives the names c stands under; "a//c" the value of a that is such a name. */
+	@Test
+	public void slashesGiveTheNameOfAWord() {
+		run("animal: dog: [Rex, Fido]; animal: cat: Tom;");
+		assertEquals(lines("animal:dog;", "dog;"), run("= /Rex; = animal//Rex;"));
+	}
+
 	/** The failure names the path that gave nothing, at the column of #5. */
 	@Test
 	public void emptyQueryIsAFailureNamingTheExpression() {
