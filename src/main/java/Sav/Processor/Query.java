@@ -43,10 +43,13 @@ class Query {
     }
 
     /**
-     * otherのseeTraceの位置にあるselfのnodeを返す。
+     * otherのseeTraceの位置にあるselfのnodeを返す。どちらかが空ならnull。
      *
      */
     TreeNode seat(int category) throws IOException {
+        if (!self.has() || !other.has()) {
+            return null;
+        }
         if (other.seeTrace.next == null) {
             return self.conNode;
         }
@@ -105,9 +108,6 @@ class Query {
 
     Association connection(int category, int evidence, int otherResolution,
                            DataList list) throws IOException {
-        if (!self.has() || !other.has()) {
-            return new Association();
-        }
         TreeNode node = seat(category);
         if (node == null) {
             return new Association();
@@ -126,9 +126,6 @@ class Query {
 
     DataList connectionList(int category, int evidence, int otherResolution,
                             DataList list) throws IOException {
-        if (!self.has() || !other.has()) {
-            return self.createAssList(list);
-        }
         TreeNode node = seat(category);
         if (node == null) {
             return self.createAssList(list);
@@ -159,9 +156,6 @@ class Query {
 
     boolean hasConnection(int category, int evidence, int otherResolution,
                           DataList list) throws IOException {
-        if (!self.has() || !other.has()) {
-            return false;
-        }
         TreeNode node = seat(category);
         return (node != null &&
                 node.listCheckPair(other.seeNode, category, evidence,
@@ -180,9 +174,6 @@ class Query {
 
     boolean setCConnection(int category, int evidence, int otherResolution,
                            DataList list) throws IOException {
-        if (!self.has() || !other.has()) {
-            return false;
-        }
         TreeNode node = seat(category);
         if (node != null &&
             node.listInsertPair(other.seeNode, category, evidence,
@@ -205,9 +196,6 @@ class Query {
 
     boolean clearConnection(int category, int evidence, int otherResolution,
                             DataList list) throws IOException {
-        if (!self.has() || !other.has()) {
-            return false;
-        }
         TreeNode node = seat(category);
         if (node != null &&
             node.listRemovePair(other.seeNode, category, evidence,
@@ -228,9 +216,6 @@ class Query {
 
     Association getBy(int category, int evidence, int otherResolution,
                       DataList list) throws IOException {
-        if (!self.has() || !other.has()) {
-            return new Association();
-        }
         TreeNode node = seat(category);
         if (node == null) {
             return new Association();
@@ -248,9 +233,6 @@ class Query {
 
     long power(int category, int evidence,
                int otherResolution) throws IOException {
-        if (!self.has() || !other.has()) {
-            return 0;
-        }
         TreeNode node = seat(category);
         if (node == null) {
             return 0;
@@ -269,9 +251,6 @@ class Query {
 
     boolean extend(boolean flag, int category,
                    int evidence) throws IOException {
-        if (!self.has() || !other.has()) {
-            return false;
-        }
         TreeNode node = seat(category);
         if (node != null &&
             node.sweepPair(flag, other.seeNode, category, evidence)) {

@@ -1,28 +1,22 @@
 package Sav.PO;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Sav.Z.ScriptHost;
 import Sav.Z.Session;
 
 import java.io.File;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Java objects that scripts make and call, run through Session. The session root is a temporary
  * folder, so the objects' "po" folder lands there.
  */
-public class PointOperatorTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	Session ss;
+public class PointOperatorTest extends ScriptHost {
 	File root;
 
 	@Before
@@ -31,24 +25,14 @@ public class PointOperatorTest {
 		ss = new Session(root.getPath());
 	}
 
-	/** Runs a script with no warning and gives what it printed, one entry a line. */
-	String[] run(String script) {
-		assertTrue(script, ss.z(script));
-		return ss.report().split("\\R");
-	}
-
-	String[] lines(String... lines) {
-		return lines;
-	}
-
 	@Test
 	public void pointOperatorMakesAndCallsObjects() {
-		assertEquals("@po java util Vector #1;", run("= @po java util Vector.();")[0]);
-		assertEquals("true;", run("= @po java util Vector #1.add(\"x\");")[0]);
-		assertEquals("x;", run("= @po java util Vector #1.get(0);")[0]);
-		assertEquals("@po java awt Insets #1;", run("= @po java awt Insets.(1, 2, 3, 4);")[0]);
-		assertEquals("3;", run("= @po java awt Insets #1.bottom;")[0]);
-		assertEquals("2;", run("= @po java lang Math.max(1, 2);")[0]);
+		assertEquals(lines("@po java util Vector #1;"), run("= @po java util Vector.();"));
+		assertEquals(lines("true;"), run("= @po java util Vector #1.add(\"x\");"));
+		assertEquals(lines("x;"), run("= @po java util Vector #1.get(0);"));
+		assertEquals(lines("@po java awt Insets #1;"), run("= @po java awt Insets.(1, 2, 3, 4);"));
+		assertEquals(lines("3;"), run("= @po java awt Insets #1.bottom;"));
+		assertEquals(lines("2;"), run("= @po java lang Math.max(1, 2);"));
 	}
 
 	/**
@@ -86,21 +70,21 @@ public class PointOperatorTest {
 	public void stateAndMapStateOfObjects() throws Exception {
 		ss.modifyBase();
 		run("= @po java awt Insets.(1, 2, 3, 4);");
-		assertArrayEquals(lines("bottom:3,", "left:2,", "right:4,", "top:1;"),
+		assertEquals(lines("bottom:3,", "left:2,", "right:4,", "top:1;"),
 			run("= $s(@po java awt Insets #1);"));
 		run("= @po java util concurrent atomic AtomicBoolean.(true);");
-		assertArrayEquals(lines("acquire:true,", "opaque:true,", "plain:true;"),
+		assertEquals(lines("acquire:true,", "opaque:true,", "plain:true;"),
 			run("= $state(@po java util concurrent atomic AtomicBoolean #1);"));
 		run("$ms(@po java awt Insets #1);");
-		assertEquals("bottom:3;", run("= bottom: *;")[0]);
+		assertEquals(lines("bottom:3;"), run("= bottom: *;"));
 		run("$mapState(@po java util concurrent atomic AtomicBoolean #1, quote);");
-		assertEquals("plain:'true';", run("= plain: *;")[0]);
+		assertEquals(lines("plain:'true';"), run("= plain: *;"));
 	}
 
 	/** One call per combination of argument values: max(1,2)=2, max(1,3)=3, max(5,2)=5, max(5,3)=5. */
 	@Test
 	public void oneCallPerCombinationOfArgumentValues() {
-		assertArrayEquals(lines("2,", "3,", "5;"), run("= @po java lang Math.max([1, 5], [2, 3]);"));
+		assertEquals(lines("2,", "3,", "5;"), run("= @po java lang Math.max([1, 5], [2, 3]);"));
 	}
 
 	@Test

@@ -16,6 +16,11 @@ import org.junit.Test;
  */
 public class AssociationTest {
 
+	// The bases here are small and stay in memory; storing them as the heap grows stops at a hidden string.
+	static {
+		PN.OUT_EXTENSION = Long.MAX_VALUE >> 2;
+	}
+
 	/** The concepts the association lists at this level, in its order, joined by blanks. */
 	static String names(Association a, int category) throws IOException {
 		StringBuilder s = new StringBuilder();

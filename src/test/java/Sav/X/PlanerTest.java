@@ -3,53 +3,33 @@ package Sav.X;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import Sav.Z.Session;
+import Sav.Z.ScriptHost;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The planes that XReader writes into its table folder for the XML of xml-format.md, read back
  * line by line. parseKnowl/parseDocum stop before the planes are imported. The session holds its
  * base in memory; modifyBase() keeps it open between scripts, so it is never saved to a file.
  */
-public class PlanerTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	Session ss;
+public class PlanerTest extends ScriptHost {
 	XReader reader;
 	File planes;
 
 	@Before
 	public void open() throws Exception {
-		ss = new Session();
-		ss.modifyBase();
+		super.open();
 		reader = new XReader(ss);
 		planes = tmp.newFolder("planes");
 		reader.setTableFolder(planes);
 	}
 
-	File xml(String name, String text) throws IOException {
-		File file = new File(tmp.getRoot(), name);
-		file.getParentFile().mkdirs();
-		FileWriter w = new FileWriter(file);
-		w.write(text);
-		w.close();
-		return file;
-	}
-
 	String[] plane(String name) throws IOException {
-		List<String> lines = Files.readAllLines(new File(planes, name).toPath());
-		return lines.toArray(new String[0]);
+		return lines(new File(planes, name));
 	}
 
 	String knowledge(String rows) {

@@ -5,42 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import Sav.Z.Session;
+import Sav.Z.ScriptHost;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * XReader as main joins it. main opens its base with $base, and the end of the import script
  * then saves that base and stops at a hidden string (StorageFile.begin), so the imports run here
  * on a base that modifyBase() keeps open; main's own runs are those that end before any import.
  */
-public class XReaderTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	File xml(String name, String text) throws IOException {
-		File file = new File(tmp.getRoot(), name);
-		file.getParentFile().mkdirs();
-		FileWriter w = new FileWriter(file);
-		w.write(text);
-		w.close();
-		return file;
-	}
-
-	String[] lines(File file) throws IOException {
-		List<String> lines = Files.readAllLines(file.toPath());
-		return lines.toArray(new String[0]);
-	}
-
+public class XReaderTest extends ScriptHost {
 	/** XReader -k <db> in proj tab: the planes of both files stay in tab, the tables are under proj. */
 	@Test
 	public void knowledgeFolderIsImportedUnderTheRootAndItsPlanesStay() throws Exception {
@@ -49,8 +28,6 @@ public class XReaderTest {
 		xml("in/b.xml", "<knowledge><table name=\"City\"><row key=\"Oslo\"/></table>"
 			+ "<table name=\"Person\"><row key=\"Mary\"><value name=\"Name\">Mary  Ann</value></row>"
 			+ "</table></knowledge>");
-		Session ss = new Session();
-		ss.modifyBase();
 		XReader reader = new XReader(ss);
 		reader.setRoot(X.testRoot("proj"));
 		File tab = tmp.newFolder("tab");
@@ -77,13 +54,6 @@ public class XReaderTest {
 			"  </row>",
 			" </table>",
 			"</knowledge>"}, body(ss.report()));
-	}
-
-	/** Lines after the XML declaration. */
-	static String[] body(String text) {
-		String[] lines = text.split("\\R");
-		assertTrue(lines[0], lines[0].startsWith("<?xml version=\"1.0\" encoding=\""));
-		return Arrays.copyOfRange(lines, 1, lines.length);
 	}
 
 	/** Exit code, standard output and standard error of main run in a child JVM. */

@@ -3,47 +3,22 @@ package Sav.X;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import Sav.Z.ScriptHost;
 import Sav.Z.Session;
 import Sav.Z.WPrinter;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * XML imported by XReader into a base that the session holds in memory, and written back by
  * XWriter. modifyBase() keeps the base open between scripts, so it is never saved to a file.
  */
-public class XWriterTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	Session ss;
-
-	@Before
-	public void open() throws Exception {
-		ss = new Session();
-		ss.modifyBase();
-	}
-
-	File xml(String name, String text) throws IOException {
-		File file = new File(tmp.getRoot(), name);
-		FileWriter w = new FileWriter(file);
-		w.write(text);
-		w.close();
-		return file;
-	}
-
+public class XWriterTest extends ScriptHost {
 	File knowledge() throws IOException {
 		return xml("k.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<knowledge>\n"
 			+ " <table name=\"Person\">\n"
@@ -55,13 +30,6 @@ public class XWriterTest {
 			+ "  </row>\n"
 			+ "  <row key=\"Mary\"/>\n"
 			+ " </table>\n</knowledge>\n");
-	}
-
-	/** Lines after the XML declaration. */
-	String[] body(String text) {
-		String[] lines = text.split("\\R");
-		assertTrue(lines[0], lines[0].startsWith("<?xml version=\"1.0\" encoding=\""));
-		return Arrays.copyOfRange(lines, 1, lines.length);
 	}
 
 	String[] table(String name) {
@@ -125,10 +93,5 @@ public class XWriterTest {
 		for (String plane : planes)
 			assertArrayEquals(plane, lines(new File(reader.getTableFolder(), plane)),
 				lines(new File(again.getTableFolder(), plane)));
-	}
-
-	String[] lines(File file) throws IOException {
-		List<String> lines = Files.readAllLines(file.toPath());
-		return lines.toArray(new String[0]);
 	}
 }

@@ -5,45 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Sav.Z.ScriptHost;
 import Sav.Z.Session;
 import Sav.Z.Warning;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * $rxk, $rxd, $pxk and $pxd in scripts, on bases that modifyBase() keeps open between scripts.
  */
-public class XmlProceduresTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	Session ss;
-
-	@Before
-	public void open() throws Exception {
-		ss = new Session();
-		ss.modifyBase();
-	}
-
+public class XmlProceduresTest extends ScriptHost {
 	/** The file as a $file argument. */
-	String xml(String name, String text) throws IOException {
-		File file = new File(tmp.getRoot(), name);
-		FileWriter w = new FileWriter(file);
-		w.write(text);
-		w.close();
-		return "$file \"" + file.getPath() + "\"";
+	String file(String name, String text) throws IOException {
+		return "$file \"" + xml(name, text).getPath() + "\"";
 	}
 
 	String knowledge() throws IOException {
-		return xml("k.xml", "<knowledge>\n"
+		return file("k.xml", "<knowledge>\n"
 			+ " <table name=\"Person\">\n"
 			+ "  <row key=\"John\"><value name=\"Name\">John  Smith</value></row>\n"
 			+ " </table>\n"
@@ -76,13 +58,8 @@ public class XmlProceduresTest {
 		"</page>"};
 
 	String page() throws IOException {
-		return xml("page.xml",
+		return file("page.xml",
 			"<page title=\"Demo\"><p class=\"intro\">Hello <a href=\"next.xml\">next</a></p></page>");
-	}
-
-	String[] body(Session ss, String script) {
-		assertTrue(script, ss.z(script));
-		return XReaderTest.body(ss.report());
 	}
 
 	/** A root a:b prefixes the key class of every table. */
@@ -97,7 +74,7 @@ public class XmlProceduresTest {
 	/** Two $rxd under one root in one script: the second document is numbered after the first. */
 	@Test
 	public void secondDocumentUnderTheRootGoesOnNumbering() throws Exception {
-		String note = xml("note.xml", "<note to=\"Ann  Lee\">Call <b>me</b></note>");
+		String note = file("note.xml", "<note to=\"Ann  Lee\">Call <b>me</b></note>");
 		assertTrue(ss.z("$rxd(" + page() + ", site); $rxd(" + note + ", site);"));
 		String[] both = Arrays.copyOf(PAGE, PAGE.length + 6);
 		System.arraycopy(new String[] {
@@ -107,7 +84,7 @@ public class XmlProceduresTest {
 			"  me",
 			" </b>",
 			"</note>"}, 0, both, PAGE.length, 6);
-		assertArrayEquals(both, body(ss, "$pxd(site);"));
+		assertArrayEquals(both, body(run("$pxd(site);")));
 	}
 
 	@Test
@@ -123,7 +100,7 @@ public class XmlProceduresTest {
 		assertEquals(1, w.length);
 		assertTrue(w[0].toString(), w[0].toString().startsWith("Failure: line 1, column "));
 		assertTrue(w[0].toString(), w[0].toString().endsWith("Indefinitude root"));
-		assertArrayEquals(new String[0], body(ss, "$pxd;"));
+		assertArrayEquals(new String[0], body(run("$pxd;")));
 	}
 
 	/** $pxk to a directory: one file per table, and reading the directory gives the same tables. */
@@ -135,10 +112,9 @@ public class XmlProceduresTest {
 		String[] files = out.list();
 		Arrays.sort(files);
 		assertArrayEquals(new String[] {"City.xml", "Person.xml"}, files);
-		Session again = new Session();
-		again.modifyBase();
+		Session again = host();
 		assertTrue(again.z("$rxk($file \"" + out.getPath() + "\");"));
-		assertArrayEquals(KNOWLEDGE, body(again, "$pxk;"));
+		assertArrayEquals(KNOWLEDGE, body(run(again, "$pxk;")));
 	}
 
 	/** $pxd to a file, read again with $rxd. */
@@ -146,9 +122,8 @@ public class XmlProceduresTest {
 	public void documentWrittenToAFileReadsBackTheSame() throws Exception {
 		File out = new File(tmp.getRoot(), "back/page.xml");
 		assertTrue(ss.z("$rxd(" + page() + "); $pxd($file \"" + out.getPath() + "\");"));
-		Session again = new Session();
-		again.modifyBase();
+		Session again = host();
 		assertTrue(again.z("$rxd($file \"" + out.getPath() + "\");"));
-		assertArrayEquals(PAGE, body(again, "$pxd;"));
+		assertArrayEquals(PAGE, body(run(again, "$pxd;")));
 	}
 }

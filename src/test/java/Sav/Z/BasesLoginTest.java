@@ -4,22 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Bases opened by a host and by $base, and logins. A written base is never
  * closed here: closing it saves it, which stops at a hidden string in StorageFile.begin.
  */
-public class BasesLoginTest {
+public class BasesLoginTest extends ScriptHost {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	static String run(Session ss, String script) {
-		assertTrue(script, ss.z(script));
-		return ss.report();
+	/** Each test opens its bases itself. */
+	@Before
+	public void open() throws Exception {
+		ss = new Session(tmp.getRoot().getPath());
 	}
 
 	/** The first warning of a script that gives warnings, as its bare message. */
@@ -32,7 +29,6 @@ public class BasesLoginTest {
 
 	@Test
 	public void hostAndScriptOpenBasesForWritingOrReading() throws Exception {
-		Session ss = new Session(tmp.getRoot().getPath());
 		ss.modifyBase("proj");
 		assertEquals("proj.ass", ss.database());
 		assertTrue(ss.isModifiable());
@@ -54,7 +50,6 @@ public class BasesLoginTest {
 	/** Bases never written are closed without a save, so no file appears. */
 	@Test
 	public void unwrittenBasesCloseAndReopen() throws Exception {
-		Session ss = new Session(tmp.getRoot().getPath());
 		ss.modifyBase("a");
 		run(ss, "~ $base \"a\"; = $base \"b\";");
 		assertEquals("b.ass", ss.database());
@@ -68,7 +63,6 @@ public class BasesLoginTest {
 
 	@Test
 	public void loginAgainstUsers() throws Exception {
-		Session ss = new Session(tmp.getRoot().getPath());
 		ss.modifyBase();
 		run(ss, "$User: \"u\"($Password: \"p\", $Service: \"s\"); $User: \"\"($Service: \"pub\");");
 		// The second user stands beside the first, not in its class.
@@ -87,7 +81,6 @@ public class BasesLoginTest {
 	/** With users and no access yet, "$base ~" empties the base only at the next login, and keeps the users. */
 	@Test
 	public void newBaseWaitsForLoginAndKeepsUsers() throws Exception {
-		Session ss = new Session(tmp.getRoot().getPath());
 		ss.modifyBase("proj");
 		run(ss, "$User: \"u\"($Service: \"s\"); city: Paris;");
 		ss.modifyBase("proj");

@@ -2,31 +2,13 @@ package Sav.Z;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The functions $number, $one/$first, $last, $meaning, $quote and $unquote, run through a Session.
  */
-public class FunctionsTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	/** External, so the end of a script does not save the written in-memory base (hidden string). */
-	Session host() throws Exception {
-		Session ss = new Session(tmp.getRoot().getPath());
-		ss.modifyBase();
-		return ss;
-	}
-
-	static String run(Session ss, String script) {
-		assertTrue(script, ss.z(script));
-		return ss.report();
-	}
+public class FunctionsTest extends ScriptHost {
 
 	/** The report of a script that gives warnings, and the bare messages of those warnings. */
 	static String failing(Session ss, String script) {
@@ -42,7 +24,6 @@ public class FunctionsTest {
 
 	@Test
 	public void functionsGiveTheirResults() throws Exception {
-		Session ss = host();
 		run(ss, "city: [Oslo, Paris, Rome];");
 		assertEquals("3;\n4;\ncity:Oslo;\ncity:Oslo;\ncity:Rome;\n",
 				run(ss, "= $n(city: *); = $number(city: *, city); = $o(city: *); = $first(city: *); = $last(city: *);"));
@@ -57,13 +38,11 @@ public class FunctionsTest {
 	 */
 	@Test
 	public void meaningRunsAQuotedScript() throws Exception {
-		Session ss = host();
 		assertEquals("Paris,\nk;\n", run(ss, "= $m(Paris, '$var v = [k]; $v');"));
 	}
 
 	@Test
 	public void argumentRules() throws Exception {
-		Session ss = host();
 		run(ss, "city: [Oslo, Paris, Rome];");
 		assertEquals("0;\n!town\n", failing(ss, "= $n(town: *);"));
 		assertEquals("city:Oslo;\n!town\n", failing(ss, "= $one(town: *, city: *);"));

@@ -2,40 +2,19 @@ package Sav.Z;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The printing procedures and $readTable, run through a Session as a host holds it.
  */
-public class ProceduresTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class ProceduresTest extends ScriptHost {
 
 	static final String PEOPLE = "$rt <Person; Age; City\nJohn; 30; Paris\nMary; 25; Rome>;";
 	static final String PEOPLE_TABLE = "Person; Age; City\nJohn; 30; Paris\nMary; 25; Rome\n";
-
-	/**
-	 * The in-memory base is made external, so the end of a script does not close it: closing a
-	 * written base saves it to a file, which stops at a hidden string in StorageFile.begin.
-	 */
-	Session host() throws Exception {
-		Session ss = new Session(tmp.getRoot().getPath());
-		ss.modifyBase();
-		return ss;
-	}
-
-	static String run(Session ss, String script) {
-		assertTrue(script, ss.z(script));
-		return ss.report();
-	}
 
 	/** The only warning the script gave, as its bare message. */
 	static String warning(Session ss, String script) {
@@ -52,7 +31,6 @@ public class ProceduresTest {
 
 	@Test
 	public void printProceduresWriteToTheReport() throws Exception {
-		Session ss = host();
 		run(ss, "city: [Paris, Rome]; Paris(country: France);");
 		assertEquals("Cities: city:Paris, city:Rome\n"
 				+ "city:Paris\ncity:Rome\n"
@@ -66,7 +44,6 @@ public class ProceduresTest {
 
 	@Test
 	public void printedTableIsReadBackAsTheSameTable() throws Exception {
-		Session ss = host();
 		run(ss, PEOPLE);
 		assertEquals(PEOPLE_TABLE, run(ss, "$pt;"));
 		// A subject's rows print their table once: the rows are not tables of their own.
@@ -89,7 +66,6 @@ public class ProceduresTest {
 
 	@Test
 	public void readTableTakesKeyAndColumnNumbers() throws Exception {
-		Session ss = host();
 		run(ss, "$rt(1, 3) <Person; Age; City\nJohn; 30; Paris\nMary; 25; Rome>;");
 		assertEquals("Person; City\nJohn; Paris\nMary; Rome\n", run(ss, "$pt;"));
 		assertEquals("Key attribute number is beyond", warning(ss, "$rt(4) <Person; Age\nJohn; 30>;"));
@@ -104,7 +80,6 @@ public class ProceduresTest {
 
 	@Test
 	public void argumentRules() throws Exception {
-		Session ss = host();
 		assertEquals("Missing expression", warning(ss, "$pl(a, , b);"));
 		assertEquals("Unexpected procedure", warning(ss, "[$pl(Paris)];"));
 		assertEquals("Unexpected file specification", warning(ss, "$pl(Paris, $file \"x\");"));

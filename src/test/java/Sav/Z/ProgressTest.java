@@ -8,18 +8,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The status sinks a host sets see the script's labels and line numbers; a Commutator switched
  * off stops a run.
  */
-public class ProgressTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class ProgressTest extends ScriptHost {
 
 	/** Writes what it is given into one shared log, with its own prefix. */
 	static class Sink implements LineStatus {
@@ -59,8 +54,6 @@ public class ProgressTest {
 
 	@Test
 	public void sinksSeeLabelsAndLineNumbers() throws Exception {
-		Session ss = new Session(tmp.getRoot().getPath());
-		ss.modifyBase();
 		List<String> log = new ArrayList<String>();
 		ss.setProcessStatus(new Sink(log, "P:"));
 		ss.setScriptLineStatus(new Sink(log, "L:"));
@@ -78,8 +71,6 @@ public class ProgressTest {
 	/** The script line sink switches the run off when the second statement starts. */
 	@Test
 	public void commutatorOffStopsTheRun() throws Exception {
-		final Session ss = new Session(tmp.getRoot().getPath());
-		ss.modifyBase();
 		List<String> log = new ArrayList<String>();
 		ss.setProcessStatus(new Sink(log, "P:"));
 		ss.setScriptLineStatus(new Sink(log, "L:") {
@@ -95,10 +86,5 @@ public class ProgressTest {
 		ss.setCommutator(new Commutator());
 		assertEquals("c:d;\n", run(ss, "= c: *;"));
 		assertFalse(ss.z("= [e: *, g: *];"));
-	}
-
-	static String run(Session ss, String script) {
-		assertTrue(script, ss.z(script));
-		return ss.report();
 	}
 }

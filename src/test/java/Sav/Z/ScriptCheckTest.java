@@ -6,20 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Checking a script without running it: Session.analyse, the statements it finds and the errors
  * the parser gives, with their lines and columns.
  */
-public class ScriptCheckTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	Session ss;
-
+public class ScriptCheckTest extends ScriptHost {
 	@Before
 	public void open() throws Exception {
 		ss = new Session(tmp.getRoot().getPath());

@@ -2,45 +2,14 @@ package Sav.Z;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Writing, deleting and querying, run through Session.z as a host runs scripts; a query prints
  * its result into report().
  */
-public class ScriptWriteQueryTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	Session ss;
-
-	/**
-	 * The in-memory base is made external, so the end of a script does not close it: closing a
-	 * written base saves it to a file, which stops at a hidden string in StorageFile.begin.
-	 */
-	@Before
-	public void open() throws Exception {
-		ss = new Session(tmp.getRoot().getPath());
-		ss.modifyBase();
-	}
-
-	String run(String script) {
-		assertTrue(script, ss.z(script));
-		return ss.report();
-	}
-
-	static String lines(String... lines) {
-		StringBuffer sb = new StringBuffer();
-		for (String line : lines) {
-			sb.append(line).append(System.lineSeparator());
-		}
-		return sb.toString();
-	}
+public class ScriptWriteQueryTest extends ScriptHost {
 
 	/**
 	 * Job 1. "x:[a, b]" prints a path, "()" a concept that is also an object of its own. The key

@@ -8,20 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Warnings, the commutator and script variables, seen through Session as a host uses it. The
  * scripts write nothing into the base.
  */
-public class SessionWarningsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	Session ss;
-
+public class SessionWarningsTest extends ScriptHost {
 	@Before
 	public void open() throws Exception {
 		ss = new Session(tmp.getRoot().getPath());

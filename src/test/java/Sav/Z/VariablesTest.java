@@ -4,44 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Script variables, set and read by scripts and by the host through Session.
  */
-public class VariablesTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	Session ss;
-
-	/**
-	 * The in-memory base is made external, so the end of a script does not close it: closing a
-	 * written base saves it to a file, which stops at a hidden string in StorageFile.begin.
-	 */
-	@Before
-	public void open() throws Exception {
-		ss = new Session(tmp.getRoot().getPath());
-		ss.modifyBase();
-	}
-
-	String run(String script) {
-		assertTrue(script, ss.z(script));
-		return ss.report();
-	}
-
-	static String lines(String... lines) {
-		StringBuffer sb = new StringBuffer();
-		for (String line : lines) {
-			sb.append(line).append(System.lineSeparator());
-		}
-		return sb.toString();
-	}
+public class VariablesTest extends ScriptHost {
 
 	/**
 	 * Job 6. Items in brackets are kept as they are; $z keeps the paths that city: * gives. The
