@@ -91,10 +91,8 @@ abstract class Planer extends DefaultHandler
  static String term(String value)
   {
    String s=Fielder.jamSpace(value);
-   int len=s.length();
-   if(len>=2 && s.charAt(0)=='"' && s.charAt(len-1)=='"') s=s.substring(1,len-1);
-   else if(isWord(s) || isNumber(s)) return s;
-   return '"'+s.replace('"','\'')+'"';
+   if(isWord(s) || isNumber(s)) return s;
+   return '"'+XWriter.text(s).replace('"','\'')+'"';
   }
  static boolean isWord(String s)
   {

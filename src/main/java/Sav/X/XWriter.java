@@ -23,12 +23,10 @@ import java.util.Vector;
  */
 public class XWriter
 {
- Session session;
  Association base;
  Vector roots=new Vector();
  public XWriter(Session session)
   {
-   this.session=session;
    base=session.base();
   }
  /**
