@@ -704,13 +704,8 @@ public class Concept implements Cloneable {
         Trace string1 = sQ1;
         sQ0 = string0.seek(33);
         sQ1 = string1.seek(33);
-        if (sQ0 != null) string0 = string0.copy(sQ0);
-        if (sQ1 != null) string1 = string1.copy(sQ1);
-        int length0 = string0.count();
-        int length1 = string1.count();
-        if (length0 == length1) result = string0.compareTo(string1);
-        else if (length0 < length1) result = -1;
-        else if (length0 > length1) result = 1;
+        // the integer digits by value, so leading 0 digits of a padded number count for nothing
+        result = Integer.compare(string0.toInteger(31, 5), string1.toInteger(31, 5));
         if (result != 0 || sQ0 == sQ1) return result;
         if (sQ0 != null && sQ1 == null)
             return 1;

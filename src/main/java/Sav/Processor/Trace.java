@@ -357,8 +357,7 @@ public Object clone() {
 }
 
 /**
- * Copies up to and including iEnd. The copy of iEnd keeps iEnd's own next, so the tail beyond it
- * is shared.
+ * Copies up to and including iEnd; the copy ends there.
  */
 public Trace copy(Trace iEnd) {
     Trace   tr = null;
@@ -372,6 +371,8 @@ public Trace copy(Trace iEnd) {
     }
     if ((this != iEnd) && (next != null))
         tr.next = next.copy(iEnd);
+    else
+        tr.next = null;
     return tr;
 }
 

@@ -70,6 +70,15 @@ public class ScriptWriteQueryTest extends ScriptHost {
 		assertEquals(lines("city:[", "       2,", "       64", "     ];"), run("= city: *;"));
 	}
 
+	/** "^" takes the numbers between its bounds by value, though 3, 7 and 12 are padded once 45 comes. */
+	@Test
+	public void rangesTakeNumbersByValue() {
+		run("a: [3, 7, 12, 45];");
+		assertEquals(lines("a:[", "    7,", "    12", "  ];", "a:[", "    12,", "    45", "  ];",
+			"a:[", "    7,", "    12,", "    45", "  ];", "a:3;"),
+			run("= a: 5 ^ 40; = a: 10 ^ 99; = a: 5 ^; = a: 3 ^ 3;"));
+	}
+
 	/** Job 2: each read operator, on objects and paths whose order the base keeps sorted. */
 	@Test
 	public void queriesPrintTheirResults() {
