@@ -1766,6 +1766,16 @@ class TreeNode implements Cloneable {
         if (child == null) {
             return nextMatch(limit, mode, stop);
         }
+        if (trace.next.mark == 37 && trace.next.next != null) {
+            // numbers under one name are padded with leading 0 digits, as in find
+            int have = child.countPrefix();
+            int want = countLowMarks(trace.next);
+            TreeNode deeper = have < want ? null : child.descendFirst(have - want);
+            if (deeper == null) {
+                return child.nextMatch(limit, mode, stop);
+            }
+            child = deeper;
+        }
         return child.nextMatchAt(limit, mode, stop, trace.next);
     }
 

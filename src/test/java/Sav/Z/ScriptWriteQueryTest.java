@@ -70,13 +70,17 @@ public class ScriptWriteQueryTest extends ScriptHost {
 		assertEquals(lines("city:[", "       2,", "       64", "     ];"), run("= city: *;"));
 	}
 
-	/** "^" takes the numbers between its bounds by value, though 3, 7 and 12 are padded once 45 comes. */
+	/**
+	 * "^" takes the numbers between its bounds by value, though 1.25, 3, 7 and 12 are padded once
+	 * 45 comes; a bound that isn't stored, 1 (the first digit of 45) or 1.1, starts before 1.25.
+	 */
 	@Test
 	public void rangesTakeNumbersByValue() {
-		run("a: [3, 7, 12, 45];");
+		run("a: [1.25, 3, 7, 12, 45];");
 		assertEquals(lines("a:[", "    7,", "    12", "  ];", "a:[", "    12,", "    45", "  ];",
-			"a:[", "    7,", "    12,", "    45", "  ];", "a:3;"),
-			run("= a: 5 ^ 40; = a: 10 ^ 99; = a: 5 ^; = a: 3 ^ 3;"));
+			"a:[", "    7,", "    12,", "    45", "  ];", "a:3;",
+			"a:[", "    1.25,", "    3,", "    7,", "    12", "  ];", "a:[", "    1.25,", "    3", "  ];"),
+			run("= a: 5 ^ 40; = a: 10 ^ 99; = a: 5 ^; = a: 3 ^ 3; = a: 1 ^ 20; = a: 1.1 ^ 3;"));
 	}
 
 	/** Job 2: each read operator, on objects and paths whose order the base keeps sorted. */
