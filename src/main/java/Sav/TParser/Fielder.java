@@ -124,7 +124,7 @@ public class Fielder
    int end=nextPos();
    String field;
    // With "a; b" the first call yields "a" and the second "b".
-   if(end<length && line.charAt(end-1)==delimiter) field=line.substring(start,end-1);
+   if(line.charAt(end-1)==delimiter) field=line.substring(start,end-1);
    else field=line.substring(start,end);
    return field.trim();
   }

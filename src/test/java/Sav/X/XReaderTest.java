@@ -56,6 +56,18 @@ public class XReaderTest extends ScriptHost {
 			"</knowledge>"}, body(ss.report()));
 	}
 
+	/** A root given with a closing ':' names the same classes as without it. */
+	@Test
+	public void rootEndingInItsDelimiterIsTheRoot() throws Exception {
+		xml("k.xml", "<knowledge><table name=\"Person\"><row key=\"John\"/></table></knowledge>");
+		XReader reader = new XReader(ss);
+		reader.setRoot(X.testRoot("a:b:"));
+		File tab = tmp.newFolder("tab");
+		reader.setTableFolder(tab);
+		reader.readKnowl(new File(tmp.getRoot(), "k.xml"));
+		assertArrayEquals(new String[] {"a:b:Person", "John"}, lines(new File(tab, "Person.tab")));
+	}
+
 	/** Exit code, standard output and standard error of main run in a child JVM. */
 	String[] main(String... args) throws Exception {
 		List<String> command = new java.util.ArrayList<String>(Arrays.asList(
