@@ -31,9 +31,14 @@ public class PObject {
     this.name = name;
     File file = poc.poFile (name);
     FileInputStream isf = new FileInputStream (file);
-    ObjectInputStream ois = new ObjectInputStream (isf);
-    value = ois.readObject();
-    ois.close();
+    try {
+      ObjectInputStream ois = new ObjectInputStream (isf);
+      value = ois.readObject();
+      ois.close();
+    }
+    finally {
+      isf.close();
+    }
   }
 
   PObject(POClass poc, String name, Object value) {
@@ -106,9 +111,14 @@ public class PObject {
       return;
     File file = poc.poFile (name);
     FileOutputStream fosf = new FileOutputStream(file);
-    ObjectOutputStream oos = new ObjectOutputStream(fosf);
-    oos.writeObject(value);
-    oos.close();
+    try {
+      ObjectOutputStream oos = new ObjectOutputStream(fosf);
+      oos.writeObject(value);
+      oos.close();
+    }
+    finally {
+      fosf.close();
+    }
     changed = false;              
   } 
 

@@ -11,6 +11,8 @@ public class Binder {
 	static final Hashtable cache = new Hashtable();
 //-----------------------------------------------//
 	static int ssNumber;
+//-----------------------------------------------//
+	static final Hashtable users = new Hashtable();// open storages per path
 /*************************************************/
 	
 /*************************************************/
@@ -22,10 +24,12 @@ public class Binder {
 		}
 		Connection connection;
 		synchronized(cache) {
-			// ssNumber counts opens over every path together, so a path's cache entry is dropped
-			// only when all storages, not just those on that path, have been closed.
+			// ssNumber counts opens over every path together, users those on each path, so a path's
+			// cache entry is dropped when the last storage on that path is closed.
 			ssNumber++;
 			final String key = storage.getAbsolutePath();
+			final Integer count = (Integer) users.get(key);
+			users.put(key, count == null ? 1 : count + 1);
 			connection = (Connection) cache.get(key);
 			if(connection == null) {
 				cache.put(key, connection = new Connection());
@@ -47,10 +51,14 @@ public class Binder {
 		storage.cursor.unbind(storage);
 		storage.cursor = null;// cursor
 		synchronized(cache) {
-			if(--ssNumber == 0) {
-				final String key = storage.getAbsolutePath();
+			--ssNumber;
+			final String key = storage.getAbsolutePath();
+			final int count = (Integer) users.get(key) - 1;
+			if(count == 0) {
+				users.remove(key);
 				cache.remove(key);
 			}
+			else users.put(key, count);
 		}
 	}
 }

@@ -30,18 +30,16 @@ extends Operation
  {}
 
  void mismatch(TreeNode a,TreeNode b) throws IOException
- {if (b.readHeader()==0)
-  {changed=false;
-   return;
+ {if (b.readHeader()==0)  //an empty source changes nothing, and what earlier pairs changed stays
+  {return;
   }
 
   ListPairMatchMismatch x=new ListPairMatchMismatch(this,a,b);
  }
 
  void executePair(TreeNode a,TreeNode b) throws IOException
- {if (b.readHeader()==0)
-  {changed=false;
-   return;
+ {if (b.readHeader()==0)  //an empty source changes nothing, and what earlier pairs changed stays
+  {return;
   }
 
   if (a.readHeader()==0)

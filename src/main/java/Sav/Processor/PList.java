@@ -544,9 +544,9 @@ public int getType(int i) {
         if ((type != null) && (save == 0))
             type = type.next;
         else
-            return type.mark;
+            return 0; // beyond the marks
     }
-    return type.mark;
+    return (type == null) ? 0 : type.mark;
 }
 
 /**
@@ -567,6 +567,7 @@ public void setType(int i, int type) {
         else
             break;
     }
+    if (t == null) return; // beyond the marks
     t.mark = type;
 }
 

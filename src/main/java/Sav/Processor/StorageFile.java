@@ -70,7 +70,10 @@ class StorageFile
 
    byte []b=new byte[32];
    access.seek(0L);
-   if (access.read(b)<32) throw new EOFException("");
+   if (access.read(b)<32)
+   {access.close();
+    throw new EOFException("");
+   }
    String sign=new String(b,0,13);
 
    if (!sign.equals(decodeString("")))

@@ -60,12 +60,12 @@ class TraceOperation extends Operation {
 						mapping.seeNode, mapping.category, mapping.sense,
 						mapping.resolution) ? true : false);
 				}
-				// Nothing is left to bind once resource has no children, so the walk ends.
-				if (resource.childCount == 0)
-					return;
 				// The resource is handed to Memory after every applied key.
 				Memory.control(top.owner, resource,
 					((TraceBinding) top.binding).slot);
+				// Nothing is left to bind once resource has no children, so the walk ends.
+				if (resource.childCount == 0)
+					return;
 				kind = kind.next;
 				if (result != 0)
 					break;

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The jobs Sav.Z gives an in-memory Association, made through the calls and argument values that
@@ -20,6 +23,9 @@ public class AssociationTest {
 	static {
 		PN.OUT_EXTENSION = Long.MAX_VALUE >> 2;
 	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** The concepts the association lists at this level, in its order, joined by blanks. */
 	static String names(Association a, int category) throws IOException {
@@ -248,6 +254,17 @@ public class AssociationTest {
 		spec.set("Group");
 		spec.restore();
 		assertEquals("Content", names(spec, '9'));
+	}
+
+	/** Two bases on files of their own, opened and closed: no path stays bound. */
+	@Test
+	public void closingBasesReleasesEachPath() throws IOException {
+		File a = new File(tmp.getRoot(), "a.ass"), b = new File(tmp.getRoot(), "b.ass");
+		Association first = new Association(a), second = new Association(b);
+		first.close();
+		second.close();
+		assertFalse(Binder.cache.containsKey(a.getAbsolutePath()));
+		assertFalse(Binder.cache.containsKey(b.getAbsolutePath()));
 	}
 
 	// ---- rules ----
