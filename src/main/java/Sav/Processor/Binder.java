@@ -11,8 +11,6 @@ public class Binder {
 	static final Hashtable cache = new Hashtable();
 //-----------------------------------------------//
 	static int ssNumber;
-//-----------------------------------------------//
-	static final Hashtable users = new Hashtable();// open storages per path
 /*************************************************/
 	
 /*************************************************/
@@ -24,12 +22,10 @@ public class Binder {
 		}
 		Connection connection;
 		synchronized(cache) {
-			// ssNumber counts opens over every path together, users those on each path, so a path's
-			// cache entry is dropped when the last storage on that path is closed.
+			// ssNumber counts opens over every path together, so the cache entries of all paths are
+			// dropped only when all storages, not just those on one path, have been closed.
 			ssNumber++;
 			final String key = storage.getAbsolutePath();
-			final Integer count = (Integer) users.get(key);
-			users.put(key, count == null ? 1 : count + 1);
 			connection = (Connection) cache.get(key);
 			if(connection == null) {
 				cache.put(key, connection = new Connection());
@@ -51,14 +47,9 @@ public class Binder {
 		storage.cursor.unbind(storage);
 		storage.cursor = null;// cursor
 		synchronized(cache) {
-			--ssNumber;
-			final String key = storage.getAbsolutePath();
-			final int count = (Integer) users.get(key) - 1;
-			if(count == 0) {
-				users.remove(key);
-				cache.remove(key);
+			if(--ssNumber == 0) {
+				cache.clear();
 			}
-			else users.put(key, count);
 		}
 	}
 }
