@@ -55,7 +55,7 @@ class Procedure implements Lexis
    * Aliases share one index, so "p", "print", "po" and "printObject" all run the same procedure.
    */
   final static Hashtable $procIndexes=new Hashtable();
-  static Enumeration getNames(){return $procIndexes.elements();}
+  static Enumeration getNames(){return $procIndexes.keys();}
 
   static
   {
@@ -969,6 +969,8 @@ class Procedure implements Lexis
       }
       else
       {
+        // A former run's projection left the key expression at the front of attrList.
+        if(projectTable){projectTable=false; attrList.getFirst(); attrList.remove();}
         if(!eAttr0.execute(null))
           return;
         assSubject=assSubjectM.get(eAttr0.ass
@@ -1128,7 +1130,8 @@ class Procedure implements Lexis
               attrList.add(59,assTemp);
             }
 
-          expression.ass=null;
+          // A projection's key keeps its ass for the next table of the subject.
+          if(expression!=eAttr0) expression.ass=null;
         }
       }
 
@@ -1309,7 +1312,7 @@ class Procedure implements Lexis
     {
       sb.append("[");
       length+=2;
-      printLineSpace(length);
+      printLineSpace(length,end);
     }
 
     Long1 mem=Memory.init();

@@ -64,6 +64,39 @@ public class ProceduresTest extends ScriptHost {
 		assertEquals(PEOPLE_TABLE, run(fromFile, "$printTable;"));
 	}
 
+	/** A field's nested value keeps to its row, so the printed table reads back the same. */
+	@Test
+	public void nestedValueStaysOnItsRow() throws Exception {
+		run(ss, "$rt <Person; Child; Age\nJohn; x: [a, b]; 30\nMary; y; 25>;");
+		String table = "Person; Age; Child\nJohn; 30; x:[ a, b ]\nMary; 25; y\n";
+		assertEquals(table, run(ss, "$pt;"));
+		assertEquals("John; 30; x:[ a, b ]\nMary; 25; y\n", run(ss, "$ptr;"));
+		run(ss, "$pt($file \"p.tab\");");
+		Session back = host();
+		run(back, "$rt($file \"p.tab\");");
+		assertEquals(table, run(back, "$pt;"));
+	}
+
+	/**
+	 * A key that is no attribute of the subject makes a projection, without the key column. Run
+	 * again, the prepared statement prints the same columns, or a plain table once the key is one.
+	 */
+	@Test
+	public void projectionTableRunsAgainAlike() throws Exception {
+		run(ss, PEOPLE + " $rt <Town; Age; Size\nOslo; 900; 5>; $var x = Age;");
+		Script s = new Script("$pt(Person: *, $x, City);");
+		for (int i = 0; i < 2; i++) {
+			ss.execute(s);
+			assertEquals("Age; City\n30; Paris\n25; Rome\n", ss.report());
+		}
+		run(ss, "$var x = Person;");
+		ss.execute(s);
+		assertEquals("Person; City\nJohn; Paris\nMary; Rome\n", ss.report());
+		assertFalse(ss.hasWarnings());
+		// Each table of the subject gets the key's columns.
+		assertEquals("Age\n30\n25\n\nAge\n900\n", run(ss, "$pt([Person: *, Town: *], Age);"));
+	}
+
 	@Test
 	public void readTableTakesKeyAndColumnNumbers() throws Exception {
 		run(ss, "$rt(1, 3) <Person; Age; City\nJohn; 30; Paris\nMary; 25; Rome>;");
