@@ -535,7 +535,7 @@ public class Concept implements Cloneable {
             throw new NonRecognizableConnectException();
         if (concept.string != null && nextConcept.string != null) {
             string = concept.string + op + nextConcept.string;
-        }
+        } else string = null;
         int notation = concept.identifier.mark + nextConcept.identifier.mark;
         Trace identifier = new Trace(notation);
         Trace current = identifier.insert(concept.identifier);
@@ -608,25 +608,26 @@ public class Concept implements Cloneable {
         switch (mark) {
             case 43:
                 litTerm = litTerm.next;
+                ptr = ptr.next;
                 ptr.next = new Trace(litTerm.mark);
 
             case 42:
                 litTerm = litTerm.next;
+                ptr = ptr.next;
                 ptr.next = new Trace(litTerm.mark);
 
             case 41:
                 litTerm = litTerm.next;
+                ptr = ptr.next;
                 ptr.next = new Trace(litTerm.mark);
 
             case 40:
-                litTerm = litTerm.next;
-                ptr.next = new Trace(litTerm.mark);
                 break;
 
             default:
                 break;
         }
-        if (string == null) string = toString(id);
+        if (string == null) return new Concept(id).toString().charAt(0);
         return string.charAt(0);
     }
 
@@ -675,7 +676,7 @@ public class Concept implements Cloneable {
             int count1 = objA.classLevel();
             int count2 = objB.classLevel();
             if (count1 == 0 && count2 == 0)
-                return compareTo1(concept);
+                return objA.compareTo1(objB);
             int compare =
                     objA.getName().compareTo1(objB.getName());
             if (compare != 0) return compare;

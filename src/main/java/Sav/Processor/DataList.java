@@ -350,12 +350,17 @@ of type marks.
 		if(!you.hasCurrent())return this;
 		// Each item of you, from its cursor on, goes before this cursor, so their order is kept
 		// and this cursor stays put. Nothing is taken when you's cursor is before its first item.
+		// With no cursor they go before the first item, or make up an empty list, in order too.
+		final ListNode2 cursor = current;
+		if(current == null)current = first;// before first one
 		while(you.hasCurrent()) {
-			insert(you.getTypes(), you.getCurrent());// before the cursor
+			if(current == null)add(you.getTypes(), you.getCurrent());// list was empty
+			else insert(you.getTypes(), you.getCurrent());// before the cursor
 			if(TreeNode.guard != 0)return you;
 			you.getNext();// move
 			if(TreeNode.guard != 0)break;
 		}
+		current = cursor;
 		return this;
 	}
 
@@ -543,6 +548,7 @@ of type marks.
 			if(trace != null)continue;
 			else break;
 		} 
+		if(trace == null)return 0;// beyond the marks
 		return trace.mark;
 	}
 
@@ -556,6 +562,7 @@ of type marks.
 			if(trace != null)continue;
 			else break;
 		} 
+		if(trace == null)return;// beyond the marks
 		trace.mark = mark;
 	}
 	

@@ -42,5 +42,25 @@ public class ConceptTest {
 	@Test
 	public void classPathPrintsItsConnectorAsColon() {
 		assertEquals("a:b", new Concept(new Concept("a"), 57, new Concept("b")).toString());
+		assertEquals("a:12", new Concept("a:#12", ':').toString());
+		assertEquals("a #12", new Concept("a #12", ' ').toString());
+	}
+
+	/** Read from the identifier alone, a character of 5, 10 or 15 bits, and the name's text is kept. */
+	@Test
+	public void firstCharComesFromTheIdentifier() {
+		assertEquals('\u0001', new Concept(new Concept("\u0001x").identifier).getFirstChar());
+		assertEquals('\u0101', new Concept(new Concept("\u0101bc").identifier).getFirstChar());
+		assertEquals('\u4e2d', new Concept(new Concept("\u4e2d\u6587").identifier).getFirstChar());
+		Concept hello = new Concept(new Concept("Hello").identifier);
+		assertEquals('H', hello.getFirstChar());
+		assertEquals("Hello", hello.toString());
+	}
+
+	/** Class paths with the same name compare by their values, numbers by value. */
+	@Test
+	public void classPathsCompareByTheirValues() {
+		assertTrue(new Concept("#1:a", ':').compareTo(new Concept("#1:b", ':')) < 0);
+		assertTrue(new Concept("#1:#40", ':').compareTo(new Concept("#1:#9", ':')) > 0);
 	}
 }
