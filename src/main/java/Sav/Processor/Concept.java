@@ -334,7 +334,7 @@ public class Concept implements Cloneable {
                     int strl = str.length();
                     str.getChars(0, strl, instruction, pos);
                     pos += strl;
-                    if (trace.next != null)
+                    if (trace.next != null && trace.next.mark == 33)
                         instruction[pos++] = '.';
                     break;
                 }

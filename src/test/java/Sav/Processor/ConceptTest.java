@@ -44,6 +44,7 @@ public class ConceptTest {
 		assertEquals("a:b", new Concept(new Concept("a"), 57, new Concept("b")).toString());
 		assertEquals("a:12", new Concept("a:#12", ':').toString());
 		assertEquals("a #12", new Concept("a #12", ' ').toString());
+		assertEquals("12:a", new Concept("#12:a", ':').toString());
 	}
 
 	/** Read from the identifier alone, a character of 5, 10 or 15 bits, and the name's text is kept. */
