@@ -1606,7 +1606,7 @@ public class Association implements Cloneable, Observer {
             if (b1) {
                 this.con(57);
                 owner.con(57).con(obj);
-                this.getDefn1(depth, owner);
+                this.getDefn1(depth - 1, owner);
                 this.uncon();
                 owner.uncon().uncon();
                 if (count != 0 && this.hasConcept()) {
@@ -1830,10 +1830,12 @@ public class Association implements Cloneable, Observer {
         boolean toClass = false;
         if (this.accession()) {
             TreeNode node = seeNode.findSuffix(classLevel);
-            trace = node.toTraceUntil(conNode);
-            if (classLevel == 57 &&
-                node.extendsBeyond(classLevel) == false) {
-                toClass = true;
+            if (node != null) {
+                trace = node.toTraceUntil(conNode);
+                if (classLevel == 57 &&
+                    node.extendsBeyond(classLevel) == false) {
+                    toClass = true;
+                }
             }
         }
         if (trace == null) {

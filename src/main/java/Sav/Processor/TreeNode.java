@@ -673,7 +673,7 @@ class TreeNode implements Cloneable {
                 } while (guard_ == 0);
             }
         }
-        if (value > 57 && this.high < 57) {
+        if (value > 57 && this.high <= 57) {
             lowerWeight();
         }
         return true;
@@ -2021,7 +2021,7 @@ class TreeNode implements Cloneable {
         } else {
             removed = start.removePair(other, i, i1, i2);
         }
-        if (start.childCount == 0) {
+        if (start.childCount == 0 && trace != null) {
             removePath(trace);
         }
         if (this.childCount == 0 && this.address >= 0) {

@@ -201,6 +201,38 @@ public class AssociationTest {
 		assertEquals(1, base.power(of("Tom", "Eve")));
 	}
 
+	/** Clearing a concept that still has class members: the count drops with it (Function.number reads power()). */
+	@Test
+	public void theCountDropsWithAClearedConceptThatKeepsItsClass() throws IOException {
+		Association base = new Association();
+		base.set(new Concept("Animal:Dog", ':'));
+		base.set("Animal");
+		assertEquals(2, base.power());
+		base.clear("Animal");
+		assertEquals("Animal:Dog", names(base, '9'));
+		assertEquals(1, base.power());
+	}
+
+	/** getDefn(depth) gives the class paths that many class levels down. */
+	@Test
+	public void classDefinitionsStopAtTheGivenDepth() throws IOException {
+		Association base = new Association();
+		base.set(new Concept("A:B:C:D", ':'));
+		assertEquals("A", names(base.getDefn(1), '9'));
+		assertEquals("A:B", names(base.getDefn(2), '9'));
+		assertEquals("A:B:C", names(base.getDefn(3), '9'));
+	}
+
+	/** Nothing is left under the cleared "$" names, so there is nothing to generalize. */
+	@Test
+	public void generalizingWhatIsClearedGivesNothing() throws IOException {
+		Association base = of("$x");
+		base.see("$");
+		base.clear();
+		base.see();
+		assertNull(base.generalize(57));
+	}
+
 	@Test
 	public void deletesConceptsAndLinks() throws IOException {
 		Association base = of("Ann", "Bob", "Tom", "Eve");
