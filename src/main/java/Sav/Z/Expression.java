@@ -2312,6 +2312,8 @@ class Expression implements Lexis {
         return false;
       if (a.has())
         ass = eBase.ass.get(a, 57, 64, 64, -1, 0);
+      else
+        ass = eBase.ass;
       eBase.ass = null;
       if (!ass.has()) {
         //暂时移去首项以报告错误
@@ -2851,9 +2853,10 @@ class Expression implements Lexis {
   /** 文本化表达式的上下文 */
   void contextToStringBuffer(StringBuffer b) {
     DataList al = new DataList();
-    while (eContext != null) { //从外到内
-      al.insert(eContext);
-      eContext = eContext.eContext;
+    Expression e = eContext;
+    while (e != null) { //从外到内
+      al.insert(e);
+      e = e.eContext;
     }
     /** 首表达式 */
     boolean headExpression = true;
@@ -2928,11 +2931,14 @@ class Expression implements Lexis {
     if (ass != null)
       ass.store();
     DataList al = (DataList) a2l.clone();
-    Expression a2 = (Expression) al.getFirst();
+    Object a2 = al.getFirst();
     while (a2 != null) {
-      if (a2.ass != null)
-        a2.ass.store();
-      a2 = (Expression) al.getNext();
+      // The list holds expressions (a statement's), or the results that pickList adds to a.
+      if (a2 instanceof Association)
+        ((Association) a2).store();
+      else if (((Expression) a2).ass != null)
+        ((Expression) a2).ass.store();
+      a2 = al.getNext();
     }
     Memory.optimize(l);
   }

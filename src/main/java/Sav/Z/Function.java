@@ -213,49 +213,53 @@ class Function implements Lexis {
 			String base = expr.stm.ss.database();
 			boolean dbModify = expr.stm.ss.isModifiable();
 			// The outer session's bases are closed while the inner session uses the base. They are
-			// reopened on both exit paths, after errors and after running.
+			// reopened on every exit, after errors, after running and after an exception.
 			expr.stm.ss.closeBases();
-			if (dbModify) {
-				ss.modifyBase(base);
-			} else {
-				ss.useBase(base);
-			}
-			Script scr = new Script(script);
-			ss.analyse(scr);
-			// On analysis errors the script and each message are reported, and the quoted concept
-			// is kept unchanged.
-			if (ss.hasErrors()) {
-				Error[] errs = ss.errors();
-				expr.warnErr0(script);
-				for (int i = 0; i < errs.length; i ++) {
-					expr.warnErr0(errs[i].message());
+			try {
+				if (dbModify) {
+					ss.modifyBase(base);
+				} else {
+					ss.useBase(base);
 				}
-				ss.close();
-				expr.stm.ss.openBases();
-				ass.set(c);
-				continue;
+				Script scr = new Script(script);
+				ss.analyse(scr);
+				// On analysis errors the script and each message are reported, and the quoted concept
+				// is kept unchanged.
+				if (ss.hasErrors()) {
+					Error[] errs = ss.errors();
+					expr.warnErr0(script);
+					for (int i = 0; i < errs.length; i ++) {
+						expr.warnErr0(errs[i].message());
+					}
+					ass.set(c);
+					continue;
+				}
+				Statement[] stms = scr.statements();
+				Statement stm = stms[stms.length - 1];
+				String meaning = stm.toString();
+				boolean hasMeaning = false;
+				// an unterminated last statement is stored in "$meaning" so its value can be read back
+				if (!meaning.endsWith(";")) {
+					meaning = "$mul \"$meaning\" = [" + meaning + "]";
+					// Everything from the start of the last statement on is replaced by the assignment
+					// to "$meaning".
+					String s0 = script.substring(0, stm.begin());
+					String s1 = meaning;
+					script = s0.concat(s1);
+					hasMeaning = true;
+				}
+				ss.z(script);
+				if (hasMeaning) {
+					Association m = ss.association("$meaning");
+					ass.set(m);
+				}
+			} finally {
+				try {
+					ss.close();
+				} finally {
+					expr.stm.ss.openBases();
+				}
 			}
-			Statement[] stms = scr.statements();
-			Statement stm = stms[stms.length - 1];
-			String meaning = stm.toString();
-			boolean hasMeaning = false;
-			// an unterminated last statement is stored in "$meaning" so its value can be read back
-			if (!meaning.endsWith(";")) {
-				meaning = "$mul \"$meaning\" = [" + meaning + "]";
-				// Everything from the start of the last statement on is replaced by the assignment
-				// to "$meaning".
-				String s0 = script.substring(0, stm.begin());
-				String s1 = meaning;
-				script = s0.concat(s1);
-				hasMeaning = true;
-			}
-			ss.z(script);
-			if (hasMeaning) {
-				Association m = ss.association("$meaning");
-				ass.set(m);
-			}
-			ss.close();
-			expr.stm.ss.openBases();
 			Memory.control(mem, a, ass);
 		}
 	}

@@ -106,11 +106,15 @@ public class ScriptWriteQueryTest extends ScriptHost {
 				+ " = city: *|; = city: *\\; = |city; = *(size: 3);"));
 	}
 
-	/** "/c" gives the names c stands under; "a//c" the value of a that is such a name. */
+	/**
+	 * "/c" gives the names c stands under; "a//c" the value of a that is such a name, also where c
+	 * (here [/Rex]) records no definitions of its own.
+	 */
 	@Test
 	public void slashesGiveTheNameOfAWord() {
 		run("animal: dog: [Rex, Fido]; animal: cat: Tom;");
 		assertEquals(lines("animal:dog;", "dog;"), run("= /Rex; = animal//Rex;"));
+		assertEquals(lines("cat,", "dog;"), run("= animal//[/Rex, /Tom];"));
 	}
 
 	/** The failure names the path that gave nothing, at the column of #5. */
