@@ -44,11 +44,10 @@ class Function implements Lexis {
 		$funcIndexes.put("uq", new Integer(I_unquote));
 	}
 	/**
-	 * Returns the Integer index values, not the names. An index with aliases appears once per
-	 * alias, so I_number is returned twice.
+	 * Returns the names, aliases included.
 	 */
 	static Enumeration getNames() {
-		return $funcIndexes.elements();
+		return $funcIndexes.keys();
 	}
 	String name;
 	int index;
