@@ -1045,9 +1045,9 @@ class DataBase implements Lexis {
 
         Association value2 = (Association) value.getFirst();
 
-        while (value2 != null) {
+        while (value.hasCurrent()) {
 
-            valueBox0.add(';', insertClass(value1,value2));
+            if (value2 != null) valueBox0.add(';', insertClass(value1,value2));
 
             value2 = (Association) value.getNext();
         }
@@ -1583,6 +1583,8 @@ class DataBase implements Lexis {
             base.con(value1);
             value.con(value1);
 
+            source.con();
+
             if (source.hasConnect('9')) {
                 source.con('9');
                 base.con('9');
@@ -1591,7 +1593,7 @@ class DataBase implements Lexis {
                 source.uncon(); base.uncon(); value.uncon();
             }
 
-            if (!base.hasConcept('9')) { base.uncon(); value.uncon(); continue; }
+            if (!base.hasConcept('9')) { base.uncon(); value.uncon(); source.uncon(); continue; }
 
             if (base.hasConcept()) value.setConcept();
 
@@ -1601,8 +1603,6 @@ class DataBase implements Lexis {
             value.set(base);
 
             base.uncon(); value.uncon();
-
-            source.con();
 
             source.uncon();
 
@@ -1733,6 +1733,7 @@ class DataBase implements Lexis {
             if (value3.hasConnect('9')) {
                 value3.con('9');
                 cutClassRelation(value3);
+                value3.uncon();
             }
 
             if (!value3.hasCriterion('9')) { value3.uncon(); continue; }
@@ -1746,6 +1747,8 @@ class DataBase implements Lexis {
             if (retu.has()) deleteRel(value2,retu);
 
             else if (value3.hasCriterion()) base.clear(value2);
+
+            value3.uncon();
 
             retu = null;
 

@@ -42,7 +42,7 @@ class SpaceCombination implements Lexis {
 			Memory.control( offset, db.base, context, obj );
 		}
 		// A context of sense 64 is itself added to the result.
-		if (context.getSense0()==64 )obj.set(context);
+		if (context.getSense0()==64 ) { if (obj==null)obj= new Association(); obj.set(context); }
 		return obj;
 	}
 	void recognize() {

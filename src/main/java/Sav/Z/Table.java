@@ -560,7 +560,7 @@ class Table implements Lexis
    pos= stm.end();
   } // for pos
   if (list != null)
-  {for (eS= (Expression) list.getFirst(); eS == null; 
+  {for (eS= (Expression) list.getFirst(); eS == null && list.hasCurrent(); 
     eS= (Expression) list.getNext());
    // A row of only null cells becomes null, and fitRow then rejects it.
    if (eS == null) list= null;

@@ -8,6 +8,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import Sav.Processor.DataList;
+
 /**
  * The printing procedures and $readTable, run through a Session as a host holds it.
  */
@@ -76,6 +78,24 @@ public class ProceduresTest extends ScriptHost {
 		assertEquals("Error: line 2, column 10: Indefinite attribute name", ss.warnings()[0].toString());
 		ss.clearWarnings();
 		assertEquals("$file \"none.tab\" - is not found", warning(ss, "$rt($file \"none.tab\");"));
+	}
+
+	/** With key column 2 alone read, a row that stops before it is passed over. */
+	@Test(timeout = 10000)
+	public void readTableSkipsARowShorterThanItsKeyColumn() throws Exception {
+		run(ss, "$rt(2) <Person; Name\nJohn\n30; Ann>;");
+		assertEquals("Name:Ann;\n", run(ss, "$pc;"));
+	}
+
+	/** An empty slot in a table's attribute list keeps the attributes after it in the table's content. */
+	@Test
+	public void tableContentKeepsAttributesAfterAnEmptySlot() throws Exception {
+		DataList attributes = new DataList();
+		attributes.add(';', null);
+		attributes.add(';', ScriptWriteQueryTest.word("Age", 57));
+		attributes.add(';', ScriptWriteQueryTest.word("City", 57));
+		ss.db.insertACRelation(ScriptWriteQueryTest.word("Person", 64), attributes);
+		assertEquals("Person; Age; City\n", run(ss, "$pt;"));
 	}
 
 	@Test

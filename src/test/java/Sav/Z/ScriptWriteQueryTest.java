@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
+import Sav.Processor.Association;
+import Sav.Processor.Concept;
+
 /**
  * Writing, deleting and querying, run through Session.z as a host runs scripts; a query prints
  * its result into report().
@@ -38,6 +41,29 @@ public class ScriptWriteQueryTest extends ScriptHost {
 		run("Paris ~ (); Capital ~;");
 		assertEquals(lines("Paris( ", "     );"), run("$pr(Paris);"));
 		assertFalse(run("=;").contains("Capital"));
+	}
+
+	static Association word(String name, int sense) throws Exception {
+		Association a = new Association();
+		a.set(new Concept(name));
+		a.setSense(sense);
+		return a;
+	}
+
+	/**
+	 * An identity with a class (a value of sense 57, as DataBase takes it): each class of Nice,
+	 * the nested a:b too, takes the relations of Capital's class of that name, and deleting the
+	 * identity takes them off every class again.
+	 */
+	@Test
+	public void identityWithAClassReachesEveryClass() throws Exception {
+		run("Capital: a(x: 1); Capital: a: b(y: 2); Capital: c(z: 3); Nice: a: b; Nice: c;");
+		ss.db.insertIdentity(word("Nice", 64), word("Capital", 57));
+		assertEquals(lines("Nice:a( x:1", "      );", "Nice:a:b( y:2", "        );", "Nice:c( z:3", "      );"),
+			run("$pr(Nice: a); $pr(Nice: a: b); $pr(Nice: c);"));
+		ss.db.deleteIdentity(word("Nice", 64), word("Capital", 57));
+		assertEquals(lines("Nice:a( ", "      );", "Nice:a:b( ", "        );", "Nice:c( ", "      );"),
+			run("$pr(Nice: a); $pr(Nice: a: b); $pr(Nice: c);"));
 	}
 
 	/**
@@ -81,6 +107,16 @@ public class ScriptWriteQueryTest extends ScriptHost {
 			"a:[", "    7,", "    12,", "    45", "  ];", "a:3;",
 			"a:[", "    1.25,", "    3,", "    7,", "    12", "  ];", "a:[", "    1.25,", "    3", "  ];"),
 			run("= a: 5 ^ 40; = a: 10 ^ 99; = a: 5 ^; = a: 3 ^ 3; = a: 1 ^ 20; = a: 1.1 ^ 3;"));
+	}
+
+	/**
+	 * After a parenthesis term with an empty list, a step that finds nothing ends the chain with
+	 * its context: "town #" has no member in city:Paris, so city:Paris is the result.
+	 */
+	@Test
+	public void emptySpaceStepAfterEmptyParenthesesGivesTheContext() {
+		run("city: Paris;");
+		assertEquals(lines("city:Paris;"), run("= city: Paris(): town #;"));
 	}
 
 	/** Job 2: each read operator, on objects and paths whose order the base keeps sorted. */
