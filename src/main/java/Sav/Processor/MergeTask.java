@@ -29,7 +29,7 @@ extends Matcher
 
   while (frame.hasNext())
   {rightHit=frame.next();
-   if (rightHit.readHeader()==0) continue;  //an empty source would reset the result
+   if (rightHit.readHeader()==0) continue;  //an empty source changes nothing
 
    leftHit=left.findChild(rightHit.key);
    if (leftHit==null)

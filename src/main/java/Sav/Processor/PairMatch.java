@@ -25,9 +25,8 @@ extends Operation
  {}
 
  void mismatch(TreeNode a,TreeNode b) throws IOException
- {if (b.readHeader()==0)
-  {active=false;
-   return;
+ {if (b.readHeader()==0)  //an empty source changes nothing, and what earlier pairs changed stays
+  {return;
   }
 
   PairMatchMismatch x=new PairMatchMismatch(this,a,b);
@@ -35,9 +34,8 @@ extends Operation
 
  void executePair(TreeNode a,TreeNode b) throws IOException
  {
-  if (b.readHeader()==0)
-  {active=false;
-   return;
+  if (b.readHeader()==0)  //an empty source changes nothing, and what earlier pairs changed stays
+  {return;
   }
 
   if (a.readHeader()==0)
