@@ -14,9 +14,9 @@ public class POBase {
   }
 
   public synchronized PObject pobject (Object obj) throws Exception {
-    Class cache = obj instanceof Class ? (Class)obj : obj.getClass ();
-    POClass poc = poclass (cache.getName ().replace ('.', ' '));
-    if (cache == obj)
+    Class cls = obj instanceof Class ? (Class)obj : obj.getClass ();
+    POClass poc = poclass (cls.getName ().replace ('.', ' '));
+    if (cls == obj)
       return poc.pobject();
     else
       return poc.pobject (obj);
