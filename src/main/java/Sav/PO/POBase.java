@@ -27,17 +27,17 @@ public class POBase {
     if (!nameMark.startsWith (mark))
       throw new POException ("'"+nameMark+"' is not started with "+PObject.MARK);
     String name = nameMark.substring (mark.length ());
-    String className = null;
+    String objectName = null;
     int len = name.length ();
     int pos = name.lastIndexOf ('#');
     if (pos < 0)
       pos = len ;
     else {
       pos--;
-      className = name.substring (pos + 2);
+      objectName = name.substring (pos + 2);
     }
     String clsName = name.substring(0, pos);
-    return poclass (clsName).pobject (className);
+    return poclass (clsName).pobject (objectName);
   }
   
   synchronized POClass poclass (String clsName) throws Exception {
