@@ -19,8 +19,8 @@ public class PObject {
   String name;
   Object value;
   boolean changed;
-  String method1;
-  Class[] types1, types2;
+  String seekName;
+  Class[] argTypes, tryTypes;
 
   PObject(POClass poc) {
     this.poc = poc;
@@ -238,11 +238,11 @@ public class PObject {
     if (n == 0)
       throw e;
     /* else go through super-classes */
-    method1 = name;
-    types1 = new Class[n];
+    seekName = name;
+    argTypes = new Class[n];
     for (int i = 0; i < n; i++)
-      types1 [i] = types [i];
-    types2 = new Class[n];
+      argTypes [i] = types [i];
+    tryTypes = new Class[n];
     /* recursively seek method */
     meth = seekMethod1 (0);
     if (meth != null)
@@ -252,13 +252,13 @@ public class PObject {
   }    
 
   Method seekMethod1 (int i) {
-    Class c = types1 [i];
+    Class c = argTypes [i];
     while (c != null) {
-      types2 [i] = c;
-      if (i == types2.length - 1) {
+      tryTypes [i] = c;
+      if (i == tryTypes.length - 1) {
         /* try to match at last parameter of types */
         try {
-          return poc.cls.getMethod (method1, types2);
+          return poc.cls.getMethod (seekName, tryTypes);
         } catch (Exception exc) {
         }
       } else {
