@@ -139,7 +139,6 @@ public class Fielder
   */
  public static String jamSpace(String line)
   {
-   String s=null;
    StringTokenizer tok=new StringTokenizer(line);
    boolean first=true;
    StringBuffer buf=null;
@@ -150,7 +149,6 @@ public class Fielder
       buf=new StringBuffer(tok.nextToken());
      }
     else buf.append(" ").append(tok.nextToken());
-   if(buf==null) s=""; else s=buf.toString();
-   return s;
+   if(buf==null) return ""; else return buf.toString();
   }
 }
