@@ -37,12 +37,12 @@ public class XReader
    int arg_num=0;
    if(args.length<2) exit();
    String option=args[arg_num];
-   boolean kdoc_mode=false;
+   boolean documentMode=false;
    if(option.startsWith("-"))
     {
      if(args.length<3) exit();
      arg_num++;
-     if(option.startsWith("-d")) kdoc_mode=true;
+     if(option.startsWith("-d")) documentMode=true;
      else
      if(!option.startsWith("-k")) exit();
     }
@@ -62,7 +62,7 @@ public class XReader
    System.out.println("BEGIN: "+s0);
    try
     {
-     if(kdoc_mode)
+     if(documentMode)
       reader.readDocum(xmlfile);
      else
       reader.readKnowl(xmlfile);
