@@ -196,9 +196,7 @@ public class XReader
     {
      String tmpdir=System.getProperty("java.io.tmpdir");
      if(tmpdir==null) tmpdir="Temp";
-     String tmp=""+session.hashCode();
-     tmp="s"+tmp;
-     folder=new File(tmpdir,tmp);
+     folder=new File(tmpdir,"s"+session.hashCode());
     }
    else folder=this.folder;
    if(documentMode)
