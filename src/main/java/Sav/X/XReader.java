@@ -5,10 +5,8 @@ import Sav.Processor.Concept;
 import Sav.TParser.Fielder;
 import Sav.Z.ConsoleLineStatus;
 import Sav.Z.ConsoleStatus;
-import Sav.Z.LineStatus;
 import Sav.Z.Script;
 import Sav.Z.Session;
-import Sav.Z.Status;
 import Sav.Z.Warning;
 
 import java.io.File;
@@ -205,10 +203,8 @@ public class XReader
     planer=new KPlaner(folder);
    planer.clear();
    if(root!=null) planer.setRoot(root.toString());
-   Status status=session.getProcessStatus();
-   planer.setProcessStatus(status);
-   LineStatus lineStatus=session.getDataLineStatus();
-   planer.setLineStatus(lineStatus);
+   planer.setProcessStatus(session.getProcessStatus());
+   planer.setLineStatus(session.getDataLineStatus());
   }
  public void readPlanes()
   {
