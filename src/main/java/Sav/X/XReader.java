@@ -45,7 +45,7 @@ public class XReader
      if(!option.startsWith("-k")) exit();
     }
    Session session=new Session();
-   session.z("$base \""+args[arg_num+0]+"\"");
+   session.z("$base \""+args[arg_num]+"\"");
    session.setProcessStatus(new ConsoleStatus());
    session.setDataLineStatus(new ConsoleLineStatus(100));
    XReader reader=new XReader(session);
@@ -82,8 +82,7 @@ public class XReader
    // A statement still pending after execution counts as failure even with no errors.
    if(!session.hasErrors() && session.curStatement()==null) System.out.println("Execution successful!");
    else System.out.println("Execution unsuccessful!");
-   Calendar cal=Calendar.getInstance();
-   Date s1=cal.getTime();
+   Date s1=Calendar.getInstance().getTime();
    System.out.println("END: "+s1);
    long ms1=s1.getTime();
    long msec=ms1-ms0;
