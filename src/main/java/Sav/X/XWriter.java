@@ -121,10 +121,10 @@ public class XWriter
    base.con("$Content").con(57);
    base.con(table);
    base.con(59).con("$Attribute").con(57);
-   Association assTemp=base.get();
+   Association attributes=base.get();
    base.regain();
    Vector columns=new Vector();
-   for(Concept cAttr=assTemp.getFirst(57);cAttr!=null;cAttr=assTemp.getNext(57))
+   for(Concept cAttr=attributes.getFirst(57);cAttr!=null;cAttr=attributes.getNext(57))
     columns.addElement(cAttr);
 
    prt.println(" <table name=\""+escape(name(table))+"\">");
