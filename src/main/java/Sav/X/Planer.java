@@ -55,12 +55,12 @@ abstract class Planer extends DefaultHandler
      String xml[]=file.list();
      Arrays.sort(xml);
      for(int i=0;i<xml.length;i++)
-      if(xml[i].endsWith(".xml")) parse1(new File(file,xml[i]));
+      if(xml[i].endsWith(".xml")) parseFile(new File(file,xml[i]));
     }
-   else parse1(file);
+   else parseFile(file);
    write();
   }
- void parse1(File file) throws IOException,SAXException
+ void parseFile(File file) throws IOException,SAXException
   {
    if(processStatus!=null) processStatus.set("Parsing "+file+"...");
    parser.parse(file,this);
