@@ -14,9 +14,9 @@ public class POBase {
   }
 
   public synchronized PObject pobject (Object obj) throws Exception {
-    Class cache = obj instanceof Class ? (Class)obj : obj.getClass ();
-    POClass poc = poclass (cache.getName ().replace ('.', ' '));
-    if (cache == obj)
+    Class cls = obj instanceof Class ? (Class)obj : obj.getClass ();
+    POClass poc = poclass (cls.getName ().replace ('.', ' '));
+    if (cls == obj)
       return poc.pobject();
     else
       return poc.pobject (obj);
@@ -27,17 +27,17 @@ public class POBase {
     if (!nameMark.startsWith (mark))
       throw new POException ("'"+nameMark+"' is not started with "+PObject.MARK);
     String name = nameMark.substring (mark.length ());
-    String className = null;
+    String objectName = null;
     int len = name.length ();
     int pos = name.lastIndexOf ('#');
     if (pos < 0)
       pos = len ;
     else {
       pos--;
-      className = name.substring (pos + 2);
+      objectName = name.substring (pos + 2);
     }
     String clsName = name.substring(0, pos);
-    return poclass (clsName).pobject (className);
+    return poclass (clsName).pobject (objectName);
   }
   
   synchronized POClass poclass (String clsName) throws Exception {

@@ -5,10 +5,8 @@ import Sav.Processor.Concept;
 import Sav.TParser.Fielder;
 import Sav.Z.ConsoleLineStatus;
 import Sav.Z.ConsoleStatus;
-import Sav.Z.LineStatus;
 import Sav.Z.Script;
 import Sav.Z.Session;
-import Sav.Z.Status;
 import Sav.Z.Warning;
 
 import java.io.File;
@@ -37,17 +35,17 @@ public class XReader
    int arg_num=0;
    if(args.length<2) exit();
    String option=args[arg_num];
-   boolean kdoc_mode=false;
+   boolean documentMode=false;
    if(option.startsWith("-"))
     {
      if(args.length<3) exit();
      arg_num++;
-     if(option.startsWith("-d")) kdoc_mode=true;
+     if(option.startsWith("-d")) documentMode=true;
      else
      if(!option.startsWith("-k")) exit();
     }
    Session session=new Session();
-   session.z("$base \""+args[arg_num+0]+"\"");
+   session.z("$base \""+args[arg_num]+"\"");
    session.setProcessStatus(new ConsoleStatus());
    session.setDataLineStatus(new ConsoleLineStatus(100));
    XReader reader=new XReader(session);
@@ -62,7 +60,7 @@ public class XReader
    System.out.println("BEGIN: "+s0);
    try
     {
-     if(kdoc_mode)
+     if(documentMode)
       reader.readDocum(xmlfile);
      else
       reader.readKnowl(xmlfile);
@@ -84,8 +82,7 @@ public class XReader
    // A statement still pending after execution counts as failure even with no errors.
    if(!session.hasErrors() && session.curStatement()==null) System.out.println("Execution successful!");
    else System.out.println("Execution unsuccessful!");
-   Calendar cal=Calendar.getInstance();
-   Date s1=cal.getTime();
+   Date s1=Calendar.getInstance().getTime();
    System.out.println("END: "+s1);
    long ms1=s1.getTime();
    long msec=ms1-ms0;
@@ -196,9 +193,7 @@ public class XReader
     {
      String tmpdir=System.getProperty("java.io.tmpdir");
      if(tmpdir==null) tmpdir="Temp";
-     String tmp=""+session.hashCode();
-     tmp="s"+tmp;
-     folder=new File(tmpdir,tmp);
+     folder=new File(tmpdir,"s"+session.hashCode());
     }
    else folder=this.folder;
    if(documentMode)
@@ -207,10 +202,8 @@ public class XReader
     planer=new KPlaner(folder);
    planer.clear();
    if(root!=null) planer.setRoot(root.toString());
-   Status status=session.getProcessStatus();
-   planer.setProcessStatus(status);
-   LineStatus lineStatus=session.getDataLineStatus();
-   planer.setLineStatus(lineStatus);
+   planer.setProcessStatus(session.getProcessStatus());
+   planer.setLineStatus(session.getDataLineStatus());
   }
  public void readPlanes()
   {
