@@ -241,7 +241,7 @@ public class Association implements Cloneable, Observer {
                           conNode.insertPath(other1.seeTrace) :
                           conNode) :
                          conNode.insertPath(other1.seeTrace));
-        if (node.spanContains(other1.seeNode, category, sense, resolution)) {
+        if (node.addPair(other1.seeNode, category, sense, resolution)) {
             noteSet();
         }
         return this;
@@ -2802,7 +2802,7 @@ public class Association implements Cloneable, Observer {
                           conNode.insertPath(other1.seeTrace) :
                           conNode) :
                          conNode.insertPath(other1.seeTrace));
-        if (node.scanTail(other1.seeNode, category, otherResolution, list) ==
+        if (node.addPairWithList(other1.seeNode, category, otherResolution, list) ==
             false) {
             return false;
         }

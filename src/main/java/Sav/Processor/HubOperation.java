@@ -35,7 +35,7 @@ class HubOperation extends Operation {
 	 */
 	void executeSingle(TreeNode location) throws IOException {
 		node = hub.node;
-		node.spanContains(location, start, end, limit);
+		node.addPair(location, start, end, limit);
 	}
 
 	void executePair(TreeNode start, TreeNode end) throws IOException {

@@ -32,7 +32,7 @@ extends Matcher
                       || !left.hasPresentChild(57)))
   {rightHit=right.childAt(57);
    op.node=op.hub.node;
-   op.node.insertPath(rightHit.toTraceUntil(op.to)).spanContains(rightHit,57,op.end,op.limit);
+   op.node.insertPath(rightHit.toTraceUntil(op.to)).addPair(rightHit,57,op.end,op.limit);
   }
  }
 }

@@ -97,14 +97,14 @@ class ListCopyOperation extends Operation {
 						copies.update(hub);
 					}
 					if (mapping == null) {
-						hub.spanContains(fit, 57, 64, 0);
+						hub.addPair(fit, 57, 64, 0);
 					}
 					else {
 						if (!mapping.has())
-							hub.spanContains(fit, mapping.category,
+							hub.addPair(fit, mapping.category,
 								mapping.sense, mapping.resolution);
 						if (mapping.has() || result != 0)
-							hub.spanContains(fit, 57, 64, 0);
+							hub.addPair(fit, 57, 64, 0);
 					}
 					// Not reached for keys that matchFull rejects, so those leave copies
 					// untouched.

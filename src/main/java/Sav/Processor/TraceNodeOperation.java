@@ -56,7 +56,7 @@ class TraceNodeOperation extends Operation {
 				if (fit != null || result != 0) {
 					if (mapping == null) {
 						// With no mapping, the found node is added with fixed bounds 57, 64 and 0.
-						node.spanContains(fit, 57, 64, 0);
+						node.addPair(fit, 57, 64, 0);
 					}
 					else {
 						if (mapping.has()) {
@@ -67,10 +67,10 @@ class TraceNodeOperation extends Operation {
 								121, mapping.sense, 0,
 								mapping.resolution, false, mapping.complete);
 							if (youare != null)
-								node.spanContains(youare, 57, 64, 0);
+								node.addPair(youare, 57, 64, 0);
 						}
 						else
-							node.spanContains(fit, mapping.category,
+							node.addPair(fit, mapping.category,
 								mapping.sense, mapping.resolution);
 					}
 					Memory.control(top.owner, resource, node,

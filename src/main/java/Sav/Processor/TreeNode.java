@@ -1991,7 +1991,7 @@ class TreeNode implements Cloneable {
         if (other == null) {
             return start.insertTerminator();
         }
-        return start.spanContains(other, i, i1, i2);
+        return start.addPair(other, i, i1, i2);
     }
 
     boolean removeLink(Trace trace, TreeNode other, int i, int i1, int i2) throws IOException {
@@ -2500,7 +2500,7 @@ class TreeNode implements Cloneable {
         return new TypedMatch(this, other, i, i1, i2, i3).matched;
     }
 
-    boolean spanContains(TreeNode other, int i, int i1, int i2) throws IOException {
+    boolean addPair(TreeNode other, int i, int i1, int i2) throws IOException {
         return new PairMatch(this, other, i, i1, i2).active;
     }
 
@@ -2548,7 +2548,7 @@ class TreeNode implements Cloneable {
         return new TraceOperation(this, other, i, i1, i2, list).changed;
     }
 
-    boolean scanTail(TreeNode other, int i, int i1, DataList list) throws IOException {
+    boolean addPairWithList(TreeNode other, int i, int i1, DataList list) throws IOException {
         return new ListPairMatch(this, other, i, i1, list).changed;
     }
 
