@@ -2007,7 +2007,7 @@ public class Association implements Cloneable, Observer {
     }
 
     public boolean hasConnect() throws IOException {
-        return (seeTrace.next == null && accession() && conNode.hasLongChildren());
+        return (seeTrace.next == null && accession() && conNode.hasConnectChild());
     }
 
     public boolean hasConnect(int mark) throws IOException {
@@ -2050,7 +2050,7 @@ public class Association implements Cloneable, Observer {
         }
         testConnect(conNot);
         accessSet();
-        if (conNode.matchAtOrInsert(conNot, name.identifier, null,
+        if (conNode.addLinkAt(conNot, name.identifier, null,
                                     0, 64, 0)) {
             noteSet();
             return true;
@@ -2077,7 +2077,7 @@ public class Association implements Cloneable, Observer {
             name = name.get();
         }
         accessSet();
-        if (conNode.matchAtOrInsert(conNot, name.seeTrace, name.seeNode,
+        if (conNode.addLinkAt(conNot, name.seeTrace, name.seeNode,
                                     category, sense, resolution)) {
             noteSet();
             return true;
@@ -2118,7 +2118,7 @@ public class Association implements Cloneable, Observer {
         }
         testConnect(conNot);
         if (accession() &&
-            conNode.applyAt(conNot, name.identifier,
+            conNode.removeLinkAt(conNot, name.identifier,
                             null, 0, 0, 0)) {
             noteClear();
             return true;
@@ -2157,7 +2157,7 @@ public class Association implements Cloneable, Observer {
             name = name.get();
         }
         if (accession() &&
-            conNode.applyAt(conNot, name.seeTrace, name.seeNode,
+            conNode.removeLinkAt(conNot, name.seeTrace, name.seeNode,
                             category, sense, resolution)) {
             noteClear();
             return true;

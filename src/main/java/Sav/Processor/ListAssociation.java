@@ -46,7 +46,7 @@ extends Operation
     while (trace!=null)
     {int et=trace.mark;
 
-     changed |= a.matchAtOrInsert(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
+     changed |= a.addLinkAt(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
 
      Memory.control(frame.owner,a,((NodeCollector)frame.binding).nodes);
 

@@ -77,7 +77,7 @@ extends Operation
     while (trace!=null)
     {int et=trace.mark;
 
-     changed |= a.matchAtOrInsert(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
+     changed |= a.addLinkAt(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
 
      Memory.control(frame.owner,a,((NodeRelay)frame.binding).nodes);
 

@@ -50,13 +50,13 @@ class TraceOperation extends Operation {
 				if (mapping == null) {
 					changed |= (resource.removeKey(temp) ? true : false);
 					if (result != 0)
-						changed |= (resource.applyAt(temp, mapping.seeTrace,
+						changed |= (resource.removeLinkAt(temp, mapping.seeTrace,
 							mapping.seeNode, mapping.category, mapping.sense,
 							mapping.resolution) ? true : false);
 				}
 				else {
 					// changed only ever turns true here; the caller must reset it.
-					changed |= (resource.applyAt(temp, mapping.seeTrace,
+					changed |= (resource.removeLinkAt(temp, mapping.seeTrace,
 						mapping.seeNode, mapping.category, mapping.sense,
 						mapping.resolution) ? true : false);
 				}

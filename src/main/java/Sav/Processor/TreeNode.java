@@ -2078,7 +2078,7 @@ class TreeNode implements Cloneable {
         return false;
     }
 
-    boolean hasLongChildren() throws IOException {
+    boolean hasConnectChild() throws IOException {
         if (readHeader() == 0) {
             return false;
         }
@@ -2118,7 +2118,7 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    boolean matchAtOrInsert(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
+    boolean addLinkAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
         TreeNode child = findChild(value);
         if (child == null) {
             child = new TreeNode();
@@ -2259,7 +2259,7 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    boolean applyAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
+    boolean removeLinkAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
         TreeNode child = nodeAt(value);
         if (child == null) {
             return false;
