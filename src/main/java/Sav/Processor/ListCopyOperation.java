@@ -77,7 +77,7 @@ class ListCopyOperation extends Operation {
 				if (fit != null || result != 0) {
 					if (mapping != null) {
 						if (mapping.has()) {
-							TreeNode youare = fit.matchFull(mapping.seeTrace,
+							TreeNode youare = fit.getLink(mapping.seeTrace,
 								mapping.seeNode, mapping.category,
 								121, mapping.sense, 0,
 								mapping.resolution, false, mapping.complete);
@@ -106,7 +106,7 @@ class ListCopyOperation extends Operation {
 						if (mapping.has() || result != 0)
 							hub.addPair(fit, 57, 64, 0);
 					}
-					// Not reached for keys that matchFull rejects, so those leave copies
+					// Not reached for keys that getLink rejects, so those leave copies
 					// untouched.
 					Memory.control(top.owner, resource,
 						((CollectionBinding) top.binding).slot, copies);

@@ -54,7 +54,7 @@ extends Operation
     }
     else
     {TreeNode pt=a.nodeAt(et);
-        if (pt!=null && (!first.has() || pt.matchBasic
+        if (pt!=null && (!first.has() || pt.hasLink
                (first.seeTrace,first.seeNode,first.category,
 			   64,first.sense,first.resolution))) break;
     }

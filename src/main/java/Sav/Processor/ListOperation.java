@@ -67,11 +67,11 @@ class ListOperation extends Operation {
 					}
 					else {
 						TreeNode match = resource.nodeAt(key);
-						// With a mapping, a present node fits unless mapping.has() and matchBasic
+						// With a mapping, a present node fits unless mapping.has() and hasLink
 						// rejects it.
 						if (match != null) {
 							if (mapping.has()) {
-								if (match.matchBasic(mapping.seeTrace,
+								if (match.hasLink(mapping.seeTrace,
 									mapping.seeNode, mapping.category,
 									64, mapping.sense,
 									mapping.resolution))

@@ -61,7 +61,7 @@ class Query {
         if (!self.has() || !other.has()) {
             return new Association();
         }
-        return wrap(self.conNode.matchFull(other.seeTrace, other.seeNode,
+        return wrap(self.conNode.getLink(other.seeTrace, other.seeNode,
                                            category, sense, otherSense,
                                            resolution, otherResolution,
                                            self.complete, other.complete));
@@ -70,7 +70,7 @@ class Query {
     boolean has(int category, int sense, int evidence,
                 int otherResolution) throws IOException {
         return (self.has() && other.has() &&
-                self.conNode.matchBasic(other.seeTrace, other.seeNode,
+                self.conNode.hasLink(other.seeTrace, other.seeNode,
                                         category, sense, evidence,
                                         otherResolution));
     }

@@ -60,9 +60,9 @@ class TraceNodeOperation extends Operation {
 					}
 					else {
 						if (mapping.has()) {
-							// Only a node that matchFull returns is added, but Memory is still
+							// Only a node that getLink returns is added, but Memory is still
 							// called when none matches.
-							TreeNode youare = fit.matchFull(mapping.seeTrace,
+							TreeNode youare = fit.getLink(mapping.seeTrace,
 								mapping.seeNode, mapping.category,
 								121, mapping.sense, 0,
 								mapping.resolution, false, mapping.complete);

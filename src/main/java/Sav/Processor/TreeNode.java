@@ -1931,7 +1931,7 @@ class TreeNode implements Cloneable {
         return node;
     }
 
-    TreeNode matchFull(Trace trace, TreeNode other, int limit, int i1, int i2, int i3, int i4, boolean z1, boolean z2) throws IOException {
+    TreeNode getLink(Trace trace, TreeNode other, int limit, int i1, int i2, int i3, int i4, boolean z1, boolean z2) throws IOException {
         if (!isPresent()) {
             return null;
         }
@@ -1954,7 +1954,7 @@ class TreeNode implements Cloneable {
         return start.queryPair(other, limit, i1, i2, i3, i4, z1, z2);
     }
 
-    boolean matchBasic(Trace trace, TreeNode other, int limit, int i1, int i2, int i3) throws IOException {
+    boolean hasLink(Trace trace, TreeNode other, int limit, int i1, int i2, int i3) throws IOException {
         if (!isPresent()) {
             return false;
         }
@@ -2038,12 +2038,12 @@ class TreeNode implements Cloneable {
         return childAt(value);
     }
 
-    TreeNode searchUnder(int value, Trace trace, TreeNode other, int i1, int i2, int i3, int i4, int i5, boolean z1, boolean z2) throws IOException {
+    TreeNode getLinkAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3, int i4, int i5, boolean z1, boolean z2) throws IOException {
         TreeNode child = nodeAt(value);
         if (child == null) {
             return null;
         }
-        return child.matchFull(trace, other, i1, i2, i3, i4, i5, z1, z2);
+        return child.getLink(trace, other, i1, i2, i3, i4, i5, z1, z2);
     }
 
     boolean startsBy(int value) throws IOException {
@@ -2101,12 +2101,12 @@ class TreeNode implements Cloneable {
         return this.onlyChild.readHeader() != 0;
     }
 
-    boolean testLinkUnder(int value, Trace trace, TreeNode other, int i1, int i2, int i3, int i4) throws IOException {
+    boolean hasLinkAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3, int i4) throws IOException {
         TreeNode child = nodeAt(value);
         if (child == null) {
             return false;
         }
-        return child.matchBasic(trace, other, i1, i2, i3, i4);
+        return child.hasLink(trace, other, i1, i2, i3, i4);
     }
 
     boolean insertTerminator() throws IOException {
