@@ -356,9 +356,9 @@ public class Association implements Cloneable, Observer {
         curNode = null;
 
         Trace tail = new Trace();
-        Trace kai = new Trace();
+        Trace otherTail = new Trace();
 
-        if (seeTrace.equals(concept.identifier, tail, kai) &&
+        if (seeTrace.equals(concept.identifier, tail, otherTail) &&
             tail.next == null) {
             if (accession()) {
                 curNode = conNode.find(concept.identifier, category);
@@ -481,8 +481,8 @@ public class Association implements Cloneable, Observer {
      *
      */
     void con(Trace trace) {
-        Trace ab = new Trace();
-        Trace kai = new Trace();
+        Trace tail = new Trace();
+        Trace otherTail = new Trace();
         conRoute.push(conTraceEnd);
         seeRoute.push(seeTrace);
         conTraceEnd = conTraceEnd.insert(trace);
@@ -491,9 +491,9 @@ public class Association implements Cloneable, Observer {
         if (trace.next == null) {
             return;
         }
-        if (seeTrace.equals(trace, ab, kai) && ab.next != null) {
+        if (seeTrace.equals(trace, tail, otherTail) && tail.next != null) {
             seeTrace = new Trace();
-            seeTrace.next = ab.next;
+            seeTrace.next = tail.next;
             Concept.normal(seeTrace);
             if (TreeNode.guard == 0) {
                 conNode = null;
@@ -654,8 +654,8 @@ public class Association implements Cloneable, Observer {
             return null;
         }
         Trace tail = new Trace();
-        Trace kai = new Trace();
-        if (!seeTrace.equals(curTrace, tail, kai)||tail.next != null) {
+        Trace otherTail = new Trace();
+        if (!seeTrace.equals(curTrace, tail, otherTail)||tail.next != null) {
             curTrace = null;
             curNode = null;
             return null;
@@ -669,9 +669,9 @@ public class Association implements Cloneable, Observer {
                 curNode.readHeader();
                 curNode = curNode.nextMatch(category, resolution, seeNode);
             } else {
-                if (kai.next != null) {
+                if (otherTail.next != null) {
                     curNode = seeNode.nextMatchAt(category, resolution, seeNode,
-                                                kai);
+                                                otherTail);
                     if (TreeNode.guard != 0) {
                         curNode.readHeader();
                         curNode = curNode.nextMatch(category, resolution,
@@ -959,15 +959,15 @@ public class Association implements Cloneable, Observer {
         if (curTrace == null) {
             return this;
         }
-        Trace ab = new Trace();
-        Trace kai = new Trace();
+        Trace tail = new Trace();
+        Trace otherTail = new Trace();
         conRoute.push(conTraceEnd);
         seeRoute.push(seeTrace);
         conTraceEnd = conTraceEnd.insert(curTrace);
         conNode = curNode;
-        if (seeTrace.equals(curTrace, ab, kai) && ab.next != null) {
+        if (seeTrace.equals(curTrace, tail, otherTail) && tail.next != null) {
             seeTrace = new Trace();
-            seeTrace.next = ab.next;
+            seeTrace.next = tail.next;
             Concept.normal(seeTrace);
             if (TreeNode.guard == 0) {
                 curTrace = null;
@@ -1019,7 +1019,7 @@ public class Association implements Cloneable, Observer {
         DataList list = new DataList();
         Trace trace = this.conTrace;
         Trace end = new Trace();
-        Trace qur = end;
+        Trace tail = end;
         while (trace.next != null) {
             trace = trace.next;
             if (count != 0) {
@@ -1029,11 +1029,11 @@ public class Association implements Cloneable, Observer {
                 list.add(new Concept(end));
                 list.add(new Connecter(trace.mark));
                 end = new Trace();
-                qur = end;
+                tail = end;
                 continue;
             }
-            qur.next = new Trace(trace.mark);
-            qur = qur.next;
+            tail.next = new Trace(trace.mark);
+            tail = tail.next;
         }
         list.add(new Concept(end));
         return list;
@@ -2616,12 +2616,12 @@ public class Association implements Cloneable, Observer {
     }
 
     public Association getConnection(Association other, int category,
-                                     int evidence, int otherResolutin,
+                                     int evidence, int otherResolution,
                                      DataList list) throws IOException {
         testConnect(list);
         Query query = new Query(this, other);
         Association result = query.connection(category, evidence,
-                                              otherResolutin, list);
+                                              otherResolution, list);
         return result;
     }
 
@@ -2661,12 +2661,12 @@ public class Association implements Cloneable, Observer {
     }
 
     public DataList getConnectionList(Association other, int category,
-                                      int evidence, int otherResolutin,
+                                      int evidence, int otherResolution,
                                       DataList list) throws IOException {
         testConnect(list);
         Query query = new Query(this, other);
         DataList result = query.connectionList(category, evidence,
-                                               otherResolutin, list);
+                                               otherResolution, list);
         return result;
     }
 
@@ -2705,11 +2705,11 @@ public class Association implements Cloneable, Observer {
     }
 
     public boolean hasConnection(Association other, int category,
-                                 int evidence, int otherResolutin,
+                                 int evidence, int otherResolution,
                                  DataList list) throws IOException {
         testConnect(list);
         Query query = new Query(this, other);
-        return query.hasConnection(category, evidence, otherResolutin, list);
+        return query.hasConnection(category, evidence, otherResolution, list);
     }
 
     public boolean setCConnection(DataList list) throws IOException {
@@ -2750,14 +2750,14 @@ public class Association implements Cloneable, Observer {
     }
 
     public boolean setCConnection(Association other, int category,
-                                  int evidence, int otherResolutin,
+                                  int evidence, int otherResolution,
                                   DataList list) throws IOException {
         if (!hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
         testDependence(other, list);
         Query query = new Query(this, other);
-        return query.setCConnection(category, evidence, otherResolutin, list);
+        return query.setCConnection(category, evidence, otherResolution, list);
     }
 
     public boolean setConnection(Association other, DataList list) throws
