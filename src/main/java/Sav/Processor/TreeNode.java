@@ -1931,7 +1931,7 @@ class TreeNode implements Cloneable {
         return node;
     }
 
-    TreeNode getLink(Trace trace, TreeNode other, int limit, int i1, int i2, int i3, int i4, boolean z1, boolean z2) throws IOException {
+    TreeNode getLink(Trace trace, TreeNode other, int category, int sense, int otherSense, int resolution, int otherResolution, boolean complete, boolean otherComplete) throws IOException {
         if (!isPresent()) {
             return null;
         }
@@ -1943,18 +1943,18 @@ class TreeNode implements Cloneable {
                     break located;
                 }
             }
-            start = find(trace, limit);
+            start = find(trace, category);
             if (start == null) {
                 return null;
             }
         }
         if (other == null) {
-            return start.queryNode(limit, i4);
+            return start.queryNode(category, otherResolution);
         }
-        return start.queryPair(other, limit, i1, i2, i3, i4, z1, z2);
+        return start.queryPair(other, category, sense, otherSense, resolution, otherResolution, complete, otherComplete);
     }
 
-    boolean hasLink(Trace trace, TreeNode other, int limit, int i1, int i2, int i3) throws IOException {
+    boolean hasLink(Trace trace, TreeNode other, int category, int sense, int otherSense, int resolution) throws IOException {
         if (!isPresent()) {
             return false;
         }
@@ -1966,7 +1966,7 @@ class TreeNode implements Cloneable {
                     break located;
                 }
             }
-            start = find(trace, limit);
+            start = find(trace, category);
             if (start == null) {
                 return false;
             }
@@ -1974,10 +1974,10 @@ class TreeNode implements Cloneable {
         if (other == null) {
             return true;
         }
-        return start.testPair(other, limit, i1, i2, i3);
+        return start.testPair(other, category, sense, otherSense, resolution);
     }
 
-    boolean addLink(Trace trace, TreeNode other, int i, int i1, int i2) throws IOException {
+    boolean addLink(Trace trace, TreeNode other, int category, int sense, int resolution) throws IOException {
         readHeader();
         TreeNode start;
         if (trace == null || trace.next == null) {
@@ -1991,10 +1991,10 @@ class TreeNode implements Cloneable {
         if (other == null) {
             return start.insertTerminator();
         }
-        return start.addPair(other, i, i1, i2);
+        return start.addPair(other, category, sense, resolution);
     }
 
-    boolean removeLink(Trace trace, TreeNode other, int i, int i1, int i2) throws IOException {
+    boolean removeLink(Trace trace, TreeNode other, int category, int sense, int resolution) throws IOException {
         int guard_ = guard;
         if (!isPresent()) {
             return false;
@@ -2014,12 +2014,12 @@ class TreeNode implements Cloneable {
         }
         boolean removed;
         if (other == null) {
-            removed = start.removeAll(i, i2);
+            removed = start.removeAll(category, resolution);
             if (guard_ != 0) {
-                removed = start.removePair(other, i, i1, i2);
+                removed = start.removePair(other, category, sense, resolution);
             }
         } else {
-            removed = start.removePair(other, i, i1, i2);
+            removed = start.removePair(other, category, sense, resolution);
         }
         if (start.childCount == 0 && trace != null) {
             removePath(trace);
@@ -2038,12 +2038,12 @@ class TreeNode implements Cloneable {
         return childAt(value);
     }
 
-    TreeNode getLinkAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3, int i4, int i5, boolean z1, boolean z2) throws IOException {
+    TreeNode getLinkAt(int value, Trace trace, TreeNode other, int category, int sense, int otherSense, int resolution, int otherResolution, boolean complete, boolean otherComplete) throws IOException {
         TreeNode child = nodeAt(value);
         if (child == null) {
             return null;
         }
-        return child.getLink(trace, other, i1, i2, i3, i4, i5, z1, z2);
+        return child.getLink(trace, other, category, sense, otherSense, resolution, otherResolution, complete, otherComplete);
     }
 
     boolean startsBy(int value) throws IOException {
@@ -2101,12 +2101,12 @@ class TreeNode implements Cloneable {
         return this.onlyChild.readHeader() != 0;
     }
 
-    boolean hasLinkAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3, int i4) throws IOException {
+    boolean hasLinkAt(int value, Trace trace, TreeNode other, int category, int sense, int otherSense, int resolution) throws IOException {
         TreeNode child = nodeAt(value);
         if (child == null) {
             return false;
         }
-        return child.hasLink(trace, other, i1, i2, i3, i4);
+        return child.hasLink(trace, other, category, sense, otherSense, resolution);
     }
 
     boolean insertTerminator() throws IOException {
@@ -2118,13 +2118,13 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    boolean addLinkAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
+    boolean addLinkAt(int value, Trace trace, TreeNode other, int category, int sense, int resolution) throws IOException {
         TreeNode child = findChild(value);
         if (child == null) {
             child = new TreeNode();
             insertChildNode(value, child);
         }
-        return child.addLink(trace, other, i1, i2, i3);
+        return child.addLink(trace, other, category, sense, resolution);
     }
 
     boolean removeTerminator() throws IOException {
@@ -2259,12 +2259,12 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    boolean removeLinkAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
+    boolean removeLinkAt(int value, Trace trace, TreeNode other, int category, int sense, int resolution) throws IOException {
         TreeNode child = nodeAt(value);
         if (child == null) {
             return false;
         }
-        child.removeLink(trace, other, i1, i2, i3);
+        child.removeLink(trace, other, category, sense, resolution);
         if (child.childCount == 0 && value != 59) {
             removeChild(value);
         }
@@ -2488,100 +2488,100 @@ class TreeNode implements Cloneable {
         return trace;
     }
 
-    TreeNode queryNode(int i, int i1) throws IOException {
-        return new HubOperation(this, i, i1).node;
+    TreeNode queryNode(int category, int resolution) throws IOException {
+        return new HubOperation(this, category, resolution).node;
     }
 
-    TreeNode queryPair(TreeNode other, int i, int i1, int i2, int i3, int i4, boolean z1, boolean z2) throws IOException {
-        return new HubOperation(this, other, i, i1, i2, i3, i4, z1, z2).node;
+    TreeNode queryPair(TreeNode other, int category, int sense, int otherSense, int resolution, int otherResolution, boolean complete, boolean otherComplete) throws IOException {
+        return new HubOperation(this, other, category, sense, otherSense, resolution, otherResolution, complete, otherComplete).node;
     }
 
-    boolean testPair(TreeNode other, int i, int i1, int i2, int i3) throws IOException {
-        return new TypedMatch(this, other, i, i1, i2, i3).matched;
+    boolean testPair(TreeNode other, int category, int sense, int otherSense, int resolution) throws IOException {
+        return new TypedMatch(this, other, category, sense, otherSense, resolution).matched;
     }
 
-    boolean addPair(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new PairMatch(this, other, i, i1, i2).active;
+    boolean addPair(TreeNode other, int category, int sense, int resolution) throws IOException {
+        return new PairMatch(this, other, category, sense, resolution).active;
     }
 
-    boolean removeAll(int i, int i1) throws IOException {
-        return new SimpleOperation(this, i, i1).done;
+    boolean removeAll(int category, int resolution) throws IOException {
+        return new SimpleOperation(this, category, resolution).done;
     }
 
-    boolean removePair(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new SimpleOperation(this, other, i, i1, i2).done;
+    boolean removePair(TreeNode other, int category, int sense, int resolution) throws IOException {
+        return new SimpleOperation(this, other, category, sense, resolution).done;
     }
 
-    TreeNode listNode(int i, int i1, DataList list) throws IOException {
-        return new TraceNodeOperation(this, i, i1, list).node;
+    TreeNode listNode(int category, int resolution, DataList list) throws IOException {
+        return new TraceNodeOperation(this, category, resolution, list).node;
     }
 
-    TreeNode listPairNode(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        TraceNodeOperation query = new TraceNodeOperation(this, other, i, i1, i2, list);
+    TreeNode listPairNode(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        TraceNodeOperation query = new TraceNodeOperation(this, other, category, sense, resolution, list);
         if (query.node.childCount == 0) {
             return null;
         }
         return query.node;
     }
 
-    DataList collect(int i, int i1, DataList list) throws IOException {
-        return new ListCopyOperation(this, i, i1, list).copies;
+    DataList collect(int category, int resolution, DataList list) throws IOException {
+        return new ListCopyOperation(this, category, resolution, list).copies;
     }
 
-    DataList collectPair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListCopyOperation(this, other, i, i1, i2, list).copies;
+    DataList collectPair(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        return new ListCopyOperation(this, other, category, sense, resolution, list).copies;
     }
 
-    boolean listInsert(int i, int i1, DataList list) throws IOException {
-        return new ListAssociation(this, i, i1, list).changed;
+    boolean listInsert(int category, int resolution, DataList list) throws IOException {
+        return new ListAssociation(this, category, resolution, list).changed;
     }
 
-    boolean listInsertPair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListAssociation(this, other, i, i1, i2, list).changed;
+    boolean listInsertPair(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        return new ListAssociation(this, other, category, sense, resolution, list).changed;
     }
 
-    boolean listRemove(int i, int i1, DataList list) throws IOException {
-        return new TraceOperation(this, i, i1, list).changed;
+    boolean listRemove(int category, int resolution, DataList list) throws IOException {
+        return new TraceOperation(this, category, resolution, list).changed;
     }
 
-    boolean listRemovePair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new TraceOperation(this, other, i, i1, i2, list).changed;
+    boolean listRemovePair(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        return new TraceOperation(this, other, category, sense, resolution, list).changed;
     }
 
-    boolean addPairWithList(TreeNode other, int i, int i1, DataList list) throws IOException {
-        return new ListPairMatch(this, other, i, i1, list).changed;
+    boolean addPairWithList(TreeNode other, int category, int resolution, DataList list) throws IOException {
+        return new ListPairMatch(this, other, category, resolution, list).changed;
     }
 
-    boolean listCheck(int i, int i1, DataList list) throws IOException {
-        return new ListMatch(this, i, i1, list).changed;
+    boolean listCheck(int category, int resolution, DataList list) throws IOException {
+        return new ListMatch(this, category, resolution, list).changed;
     }
 
-    boolean listCheckPair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListMatch(this, other, i, i1, i2, list).changed;
+    boolean listCheckPair(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        return new ListMatch(this, other, category, sense, resolution, list).changed;
     }
 
-    TreeNode listLocate(int i, int i1, DataList list) throws IOException {
-        return new ListOperation(this, i, i1, list).node;
+    TreeNode listLocate(int category, int resolution, DataList list) throws IOException {
+        return new ListOperation(this, category, resolution, list).node;
     }
 
-    TreeNode listLocatePair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListOperation(this, other, i, i1, i2, list).node;
+    TreeNode listLocatePair(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        return new ListOperation(this, other, category, sense, resolution, list).node;
     }
 
-    long count(int i, int i1) throws IOException {
-        return new TimedOperation(this, i, i1).timestamp;
+    long count(int category, int resolution) throws IOException {
+        return new TimedOperation(this, category, resolution).timestamp;
     }
 
-    long countPair(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new TimedOperation(this, other, i, i1, i2).timestamp;
+    long countPair(TreeNode other, int category, int sense, int resolution) throws IOException {
+        return new TimedOperation(this, other, category, sense, resolution).timestamp;
     }
 
     boolean sweep(boolean flag) throws IOException {
         return new BoundedOperation(flag, this).flagged;
     }
 
-    boolean sweepPair(boolean flag, TreeNode other, int i, int i1) throws IOException {
-        return new BoundedOperation(flag, this, other, i, i1).flagged;
+    boolean sweepPair(boolean flag, TreeNode other, int category, int sense) throws IOException {
+        return new BoundedOperation(flag, this, other, category, sense).flagged;
     }
 
     boolean acceptsFlagged(int limit, int flags, int mode) throws IOException {
