@@ -441,45 +441,45 @@ class TreeNode implements Cloneable {
         adopt(value, tree);
     }
 
-    TreeNode findChild(int int_q) throws IOException {
+    TreeNode findChild(int value) throws IOException {
         if (readHeader() == 0) {
             return null;
         }
-        if (this.flagBit < (int_q & 32)) {
-            if (this.pivot == int_q) {
+        if (this.flagBit < (value & 32)) {
+            if (this.pivot == value) {
                 return this;
             }
             return null;
         }
         TreeNode result ;
-        if (this.flagBit > (int_q & 32)) {
+        if (this.flagBit > (value & 32)) {
             result = childAt(this.pivot);
             if (result == null) {
                 return null;
             }
-            return result.findChild(int_q);
+            return result.findChild(value);
         }
-        return childAt(int_q);
+        return childAt(value);
     }
 
     boolean isPresent() throws IOException { return readHeader() != 0; }
 
 
-    boolean hasEdge(int int_q) throws IOException {
+    boolean hasEdge(int value) throws IOException {
         if (readHeader() == 0) {
             return false;
         }
         TreeNode result;
-        if (this.flagBit < (int_q & 32)) {
-            return this.pivot == int_q;
-        } else if (this.flagBit > (int_q & 32)) {
+        if (this.flagBit < (value & 32)) {
+            return this.pivot == value;
+        } else if (this.flagBit > (value & 32)) {
             result = childAt(this.pivot);
             if (result == null) {
                 return false;
             }
-            return result.hasEdge(int_q);
+            return result.hasEdge(value);
         } else {
-            return hasChild(int_q);
+            return hasChild(value);
         }
     }
 
@@ -506,28 +506,28 @@ class TreeNode implements Cloneable {
         return false;
     }
 
-    boolean insertChild(int int_value) throws IOException {
-        return insertChildNode(int_value, new TreeNode());
+    boolean insertChild(int value) throws IOException {
+        return insertChildNode(value, new TreeNode());
     }
 
-    boolean insertChildNode(int int_q, TreeNode treeNode) throws IOException {
+    boolean insertChildNode(int value, TreeNode child) throws IOException {
         int guard_ = guard ;
-        if (findChild(int_q) != null) {
+        if (findChild(value) != null) {
             return false;
         }
 
-        if ((this.childCount == 0) || (int_q & 32) == this.flagBit) {
-            putChild(int_q, treeNode);
+        if ((this.childCount == 0) || (value & 32) == this.flagBit) {
+            putChild(value, child);
             if (guard_ == 0) return true;
         }
-        if ((int_q & 32) < this.flagBit) {
+        if ((value & 32) < this.flagBit) {
             TreeNode tree = (childAt(this.pivot) != null) ? childAt(this.pivot) : new TreeNode();
             putChild(this.pivot, tree);
-            tree.putChild(int_q, treeNode);
+            tree.putChild(value, child);
             if (guard_ == 0) return true;
         }
         detachCopy(this.pivot);
-        putChild(int_q, treeNode);
+        putChild(value, child);
         return true;
     }
 
@@ -590,20 +590,20 @@ class TreeNode implements Cloneable {
         int_it_Tree.children = null;
     }
 
-    boolean removeChild(int param_int) throws IOException {
-        TreeNode child = findChild(param_int) ;
+    boolean removeChild(int value) throws IOException {
+        TreeNode child = findChild(value) ;
         if (child == null) {
             return false;
         }
         child.clearNode();
-        if ((param_int & 32) == this.flagBit) {
-            dropChild(param_int);
+        if ((value & 32) == this.flagBit) {
+            dropChild(value);
             if (guard == 0) {
                 markDirty();
                 return true ;
             }
         }
-        if ((param_int & 32) < this.flagBit && childAt(this.pivot).childCount == 0) {
+        if ((value & 32) < this.flagBit && childAt(this.pivot).childCount == 0) {
             dropChild(this.pivot);
         }
         markDirty();
