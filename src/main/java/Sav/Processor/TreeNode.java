@@ -337,29 +337,29 @@ class TreeNode implements Cloneable {
                 return;
             }
         }
-        int int_lw = this.low & 31;
-        int int_hi = this.high & 31;
-        int int_it = int_lw;
-        TreeNode int_it_TN;
+        int first = this.low & 31;
+        int last = this.high & 31;
+        int slot = first;
+        TreeNode node;
         while (true) {
-            if (int_it <= int_hi) {
-                TreeNode child = this.children[int_it];
-                int_it_TN = child;
+            if (slot <= last) {
+                TreeNode child = this.children[slot];
+                node = child;
                 if (guard_ != 0) {
                     break;
                 }
-                if (int_it_TN != null) {
+                if (node != null) {
                     child.parent = tCpy;
                 }
-                int_it++;
+                slot++;
                 if (guard_ == 0) {
                     continue;
                 }
             }
-            int_it_TN = this;
+            node = this;
             break;
         }
-        int_it_TN.children = null;
+        node.children = null;
         this.childCount = 0;
         putChild(value, tCpy);
     }
@@ -392,9 +392,9 @@ class TreeNode implements Cloneable {
     }
 
     void putChild(int value, TreeNode tree) {
-        int int_low = this.low & 31;
-        int int_high = this.high & 31;
-        int int_val = value & 31;
+        int first = this.low & 31;
+        int last = this.high & 31;
+        int slot = value & 31;
         if (this.childCount == 0) {
             if (value > 57) {
                 raiseWeight();
@@ -408,17 +408,17 @@ class TreeNode implements Cloneable {
             return;
         }
         if (this.childCount == 1) {
-            if (int_low == int_val) {
+            if (first == slot) {
                 this.onlyChild = tree;
                 adopt(value, tree);
                 return;
             }
             this.children = new TreeNode[32];
-            this.children[int_low] = this.onlyChild;
+            this.children[first] = this.onlyChild;
             this.onlyChild = null;
         }
-        if (this.children[int_val] != null) {
-            this.children[int_val] = tree;
+        if (this.children[slot] != null) {
+            this.children[slot] = tree;
             adopt(value, tree);
             return;
         }
@@ -426,18 +426,18 @@ class TreeNode implements Cloneable {
             raiseWeight();
         }
         this.childCount++;
-        if (int_val < int_low) {
-            this.low = this.flagBit | int_val;
+        if (slot < first) {
+            this.low = this.flagBit | slot;
             if (guard == 0) {
-                this.children[int_val] = tree;
+                this.children[slot] = tree;
                 adopt(value, tree);
                 return;
             }
         }
-        if (int_val > int_high) {
-            this.high = this.flagBit | int_val;
+        if (slot > last) {
+            this.high = this.flagBit | slot;
         }
-        this.children[int_val] = tree;
+        this.children[slot] = tree;
         adopt(value, tree);
     }
 
@@ -542,7 +542,7 @@ class TreeNode implements Cloneable {
 
     void clearChildren() throws IOException {
         int guard_ = guard ;
-        TreeNode int_it_Tree ;
+        TreeNode node ;
         if (readHeader() == 0) {
             return;
         }
@@ -551,43 +551,43 @@ class TreeNode implements Cloneable {
             lowerWeight();
         }
         if (this.childCount == 1) {
-            int_it_Tree = this.onlyChild;
-            int_it_Tree.clearChildren();
-            if (int_it_Tree.address >= 0) {
-                this.hub.storage.addMark(int_it_Tree.address);
-                int_it_Tree.address = -1;
+            node = this.onlyChild;
+            node.clearChildren();
+            if (node.address >= 0) {
+                this.hub.storage.addMark(node.address);
+                node.address = -1;
             }
             this.childCount = 0;
             this.onlyChild = null;
             return ;
         }
-        int int_lw = this.low & 31;
-        int int_hi = this.high & 31;
-        int int_it = int_lw;
+        int first = this.low & 31;
+        int last = this.high & 31;
+        int slot = first;
         while (true) {
-            if (int_it <= int_hi) {
-                TreeNode child = this.children[int_it];
-                int_it_Tree = child;
+            if (slot <= last) {
+                TreeNode child = this.children[slot];
+                node = child;
                 if (guard_ != 0) {
                     break;
                 }
-                if (int_it_Tree != null || guard_ != 0) {
+                if (node != null || guard_ != 0) {
                     child.clearChildren();
                     if (child.address >= 0) {
                         this.hub.storage.addMark(child.address);
                         child.address = -1;
                     }
                 }
-                int_it++;
+                slot++;
                 if (guard_ == 0) {
                     continue;
                 }
             }
             this.childCount = 0;
-            int_it_Tree = this;
+            node = this;
             break;
         }
-        int_it_Tree.children = null;
+        node.children = null;
     }
 
     boolean removeChild(int value) throws IOException {
@@ -626,17 +626,17 @@ class TreeNode implements Cloneable {
             }
             return false;
         }
-        int int_lw = this.low & 31;
-        int int_hi = this.high & 31;
-        int int_val = value & 31;
+        int first = this.low & 31;
+        int last = this.high & 31;
+        int slot = value & 31;
 
-        if (this.children[int_val] == null) {
+        if (this.children[slot] == null) {
             return false;
         }
         this.childCount--;
         updated: {
             if (this.childCount == 1) {
-                if (int_val == int_lw) {
+                if (slot == first) {
                     this.low = this.high;
                     if (guard_ != 0) this.high = this.low;
                 } else {
@@ -648,28 +648,28 @@ class TreeNode implements Cloneable {
                     break updated;
                 }
             }
-            this.children[int_val] = null;
-            if (int_val == int_lw) {
-                int_val = int_lw + 1;
+            this.children[slot] = null;
+            if (slot == first) {
+                slot = first + 1;
                 do {
-                    if (this.children[int_val] != null) {
-                        this.low = this.flagBit | int_val;
+                    if (this.children[slot] != null) {
+                        this.low = this.flagBit | slot;
                         break;
                     }
-                    int_val++;
+                    slot++;
                 } while (guard_ == 0);
                 if (guard_ == 0) {
                     break updated;
                 }
             }
-            if (int_val == int_hi) {
-                int int_it = int_hi - 1;
+            if (slot == last) {
+                int below = last - 1;
                 do {
-                    if (this.children[int_it] != null) {
-                        this.high = this.flagBit | int_it;
+                    if (this.children[below] != null) {
+                        this.high = this.flagBit | below;
                         break;
                     }
-                    int_it--;
+                    below--;
                 } while (guard_ == 0);
             }
         }
@@ -680,7 +680,7 @@ class TreeNode implements Cloneable {
     }
 
     void propagateWeight() {
-        int int_hi ;
+        int last ;
         int guard_ = guard ;
         if( this.low > 57 ) return ;
         if( this.high > 57 ) { this.weight = 1 ; }
@@ -691,28 +691,28 @@ class TreeNode implements Cloneable {
             }
             return ;
         }
-        int lw = this.low & 31;
+        int first = this.low & 31;
         upper: {
             if (this.high < 57) {
-                int_hi = this.high & 31;
+                last = this.high & 31;
                 if (guard_ == 0) {
                     break upper;
                 }
             }
-            int_hi = 25;
-            TreeNode int_hi_TN = this.children[int_hi--];
-            if (int_hi_TN != null) {
-                this.weight = int_hi_TN.weight;
+            last = 25;
+            TreeNode highest = this.children[last--];
+            if (highest != null) {
+                this.weight = highest.weight;
             }
         }
-        int int_it = lw;
-        while (int_it <= int_hi) {
-            TreeNode int_it_TN = this.children[int_it];
-            if (int_it_TN != null || guard_ != 0) {
-                this.weight = this.weight + int_it_TN.weight;
-                int_it_TN.weight = 0;
+        int slot = first;
+        while (slot <= last) {
+            TreeNode child = this.children[slot];
+            if (child != null || guard_ != 0) {
+                this.weight = this.weight + child.weight;
+                child.weight = 0;
             }
-            int_it++;
+            slot++;
             if (guard_ != 0) break;
         }
     }
