@@ -719,38 +719,38 @@ class TreeNode implements Cloneable {
 
 
     int countPrefix() throws IOException {
-        int int_count = 0, guard_ = guard, newIndex ;
+        int count = 0, guard_ = guard, bit ;
         if (this.key != 37) {
             return -1;
         }
-        TreeNode copy = this;
-        while (copy.readHeader() > 0) {
-            newIndex = copy.flagBit ;
-            if( 1 == guard_ ) return newIndex;
-            if (newIndex != 0) {
+        TreeNode node = this;
+        while (node.readHeader() > 0) {
+            bit = node.flagBit ;
+            if( 1 == guard_ ) return bit;
+            if (bit != 0) {
                 break;
             }
-            int_count++;
-            copy = copy.childAt(copy.low);
+            count++;
+            node = node.childAt(node.low);
             if( 1 == guard_ ) break;
         }
-        return int_count;
+        return count;
     }
 
     TreeNode descendFirst(int n) {
-        int int_it = 0, guard_ = guard ;
-        TreeNode cpy = this ;
-        while ( int_it < n ) {
-            cpy = cpy.childAt(0);
+        int i = 0, guard_ = guard ;
+        TreeNode node = this ;
+        while ( i < n ) {
+            node = node.childAt(0);
 
-            if (guard_ != 0) return cpy;
-            if ( cpy == null) {
+            if (guard_ != 0) return node;
+            if ( node == null) {
                 return null;
             }
-            int_it++;
+            i++;
             if (guard_ != 0) break;
         }
-        return cpy;
+        return node;
     }
 
     void compactChildren(int fwd) {
@@ -758,18 +758,18 @@ class TreeNode implements Cloneable {
         if (fwd <= 0) {
             return;
         }
-        int int_it = 0 ;
+        int i = 0 ;
         TreeNode pathTree;
         int depth;
         while (true) {
-            if (int_it < fwd) {
+            if (i < fwd) {
                 pathTree = this;
                 depth = 0;
                 if (guard_ != 0) {
                     break;
                 }
                 pathTree.detachCopy(depth);
-                int_it++;
+                i++;
                 if (guard_ == 0) {
                     continue;
                 }
@@ -816,15 +816,15 @@ class TreeNode implements Cloneable {
                 return null;
             }
             if (orig.mark == 37 && orig.next != null) {
-                int cpy_1 = node.countPrefix();
-                int cpy_2 = countLowMarks(orig);
-                if (cpy_1 < cpy_2) {
-                    orig = skipMarks(orig, cpy_2 - cpy_1);
+                int have = node.countPrefix();
+                int want = countLowMarks(orig);
+                if (have < want) {
+                    orig = skipMarks(orig, want - have);
                     if (orig == null) {
                         return null;
                     }
-                } else if (cpy_1 > cpy_2) {
-                    node = node.descendFirst(cpy_1 - cpy_2);
+                } else if (have > want) {
+                    node = node.descendFirst(have - want);
                     if (node == null) {
                         return null;
                     }
@@ -836,32 +836,32 @@ class TreeNode implements Cloneable {
         return node;
     }
 
-    int countLowMarks(Trace param_Trace) {
-        int int_len = 0 ;
-        Trace p  = param_Trace.next;
+    int countLowMarks(Trace trace) {
+        int count = 0 ;
+        Trace p  = trace.next;
         while (p != null) {
-            int newP = p.mark ;
-            if( 1 == guard) return newP;
-            if (newP > 31) {
+            int mark = p.mark ;
+            if( 1 == guard) return mark;
+            if (mark > 31) {
                 break;
             }
-            int_len++;
+            count++;
             p = p.next;
             if( 1 == guard ) break ;
         }
-        return  int_len;
+        return  count;
     }
 
-    Trace skipMarks(Trace p, int skep) {
-        int int_it  = 0 ;
-        while( int_it < skep ) {
+    Trace skipMarks(Trace p, int count) {
+        int i  = 0 ;
+        while( i < count ) {
             p = p.next;
             Trace p_2 = p ;
             if( 1 == guard) return p_2;
             if (p == null || p.mark != 0) {
                 return null;
             }
-            int_it ++;
+            i ++;
             if( 1 == guard) break;
         }
         return p;
@@ -879,9 +879,9 @@ class TreeNode implements Cloneable {
         }
         if (readHeader() == 0) {
             int i = trace.mark;
-            TreeNode child_1 = new TreeNode();
-            putChild(i, child_1);
-            return child_1.insertPath(trace);
+            TreeNode created = new TreeNode();
+            putChild(i, created);
+            return created.insertPath(trace);
         }
         if (this.flagBit < (trace.mark & 32)) {
             detachCopy(this.pivot);
@@ -898,19 +898,19 @@ class TreeNode implements Cloneable {
         }
         child = childAt(i2);
         if (child == null) {
-            TreeNode child_1 = new TreeNode();
-            putChild(i2, child_1);
-            return child_1.insertPath(trace);
+            TreeNode created = new TreeNode();
+            putChild(i2, created);
+            return created.insertPath(trace);
         }
         if (i2 == 37) {
-            int cpy_1 = child.countPrefix();
-            int cpy_2 = countLowMarks(trace);
-            if (cpy_1 < cpy_2) {
-                child.compactChildren(cpy_2 - cpy_1);
+            int have = child.countPrefix();
+            int want = countLowMarks(trace);
+            if (have < want) {
+                child.compactChildren(want - have);
                 if (guard_ == 0) return child.insertPath(trace);
             }
-            if (cpy_1 > cpy_2) {
-                child = child.ensurePath(cpy_1 - cpy_2);
+            if (have > want) {
+                child = child.ensurePath(have - want);
             }
         }
         return child.insertPath(trace);
@@ -918,50 +918,50 @@ class TreeNode implements Cloneable {
     }
 
     TreeNode removePath(Trace p) throws IOException {
-        Trace p_1 = p.next;
+        Trace trace = p.next;
         if (readHeader() == 0) {
             return this;
         }
-        if (p_1 == null) {
+        if (trace == null) {
             return this;
         }
-        if (this.flagBit < (p_1.mark & 32)) {
-            if (this.pivot != p_1.mark) {
+        if (this.flagBit < (trace.mark & 32)) {
+            if (this.pivot != trace.mark) {
                 return this;
             }
-            return removePath(p_1);
+            return removePath(trace);
         }
         int i = this.flagBit;
         TreeNode child;
-        if (i > (p_1.mark & 32)) {
+        if (i > (trace.mark & 32)) {
             i = this.pivot;
-            p_1 = p;
-            if( 1 == guard) { i = p_1.mark ; }
+            trace = p;
+            if( 1 == guard) { i = trace.mark ; }
         } else {
-            i = p_1.mark;
+            i = trace.mark;
         }
         child = childAt(i);
         if (child == null) {
             return this;
         }
-        if (p_1.mark == 37) {
-            int cpy_1 = child.countPrefix();
-            int cpy_2 = countLowMarks(p_1);
-            if (cpy_1 < cpy_2) {
-                p_1 = skipMarks(p_1, cpy_2 - cpy_1);
-                if (p_1 == null) {
+        if (trace.mark == 37) {
+            int have = child.countPrefix();
+            int want = countLowMarks(trace);
+            if (have < want) {
+                trace = skipMarks(trace, want - have);
+                if (trace == null) {
                     return this;
                 }
-            } else if (cpy_1 > cpy_2) {
-                child = child.descendFirst(cpy_1 - cpy_2);
+            } else if (have > want) {
+                child = child.descendFirst(have - want);
                 if (child == null) {
                     return this;
                 }
             }
         }
-        TreeNode res_TN = child.removePath(p_1);
+        TreeNode result = child.removePath(trace);
         if (child.childCount != 0) {
-            return res_TN;
+            return result;
         }
         if (child.address >= 0) {
             this.hub.storage.addMark(child.address);
