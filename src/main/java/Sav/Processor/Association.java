@@ -871,7 +871,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     public Concept createNewConcept() throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         Trace trace;
         Trace curTrace = this.curTrace;
         TreeNode curNode = this.curNode;
@@ -884,7 +884,7 @@ public class Association implements Cloneable, Observer {
             trace = new Trace();
             trace.next = new Trace(53);
             trace.next.next = new Trace( -1);
-            if (count != 0) {
+            if (guard != 0) {
                 Operation.guard = !Operation.guard;
                 trace = last.identifier;
             }
@@ -899,7 +899,7 @@ public class Association implements Cloneable, Observer {
             trace.next.increase(31);
             while (conNode.find(trace, 56) == null) {
                 boolean b = conNode.insertPath(trace).insertTerminator();
-                if (count == 0) {
+                if (guard == 0) {
                     if (b) {
                         this.noteSet();
                     }
@@ -1015,14 +1015,14 @@ public class Association implements Cloneable, Observer {
      *
      */
     public DataList defCon() {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         DataList list = new DataList();
         Trace trace = this.conTrace;
         Trace end = new Trace();
         Trace tail = end;
         while (trace.next != null) {
             trace = trace.next;
-            if (count != 0) {
+            if (guard != 0) {
                 return list;
             }
             if (trace.mark > 57) {
@@ -1113,7 +1113,7 @@ public class Association implements Cloneable, Observer {
                                    int sense,
                                    boolean recently, boolean strictly_included,
                                    Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
@@ -1121,11 +1121,11 @@ public class Association implements Cloneable, Observer {
         Long1 mem = Memory.init();
         Concept concept = this.getFirst(56);
         while (concept != null) {
-            if (count != 0) {
+            if (guard != 0) {
                 return strictly_included;
             }
             if (strictly_included == false || concept.equals(newConcept) == false
-                || count != 0) {
+                || guard != 0) {
                 this.con();
                 if (owner != null) {
                     owner.con(concept);
@@ -1141,7 +1141,7 @@ public class Association implements Cloneable, Observer {
             }
 
             concept = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1152,7 +1152,7 @@ public class Association implements Cloneable, Observer {
                              int sense,
                              boolean recently, boolean strictly_included,
                              Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         boolean b1 = false;
         boolean b = false;
         Long1 mem = Memory.init();
@@ -1163,7 +1163,7 @@ public class Association implements Cloneable, Observer {
                 this.con(57);
                 Concept concept1 = this.getFirst(56);
                 while (concept1 != null) {
-                    if (count != 0) {
+                    if (guard != 0) {
                         hasClass = strictly_included;
                         break search;
                     }
@@ -1207,7 +1207,7 @@ public class Association implements Cloneable, Observer {
                 return b;
             }
             this.clearConcept();
-            if (count == 0) {
+            if (guard == 0) {
                 return b;
             }
         }
@@ -1233,12 +1233,12 @@ public class Association implements Cloneable, Observer {
      * @param concept Concept 対象。
      */
     public Association getDefnOf(Concept concept) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         Association ans = new Association();
         Long1 mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
-            if (obj.equals(concept) == false || count != 0) {
+            if (obj.equals(concept) == false || guard != 0) {
                 this.con();
                 if (this.hasConnect(57)) {
                     ans.con(obj);
@@ -1250,7 +1250,7 @@ public class Association implements Cloneable, Observer {
             }
 
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1263,12 +1263,12 @@ public class Association implements Cloneable, Observer {
      * @param concept Concept 対象。
      */
     void getClassDefnOf1(Concept concept, Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         Long1 mem = Memory.init();
         this.con(57);
         Concept obj = this.getFirst(56);
         while (obj != null) {
-            if (count != 0) {
+            if (guard != 0) {
                 return;
             }
             if (obj.equals(concept)) {
@@ -1286,7 +1286,7 @@ public class Association implements Cloneable, Observer {
             }
 
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1336,7 +1336,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     void getNames1(Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         boolean ans = false;
         boolean b1 = false;
         Long1 mem = Memory.init();
@@ -1344,7 +1344,7 @@ public class Association implements Cloneable, Observer {
         while (obj != null) {
             this.con();
             b1 = this.hasConnect(57);
-            if (count != 0) {
+            if (guard != 0) {
                 ans = b1;
                 break;
             }
@@ -1361,7 +1361,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this, owner);
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1416,7 +1416,7 @@ public class Association implements Cloneable, Observer {
     }
 
     public void getMean(Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!owner.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
@@ -1428,7 +1428,7 @@ public class Association implements Cloneable, Observer {
                 this.con(57);
                 this.getMean(owner);
                 this.uncon();
-                if (count != 0) {
+                if (guard != 0) {
                     owner.set(obj);
                 }
             }
@@ -1438,7 +1438,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this, owner);
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1465,7 +1465,7 @@ public class Association implements Cloneable, Observer {
 
     public void getDefn(boolean allClass, boolean classDefn,
                         Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!owner.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
@@ -1479,7 +1479,7 @@ public class Association implements Cloneable, Observer {
                 this.getDefn1(classDefn, owner);
                 this.uncon();
                 owner.uncon();
-                if (count != 0 && allClass && this.hasConcept()) {
+                if (guard != 0 && allClass && this.hasConcept()) {
                     owner.set(obj);
                 }
             }
@@ -1489,7 +1489,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this, owner);
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1500,7 +1500,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     void getDefn1(boolean allClass, Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         boolean ans = false;
         boolean b1 = false;
         boolean result = allClass;
@@ -1509,7 +1509,7 @@ public class Association implements Cloneable, Observer {
         while (obj != null) {
             this.con();
             b1 = this.hasConnect(57);
-            if (count != 0) {
+            if (guard != 0) {
                 result = b1;
                 break;
             }
@@ -1519,7 +1519,7 @@ public class Association implements Cloneable, Observer {
                 this.getDefn1(allClass, owner);
                 this.uncon();
                 owner.uncon().uncon();
-                if (count != 0 && this.hasConcept()) {
+                if (guard != 0 && this.hasConcept()) {
                     ans = true;
                 }
             }
@@ -1529,7 +1529,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this, owner);
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1552,7 +1552,7 @@ public class Association implements Cloneable, Observer {
 
     public void getDefn(int depth, boolean allDefn,
                         Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!owner.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
@@ -1566,7 +1566,7 @@ public class Association implements Cloneable, Observer {
                 this.getDefn1(depth - 1, owner);
                 this.uncon();
                 owner.uncon();
-                if (count != 0 && allDefn && this.hasConcept()) {
+                if (guard != 0 && allDefn && this.hasConcept()) {
                     owner.set(obj);
                 }
             }
@@ -1576,7 +1576,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this, owner);
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1587,7 +1587,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     void getDefn1(int depth, Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (depth == 0) {
             owner.setConcept();
             return;
@@ -1599,7 +1599,7 @@ public class Association implements Cloneable, Observer {
         while (obj != null) {
             this.con();
             b1 = this.hasConnect(57);
-            if (count != 0) {
+            if (guard != 0) {
                 ans = b1;
                 break;
             }
@@ -1609,7 +1609,7 @@ public class Association implements Cloneable, Observer {
                 this.getDefn1(depth - 1, owner);
                 this.uncon();
                 owner.uncon().uncon();
-                if (count != 0 && this.hasConcept()) {
+                if (guard != 0 && this.hasConcept()) {
                     ans = true;
                 }
             }
@@ -1619,7 +1619,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this, owner);
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1664,13 +1664,13 @@ public class Association implements Cloneable, Observer {
      *
      */
     public Association getValue(Association names) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         Association result = new Association();
         Long1 mem = Memory.init();
         Concept name = names.getFirst(57);
         while (name != null) {
             this.con(name);
-            if (count != 0) {
+            if (guard != 0) {
                 return this;
             }
             if (this.hasConnect(57)) {
@@ -1681,7 +1681,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this, result);
             name = names.getNext(57);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1701,7 +1701,7 @@ public class Association implements Cloneable, Observer {
     }
 
     public void getValue(boolean allItem, Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!owner.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
@@ -1714,7 +1714,7 @@ public class Association implements Cloneable, Observer {
                 this.con(57);
                 this.getValue1(allItem, owner);
                 this.uncon();
-                if (count != 0 && allItem && this.hasConcept()) {
+                if (guard != 0 && allItem && this.hasConcept()) {
                     owner.set(obj);
                 }
             }
@@ -1724,7 +1724,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this, owner);
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1736,7 +1736,7 @@ public class Association implements Cloneable, Observer {
      */
     public void getValue1(boolean allItem, Association owner) throws
             IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         Long1 mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
@@ -1747,7 +1747,7 @@ public class Association implements Cloneable, Observer {
                 this.getValue1(allItem, owner);
                 this.uncon();
                 owner.uncon().uncon();
-                if (count != 0 && allItem && this.hasConcept()) {
+                if (guard != 0 && allItem && this.hasConcept()) {
                     owner.set(obj);
                 }
             }
@@ -1757,7 +1757,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this, owner);
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -1778,7 +1778,7 @@ public class Association implements Cloneable, Observer {
 
     public void getValue(int depth, boolean allItem,
                          Association owner) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!owner.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
@@ -1795,7 +1795,7 @@ public class Association implements Cloneable, Observer {
                 this.con(57);
                 this.getValue(depth - 1, allItem, owner);
                 this.uncon();
-                if (count != 0 && allItem && this.hasConcept()) {
+                if (guard != 0 && allItem && this.hasConcept()) {
                     owner.set(obj);
                 }
             }
@@ -1805,7 +1805,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this, owner);
             obj = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -2170,7 +2170,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     void testConnect(DataList list) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
 
         list.commonType = 62;
         Trace trace;
@@ -2179,18 +2179,18 @@ public class Association implements Cloneable, Observer {
             for (trace = list.getTypes(); trace != null; trace = trace.next) {
                 int mark = trace.mark;
                 testConnect(mark);
-                if (count != 0) {
+                if (guard != 0) {
                     break;
                 }
                 if (list.commonType >= mark) {
                     list.commonType = mark - 1;
                 }
             }
-            if (trace == null && (temp != null || count != 0)) {
+            if (trace == null && (temp != null || guard != 0)) {
                 temp.has();
             }
             temp = (Association) list.getNext();
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -2201,7 +2201,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     void testDependence(DataList list) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
 
         list.commonType = 62;
         Trace trace;
@@ -2210,14 +2210,14 @@ public class Association implements Cloneable, Observer {
             for (trace = list.getTypes(); trace != null; trace = trace.next) {
                 int mark = trace.mark;
                 testConnect(mark);
-                if (count != 0) {
+                if (guard != 0) {
                     break;
                 }
                 if (list.commonType >= mark) {
                     list.commonType = mark - 1;
                 }
             }
-            if (trace != null || temp != null || count != 0) {
+            if (trace != null || temp != null || guard != 0) {
                 int sign;
                 if (trace != null) {
                     sign = list.commonType;
@@ -2233,7 +2233,7 @@ public class Association implements Cloneable, Observer {
                 }
             }
             temp = (Association) list.getNext();
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -2244,7 +2244,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     void testDependence(Association owner, DataList list) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
 
         list.commonType = 62;
         Trace trace;
@@ -2253,14 +2253,14 @@ public class Association implements Cloneable, Observer {
             for (trace = list.getTypes(); trace != null; trace = trace.next) {
                 int mark = trace.mark;
                 testConnect(mark);
-                if (count != 0) {
+                if (guard != 0) {
                     break;
                 }
                 if (list.commonType >= mark) {
                     list.commonType = mark - 1;
                 }
             }
-            if (trace != null || temp != null || count != 0) {
+            if (trace != null || temp != null || guard != 0) {
                 int sign;
                 if (trace != null) {
                     sign = list.commonType;
@@ -2276,7 +2276,7 @@ public class Association implements Cloneable, Observer {
                 }
             }
             temp = (Association) list.getNext();
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -2287,7 +2287,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     public Association getConnect(DataList list) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         Association result = null;
         if (!has()) {
             return new Association();
@@ -2296,7 +2296,7 @@ public class Association implements Cloneable, Observer {
         Long1 mem = Memory.init();
         Association term = (Association) list.getFirst();
         while (list.hasCurrent()) {
-            if (count != 0) {
+            if (guard != 0) {
                 return result;
             }
             for (Trace trace = list.getTypes(); trace != null; trace = trace.next) {
@@ -2336,7 +2336,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     public DataList getConnectList(DataList list) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!has()) {
             return createAssList(list);
         }
@@ -2346,7 +2346,7 @@ public class Association implements Cloneable, Observer {
         Association term = (Association) list.getFirst();
         while (list.hasCurrent()) {
             Association temp = null;
-            if (count != 0) {
+            if (guard != 0) {
                 return list;
             }
             for (Trace trace = list.getTypes(); trace != null; trace = trace.next) {
@@ -2384,16 +2384,16 @@ public class Association implements Cloneable, Observer {
     }
 
     DataList createAssList(DataList list) {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         DataList result = new DataList();
         list.getFirst();
         while (list.hasCurrent()) {
             result.add(list.getTypes(), new Association());
-            if (count != 0) {
+            if (guard != 0) {
                 return list;
             }
             list.getNext();
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -2405,7 +2405,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     public boolean hasConnect(DataList list) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!has()) {
             return false;
         }
@@ -2418,7 +2418,7 @@ public class Association implements Cloneable, Observer {
             while (trace != null) {
                 int mark = trace.mark;
                 found = hasConnect(mark);
-                if (count != 0) {
+                if (guard != 0) {
                     if (found) {
                         continue;
                     }
@@ -2443,7 +2443,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     public void setConnect(DataList list) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
@@ -2458,7 +2458,7 @@ public class Association implements Cloneable, Observer {
                 setConnect(mark, term);
                 Memory.control(mem, this, term, list);
                 trace = trace.next;
-                if (count != 0) {
+                if (guard != 0) {
                     continue out;
                 }
             }
@@ -2471,7 +2471,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     public void clearConnect(DataList list) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
@@ -2485,12 +2485,12 @@ public class Association implements Cloneable, Observer {
             Trace trace = list.getTypes();
             while (trace != null) {
                 int mark = trace.mark;
-                if (count != 0) {
+                if (guard != 0) {
                     return;
                 }
                 if (term == null) {
                     clearConnect(mark);
-                    if (count != 0) {
+                    if (guard != 0) {
                         clearConnect(mark, term);
                     }
                 }
@@ -2502,7 +2502,7 @@ public class Association implements Cloneable, Observer {
             }
 
             term = (Association) list.getNext();
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -3045,7 +3045,7 @@ public class Association implements Cloneable, Observer {
 
     public void getObjects(Association other, int sense, int evidence,
                            Association ans) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!ans.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
@@ -3060,7 +3060,7 @@ public class Association implements Cloneable, Observer {
             this.con(cpt);
             if (!this.hasConcept(56)) {
                 this.uncon();
-                if (count == 0) {
+                if (guard == 0) {
                     cpt = other.getNext(56);
                     continue;
                 }
@@ -3077,7 +3077,7 @@ public class Association implements Cloneable, Observer {
                 this.uncon();
                 other.uncon();
             }
-            if ((!nested || count != 0) && this.hasConnect(57) &&
+            if ((!nested || guard != 0) && this.hasConnect(57) &&
                 (sense & 0x3f) == 57) {
                 this.con(57);
                 this.getObjects(ev, ans);
@@ -3087,7 +3087,7 @@ public class Association implements Cloneable, Observer {
             other.uncon();
             Memory.control(mem, this, ans);
             cpt = other.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -3295,11 +3295,11 @@ public class Association implements Cloneable, Observer {
     }
 
     public Association getDenotation() throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         int notation = 0;
         if (!this.hasDesignation()) {
             Association result = this.get();
-            if (count == 0) {
+            if (guard == 0) {
                 result.setCategory(category);
                 result.setSense(sense);
                 result.setResolution(resolution);
@@ -3313,10 +3313,10 @@ public class Association implements Cloneable, Observer {
         if (this.has(37)) {
             notation = 37;
         }
-        if ((notation == 0 || count != 0) && this.has(36)) {
+        if ((notation == 0 || guard != 0) && this.has(36)) {
             notation = 36;
         }
-        if ((notation == 0 || count != 0) && this.has(52)) {
+        if ((notation == 0 || guard != 0) && this.has(52)) {
             notation = 52;
         }
         this.see(notation);
@@ -3327,7 +3327,7 @@ public class Association implements Cloneable, Observer {
         while (cpt != null) {
             result.set(cpt);
             cpt = this.getNext();
-            if (count != 0) {
+            if (guard != 0) {
                 return result;
             }
         }
@@ -3338,10 +3338,10 @@ public class Association implements Cloneable, Observer {
     }
 
     public Association getDesignation() throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         if (!this.hasDenotation()) {
             Association result = this.get();
-            if (count == 0) {
+            if (guard == 0) {
                 result.setCategory(category);
                 result.setSense(sense);
                 result.setResolution(resolution);
@@ -3354,7 +3354,7 @@ public class Association implements Cloneable, Observer {
         }
         Concept cpt = this.getFirst();
         while (cpt != null) {
-            if (count != 0) {
+            if (guard != 0) {
                 return result;
             }
             if (cpt.isNumber() || cpt.isString() ||
@@ -3362,7 +3362,7 @@ public class Association implements Cloneable, Observer {
                 result.set(cpt);
             }
             cpt = this.getNext();
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -3393,7 +3393,7 @@ public class Association implements Cloneable, Observer {
     }
 
     void toString(int category, StringBuffer out) throws IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         Concept defn = this.getIfOne(56);
         if (defn == null) {
             out.append("");
@@ -3404,12 +3404,12 @@ public class Association implements Cloneable, Observer {
         Concept cpt = this.getFirst(56);
         while (cpt != null) {
             this.con();
-            if (count != 0) {
+            if (guard != 0) {
                 return;
             }
             if (first) {
                 first = false;
-                if (count != 0) {
+                if (guard != 0) {
                     out.append("");
                 }
             }
@@ -3427,7 +3427,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this);
             cpt = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
@@ -3530,7 +3530,7 @@ public class Association implements Cloneable, Observer {
     public void print(
             PrintWriter out, int kind, int nest, boolean space, boolean cr) throws
             IOException {
-        int count = TreeNode.guard;
+        int guard = TreeNode.guard;
         boolean first = true;
         int nest0 = nest;
         Concept defn = this.getIfOne(56);
@@ -3544,13 +3544,13 @@ public class Association implements Cloneable, Observer {
         Concept cpt = this.getFirst(56);
         while (cpt != null) {
             this.con();
-            if (count != 0) {
+            if (guard != 0) {
                 closing = first;
                 break;
             }
             if (first) {
                 first = false;
-                if (count != 0) {
+                if (guard != 0) {
                     out.print("");
                     this.printLineSpace(out, nest, space);
                 }
@@ -3574,7 +3574,7 @@ public class Association implements Cloneable, Observer {
             this.uncon();
             Memory.control(mem, this);
             cpt = this.getNext(56);
-            if (count != 0) {
+            if (guard != 0) {
                 break;
             }
         }
