@@ -77,7 +77,7 @@ class ListCopyOperation extends Operation {
 				if (fit != null || result != 0) {
 					if (mapping != null) {
 						if (mapping.has()) {
-							TreeNode youare = fit.matchFull(mapping.seeTrace,
+							TreeNode youare = fit.getLink(mapping.seeTrace,
 								mapping.seeNode, mapping.category,
 								121, mapping.sense, 0,
 								mapping.resolution, false, mapping.complete);
@@ -97,16 +97,16 @@ class ListCopyOperation extends Operation {
 						copies.update(hub);
 					}
 					if (mapping == null) {
-						hub.spanContains(fit, 57, 64, 0);
+						hub.addPair(fit, 57, 64, 0);
 					}
 					else {
 						if (!mapping.has())
-							hub.spanContains(fit, mapping.category,
+							hub.addPair(fit, mapping.category,
 								mapping.sense, mapping.resolution);
 						if (mapping.has() || result != 0)
-							hub.spanContains(fit, 57, 64, 0);
+							hub.addPair(fit, 57, 64, 0);
 					}
-					// Not reached for keys that matchFull rejects, so those leave copies
+					// Not reached for keys that getLink rejects, so those leave copies
 					// untouched.
 					Memory.control(top.owner, resource,
 						((CollectionBinding) top.binding).slot, copies);

@@ -337,29 +337,29 @@ class TreeNode implements Cloneable {
                 return;
             }
         }
-        int int_lw = this.low & 31;
-        int int_hi = this.high & 31;
-        int int_it = int_lw;
-        TreeNode int_it_TN;
+        int first = this.low & 31;
+        int last = this.high & 31;
+        int slot = first;
+        TreeNode node;
         while (true) {
-            if (int_it <= int_hi) {
-                TreeNode child = this.children[int_it];
-                int_it_TN = child;
+            if (slot <= last) {
+                TreeNode child = this.children[slot];
+                node = child;
                 if (guard_ != 0) {
                     break;
                 }
-                if (int_it_TN != null) {
+                if (node != null) {
                     child.parent = tCpy;
                 }
-                int_it++;
+                slot++;
                 if (guard_ == 0) {
                     continue;
                 }
             }
-            int_it_TN = this;
+            node = this;
             break;
         }
-        int_it_TN.children = null;
+        node.children = null;
         this.childCount = 0;
         putChild(value, tCpy);
     }
@@ -392,9 +392,9 @@ class TreeNode implements Cloneable {
     }
 
     void putChild(int value, TreeNode tree) {
-        int int_low = this.low & 31;
-        int int_high = this.high & 31;
-        int int_val = value & 31;
+        int first = this.low & 31;
+        int last = this.high & 31;
+        int slot = value & 31;
         if (this.childCount == 0) {
             if (value > 57) {
                 raiseWeight();
@@ -408,17 +408,17 @@ class TreeNode implements Cloneable {
             return;
         }
         if (this.childCount == 1) {
-            if (int_low == int_val) {
+            if (first == slot) {
                 this.onlyChild = tree;
                 adopt(value, tree);
                 return;
             }
             this.children = new TreeNode[32];
-            this.children[int_low] = this.onlyChild;
+            this.children[first] = this.onlyChild;
             this.onlyChild = null;
         }
-        if (this.children[int_val] != null) {
-            this.children[int_val] = tree;
+        if (this.children[slot] != null) {
+            this.children[slot] = tree;
             adopt(value, tree);
             return;
         }
@@ -426,60 +426,60 @@ class TreeNode implements Cloneable {
             raiseWeight();
         }
         this.childCount++;
-        if (int_val < int_low) {
-            this.low = this.flagBit | int_val;
+        if (slot < first) {
+            this.low = this.flagBit | slot;
             if (guard == 0) {
-                this.children[int_val] = tree;
+                this.children[slot] = tree;
                 adopt(value, tree);
                 return;
             }
         }
-        if (int_val > int_high) {
-            this.high = this.flagBit | int_val;
+        if (slot > last) {
+            this.high = this.flagBit | slot;
         }
-        this.children[int_val] = tree;
+        this.children[slot] = tree;
         adopt(value, tree);
     }
 
-    TreeNode findChild(int int_q) throws IOException {
+    TreeNode findChild(int value) throws IOException {
         if (readHeader() == 0) {
             return null;
         }
-        if (this.flagBit < (int_q & 32)) {
-            if (this.pivot == int_q) {
+        if (this.flagBit < (value & 32)) {
+            if (this.pivot == value) {
                 return this;
             }
             return null;
         }
         TreeNode result ;
-        if (this.flagBit > (int_q & 32)) {
+        if (this.flagBit > (value & 32)) {
             result = childAt(this.pivot);
             if (result == null) {
                 return null;
             }
-            return result.findChild(int_q);
+            return result.findChild(value);
         }
-        return childAt(int_q);
+        return childAt(value);
     }
 
     boolean isPresent() throws IOException { return readHeader() != 0; }
 
 
-    boolean hasEdge(int int_q) throws IOException {
+    boolean hasEdge(int value) throws IOException {
         if (readHeader() == 0) {
             return false;
         }
         TreeNode result;
-        if (this.flagBit < (int_q & 32)) {
-            return this.pivot == int_q;
-        } else if (this.flagBit > (int_q & 32)) {
+        if (this.flagBit < (value & 32)) {
+            return this.pivot == value;
+        } else if (this.flagBit > (value & 32)) {
             result = childAt(this.pivot);
             if (result == null) {
                 return false;
             }
-            return result.hasEdge(int_q);
+            return result.hasEdge(value);
         } else {
-            return hasChild(int_q);
+            return hasChild(value);
         }
     }
 
@@ -506,28 +506,28 @@ class TreeNode implements Cloneable {
         return false;
     }
 
-    boolean insertChild(int int_value) throws IOException {
-        return insertChildNode(int_value, new TreeNode());
+    boolean insertChild(int value) throws IOException {
+        return insertChildNode(value, new TreeNode());
     }
 
-    boolean insertChildNode(int int_q, TreeNode treeNode) throws IOException {
+    boolean insertChildNode(int value, TreeNode child) throws IOException {
         int guard_ = guard ;
-        if (findChild(int_q) != null) {
+        if (findChild(value) != null) {
             return false;
         }
 
-        if ((this.childCount == 0) || (int_q & 32) == this.flagBit) {
-            putChild(int_q, treeNode);
+        if ((this.childCount == 0) || (value & 32) == this.flagBit) {
+            putChild(value, child);
             if (guard_ == 0) return true;
         }
-        if ((int_q & 32) < this.flagBit) {
+        if ((value & 32) < this.flagBit) {
             TreeNode tree = (childAt(this.pivot) != null) ? childAt(this.pivot) : new TreeNode();
             putChild(this.pivot, tree);
-            tree.putChild(int_q, treeNode);
+            tree.putChild(value, child);
             if (guard_ == 0) return true;
         }
         detachCopy(this.pivot);
-        putChild(int_q, treeNode);
+        putChild(value, child);
         return true;
     }
 
@@ -542,7 +542,7 @@ class TreeNode implements Cloneable {
 
     void clearChildren() throws IOException {
         int guard_ = guard ;
-        TreeNode int_it_Tree ;
+        TreeNode node ;
         if (readHeader() == 0) {
             return;
         }
@@ -551,59 +551,59 @@ class TreeNode implements Cloneable {
             lowerWeight();
         }
         if (this.childCount == 1) {
-            int_it_Tree = this.onlyChild;
-            int_it_Tree.clearChildren();
-            if (int_it_Tree.address >= 0) {
-                this.hub.storage.addMark(int_it_Tree.address);
-                int_it_Tree.address = -1;
+            node = this.onlyChild;
+            node.clearChildren();
+            if (node.address >= 0) {
+                this.hub.storage.addMark(node.address);
+                node.address = -1;
             }
             this.childCount = 0;
             this.onlyChild = null;
             return ;
         }
-        int int_lw = this.low & 31;
-        int int_hi = this.high & 31;
-        int int_it = int_lw;
+        int first = this.low & 31;
+        int last = this.high & 31;
+        int slot = first;
         while (true) {
-            if (int_it <= int_hi) {
-                TreeNode child = this.children[int_it];
-                int_it_Tree = child;
+            if (slot <= last) {
+                TreeNode child = this.children[slot];
+                node = child;
                 if (guard_ != 0) {
                     break;
                 }
-                if (int_it_Tree != null || guard_ != 0) {
+                if (node != null || guard_ != 0) {
                     child.clearChildren();
                     if (child.address >= 0) {
                         this.hub.storage.addMark(child.address);
                         child.address = -1;
                     }
                 }
-                int_it++;
+                slot++;
                 if (guard_ == 0) {
                     continue;
                 }
             }
             this.childCount = 0;
-            int_it_Tree = this;
+            node = this;
             break;
         }
-        int_it_Tree.children = null;
+        node.children = null;
     }
 
-    boolean removeChild(int param_int) throws IOException {
-        TreeNode child = findChild(param_int) ;
+    boolean removeChild(int value) throws IOException {
+        TreeNode child = findChild(value) ;
         if (child == null) {
             return false;
         }
         child.clearNode();
-        if ((param_int & 32) == this.flagBit) {
-            dropChild(param_int);
+        if ((value & 32) == this.flagBit) {
+            dropChild(value);
             if (guard == 0) {
                 markDirty();
                 return true ;
             }
         }
-        if ((param_int & 32) < this.flagBit && childAt(this.pivot).childCount == 0) {
+        if ((value & 32) < this.flagBit && childAt(this.pivot).childCount == 0) {
             dropChild(this.pivot);
         }
         markDirty();
@@ -626,17 +626,17 @@ class TreeNode implements Cloneable {
             }
             return false;
         }
-        int int_lw = this.low & 31;
-        int int_hi = this.high & 31;
-        int int_val = value & 31;
+        int first = this.low & 31;
+        int last = this.high & 31;
+        int slot = value & 31;
 
-        if (this.children[int_val] == null) {
+        if (this.children[slot] == null) {
             return false;
         }
         this.childCount--;
         updated: {
             if (this.childCount == 1) {
-                if (int_val == int_lw) {
+                if (slot == first) {
                     this.low = this.high;
                     if (guard_ != 0) this.high = this.low;
                 } else {
@@ -648,28 +648,28 @@ class TreeNode implements Cloneable {
                     break updated;
                 }
             }
-            this.children[int_val] = null;
-            if (int_val == int_lw) {
-                int_val = int_lw + 1;
+            this.children[slot] = null;
+            if (slot == first) {
+                slot = first + 1;
                 do {
-                    if (this.children[int_val] != null) {
-                        this.low = this.flagBit | int_val;
+                    if (this.children[slot] != null) {
+                        this.low = this.flagBit | slot;
                         break;
                     }
-                    int_val++;
+                    slot++;
                 } while (guard_ == 0);
                 if (guard_ == 0) {
                     break updated;
                 }
             }
-            if (int_val == int_hi) {
-                int int_it = int_hi - 1;
+            if (slot == last) {
+                int below = last - 1;
                 do {
-                    if (this.children[int_it] != null) {
-                        this.high = this.flagBit | int_it;
+                    if (this.children[below] != null) {
+                        this.high = this.flagBit | below;
                         break;
                     }
-                    int_it--;
+                    below--;
                 } while (guard_ == 0);
             }
         }
@@ -680,7 +680,7 @@ class TreeNode implements Cloneable {
     }
 
     void propagateWeight() {
-        int int_hi ;
+        int last ;
         int guard_ = guard ;
         if( this.low > 57 ) return ;
         if( this.high > 57 ) { this.weight = 1 ; }
@@ -691,66 +691,66 @@ class TreeNode implements Cloneable {
             }
             return ;
         }
-        int lw = this.low & 31;
+        int first = this.low & 31;
         upper: {
             if (this.high < 57) {
-                int_hi = this.high & 31;
+                last = this.high & 31;
                 if (guard_ == 0) {
                     break upper;
                 }
             }
-            int_hi = 25;
-            TreeNode int_hi_TN = this.children[int_hi--];
-            if (int_hi_TN != null) {
-                this.weight = int_hi_TN.weight;
+            last = 25;
+            TreeNode highest = this.children[last--];
+            if (highest != null) {
+                this.weight = highest.weight;
             }
         }
-        int int_it = lw;
-        while (int_it <= int_hi) {
-            TreeNode int_it_TN = this.children[int_it];
-            if (int_it_TN != null || guard_ != 0) {
-                this.weight = this.weight + int_it_TN.weight;
-                int_it_TN.weight = 0;
+        int slot = first;
+        while (slot <= last) {
+            TreeNode child = this.children[slot];
+            if (child != null || guard_ != 0) {
+                this.weight = this.weight + child.weight;
+                child.weight = 0;
             }
-            int_it++;
+            slot++;
             if (guard_ != 0) break;
         }
     }
 
 
     int countPrefix() throws IOException {
-        int int_count = 0, guard_ = guard, newIndex ;
+        int count = 0, guard_ = guard, bit ;
         if (this.key != 37) {
             return -1;
         }
-        TreeNode copy = this;
-        while (copy.readHeader() > 0) {
-            newIndex = copy.flagBit ;
-            if( 1 == guard_ ) return newIndex;
-            if (newIndex != 0) {
+        TreeNode node = this;
+        while (node.readHeader() > 0) {
+            bit = node.flagBit ;
+            if( 1 == guard_ ) return bit;
+            if (bit != 0) {
                 break;
             }
-            int_count++;
-            copy = copy.childAt(copy.low);
+            count++;
+            node = node.childAt(node.low);
             if( 1 == guard_ ) break;
         }
-        return int_count;
+        return count;
     }
 
     TreeNode descendFirst(int n) {
-        int int_it = 0, guard_ = guard ;
-        TreeNode cpy = this ;
-        while ( int_it < n ) {
-            cpy = cpy.childAt(0);
+        int i = 0, guard_ = guard ;
+        TreeNode node = this ;
+        while ( i < n ) {
+            node = node.childAt(0);
 
-            if (guard_ != 0) return cpy;
-            if ( cpy == null) {
+            if (guard_ != 0) return node;
+            if ( node == null) {
                 return null;
             }
-            int_it++;
+            i++;
             if (guard_ != 0) break;
         }
-        return cpy;
+        return node;
     }
 
     void compactChildren(int fwd) {
@@ -758,18 +758,18 @@ class TreeNode implements Cloneable {
         if (fwd <= 0) {
             return;
         }
-        int int_it = 0 ;
+        int i = 0 ;
         TreeNode pathTree;
         int depth;
         while (true) {
-            if (int_it < fwd) {
+            if (i < fwd) {
                 pathTree = this;
                 depth = 0;
                 if (guard_ != 0) {
                     break;
                 }
                 pathTree.detachCopy(depth);
-                int_it++;
+                i++;
                 if (guard_ == 0) {
                     continue;
                 }
@@ -816,15 +816,15 @@ class TreeNode implements Cloneable {
                 return null;
             }
             if (orig.mark == 37 && orig.next != null) {
-                int cpy_1 = node.countPrefix();
-                int cpy_2 = countLowMarks(orig);
-                if (cpy_1 < cpy_2) {
-                    orig = skipMarks(orig, cpy_2 - cpy_1);
+                int have = node.countPrefix();
+                int want = countLowMarks(orig);
+                if (have < want) {
+                    orig = skipMarks(orig, want - have);
                     if (orig == null) {
                         return null;
                     }
-                } else if (cpy_1 > cpy_2) {
-                    node = node.descendFirst(cpy_1 - cpy_2);
+                } else if (have > want) {
+                    node = node.descendFirst(have - want);
                     if (node == null) {
                         return null;
                     }
@@ -836,32 +836,32 @@ class TreeNode implements Cloneable {
         return node;
     }
 
-    int countLowMarks(Trace param_Trace) {
-        int int_len = 0 ;
-        Trace p  = param_Trace.next;
+    int countLowMarks(Trace trace) {
+        int count = 0 ;
+        Trace p  = trace.next;
         while (p != null) {
-            int newP = p.mark ;
-            if( 1 == guard) return newP;
-            if (newP > 31) {
+            int mark = p.mark ;
+            if( 1 == guard) return mark;
+            if (mark > 31) {
                 break;
             }
-            int_len++;
+            count++;
             p = p.next;
             if( 1 == guard ) break ;
         }
-        return  int_len;
+        return  count;
     }
 
-    Trace skipMarks(Trace p, int skep) {
-        int int_it  = 0 ;
-        while( int_it < skep ) {
+    Trace skipMarks(Trace p, int count) {
+        int i  = 0 ;
+        while( i < count ) {
             p = p.next;
             Trace p_2 = p ;
             if( 1 == guard) return p_2;
             if (p == null || p.mark != 0) {
                 return null;
             }
-            int_it ++;
+            i ++;
             if( 1 == guard) break;
         }
         return p;
@@ -879,9 +879,9 @@ class TreeNode implements Cloneable {
         }
         if (readHeader() == 0) {
             int i = trace.mark;
-            TreeNode child_1 = new TreeNode();
-            putChild(i, child_1);
-            return child_1.insertPath(trace);
+            TreeNode created = new TreeNode();
+            putChild(i, created);
+            return created.insertPath(trace);
         }
         if (this.flagBit < (trace.mark & 32)) {
             detachCopy(this.pivot);
@@ -898,19 +898,19 @@ class TreeNode implements Cloneable {
         }
         child = childAt(i2);
         if (child == null) {
-            TreeNode child_1 = new TreeNode();
-            putChild(i2, child_1);
-            return child_1.insertPath(trace);
+            TreeNode created = new TreeNode();
+            putChild(i2, created);
+            return created.insertPath(trace);
         }
         if (i2 == 37) {
-            int cpy_1 = child.countPrefix();
-            int cpy_2 = countLowMarks(trace);
-            if (cpy_1 < cpy_2) {
-                child.compactChildren(cpy_2 - cpy_1);
+            int have = child.countPrefix();
+            int want = countLowMarks(trace);
+            if (have < want) {
+                child.compactChildren(want - have);
                 if (guard_ == 0) return child.insertPath(trace);
             }
-            if (cpy_1 > cpy_2) {
-                child = child.ensurePath(cpy_1 - cpy_2);
+            if (have > want) {
+                child = child.ensurePath(have - want);
             }
         }
         return child.insertPath(trace);
@@ -918,50 +918,50 @@ class TreeNode implements Cloneable {
     }
 
     TreeNode removePath(Trace p) throws IOException {
-        Trace p_1 = p.next;
+        Trace trace = p.next;
         if (readHeader() == 0) {
             return this;
         }
-        if (p_1 == null) {
+        if (trace == null) {
             return this;
         }
-        if (this.flagBit < (p_1.mark & 32)) {
-            if (this.pivot != p_1.mark) {
+        if (this.flagBit < (trace.mark & 32)) {
+            if (this.pivot != trace.mark) {
                 return this;
             }
-            return removePath(p_1);
+            return removePath(trace);
         }
         int i = this.flagBit;
         TreeNode child;
-        if (i > (p_1.mark & 32)) {
+        if (i > (trace.mark & 32)) {
             i = this.pivot;
-            p_1 = p;
-            if( 1 == guard) { i = p_1.mark ; }
+            trace = p;
+            if( 1 == guard) { i = trace.mark ; }
         } else {
-            i = p_1.mark;
+            i = trace.mark;
         }
         child = childAt(i);
         if (child == null) {
             return this;
         }
-        if (p_1.mark == 37) {
-            int cpy_1 = child.countPrefix();
-            int cpy_2 = countLowMarks(p_1);
-            if (cpy_1 < cpy_2) {
-                p_1 = skipMarks(p_1, cpy_2 - cpy_1);
-                if (p_1 == null) {
+        if (trace.mark == 37) {
+            int have = child.countPrefix();
+            int want = countLowMarks(trace);
+            if (have < want) {
+                trace = skipMarks(trace, want - have);
+                if (trace == null) {
                     return this;
                 }
-            } else if (cpy_1 > cpy_2) {
-                child = child.descendFirst(cpy_1 - cpy_2);
+            } else if (have > want) {
+                child = child.descendFirst(have - want);
                 if (child == null) {
                     return this;
                 }
             }
         }
-        TreeNode res_TN = child.removePath(p_1);
+        TreeNode result = child.removePath(trace);
         if (child.childCount != 0) {
-            return res_TN;
+            return result;
         }
         if (child.address >= 0) {
             this.hub.storage.addMark(child.address);
@@ -1931,7 +1931,7 @@ class TreeNode implements Cloneable {
         return node;
     }
 
-    TreeNode matchFull(Trace trace, TreeNode other, int limit, int i1, int i2, int i3, int i4, boolean z1, boolean z2) throws IOException {
+    TreeNode getLink(Trace trace, TreeNode other, int category, int sense, int otherSense, int resolution, int otherResolution, boolean complete, boolean otherComplete) throws IOException {
         if (!isPresent()) {
             return null;
         }
@@ -1943,18 +1943,18 @@ class TreeNode implements Cloneable {
                     break located;
                 }
             }
-            start = find(trace, limit);
+            start = find(trace, category);
             if (start == null) {
                 return null;
             }
         }
         if (other == null) {
-            return start.queryNode(limit, i4);
+            return start.queryNode(category, otherResolution);
         }
-        return start.queryPair(other, limit, i1, i2, i3, i4, z1, z2);
+        return start.queryPair(other, category, sense, otherSense, resolution, otherResolution, complete, otherComplete);
     }
 
-    boolean matchBasic(Trace trace, TreeNode other, int limit, int i1, int i2, int i3) throws IOException {
+    boolean hasLink(Trace trace, TreeNode other, int category, int sense, int otherSense, int resolution) throws IOException {
         if (!isPresent()) {
             return false;
         }
@@ -1966,7 +1966,7 @@ class TreeNode implements Cloneable {
                     break located;
                 }
             }
-            start = find(trace, limit);
+            start = find(trace, category);
             if (start == null) {
                 return false;
             }
@@ -1974,10 +1974,10 @@ class TreeNode implements Cloneable {
         if (other == null) {
             return true;
         }
-        return start.testPair(other, limit, i1, i2, i3);
+        return start.testPair(other, category, sense, otherSense, resolution);
     }
 
-    boolean addLink(Trace trace, TreeNode other, int i, int i1, int i2) throws IOException {
+    boolean addLink(Trace trace, TreeNode other, int category, int sense, int resolution) throws IOException {
         readHeader();
         TreeNode start;
         if (trace == null || trace.next == null) {
@@ -1991,10 +1991,10 @@ class TreeNode implements Cloneable {
         if (other == null) {
             return start.insertTerminator();
         }
-        return start.spanContains(other, i, i1, i2);
+        return start.addPair(other, category, sense, resolution);
     }
 
-    boolean removeLink(Trace trace, TreeNode other, int i, int i1, int i2) throws IOException {
+    boolean removeLink(Trace trace, TreeNode other, int category, int sense, int resolution) throws IOException {
         int guard_ = guard;
         if (!isPresent()) {
             return false;
@@ -2014,12 +2014,12 @@ class TreeNode implements Cloneable {
         }
         boolean removed;
         if (other == null) {
-            removed = start.removeAll(i, i2);
+            removed = start.removeAll(category, resolution);
             if (guard_ != 0) {
-                removed = start.removePair(other, i, i1, i2);
+                removed = start.removePair(other, category, sense, resolution);
             }
         } else {
-            removed = start.removePair(other, i, i1, i2);
+            removed = start.removePair(other, category, sense, resolution);
         }
         if (start.childCount == 0 && trace != null) {
             removePath(trace);
@@ -2038,12 +2038,12 @@ class TreeNode implements Cloneable {
         return childAt(value);
     }
 
-    TreeNode searchUnder(int value, Trace trace, TreeNode other, int i1, int i2, int i3, int i4, int i5, boolean z1, boolean z2) throws IOException {
+    TreeNode getLinkAt(int value, Trace trace, TreeNode other, int category, int sense, int otherSense, int resolution, int otherResolution, boolean complete, boolean otherComplete) throws IOException {
         TreeNode child = nodeAt(value);
         if (child == null) {
             return null;
         }
-        return child.matchFull(trace, other, i1, i2, i3, i4, i5, z1, z2);
+        return child.getLink(trace, other, category, sense, otherSense, resolution, otherResolution, complete, otherComplete);
     }
 
     boolean startsBy(int value) throws IOException {
@@ -2078,7 +2078,7 @@ class TreeNode implements Cloneable {
         return false;
     }
 
-    boolean hasLongChildren() throws IOException {
+    boolean hasConnectChild() throws IOException {
         if (readHeader() == 0) {
             return false;
         }
@@ -2101,12 +2101,12 @@ class TreeNode implements Cloneable {
         return this.onlyChild.readHeader() != 0;
     }
 
-    boolean testLinkUnder(int value, Trace trace, TreeNode other, int i1, int i2, int i3, int i4) throws IOException {
+    boolean hasLinkAt(int value, Trace trace, TreeNode other, int category, int sense, int otherSense, int resolution) throws IOException {
         TreeNode child = nodeAt(value);
         if (child == null) {
             return false;
         }
-        return child.matchBasic(trace, other, i1, i2, i3, i4);
+        return child.hasLink(trace, other, category, sense, otherSense, resolution);
     }
 
     boolean insertTerminator() throws IOException {
@@ -2118,13 +2118,13 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    boolean matchAtOrInsert(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
+    boolean addLinkAt(int value, Trace trace, TreeNode other, int category, int sense, int resolution) throws IOException {
         TreeNode child = findChild(value);
         if (child == null) {
             child = new TreeNode();
             insertChildNode(value, child);
         }
-        return child.addLink(trace, other, i1, i2, i3);
+        return child.addLink(trace, other, category, sense, resolution);
     }
 
     boolean removeTerminator() throws IOException {
@@ -2259,12 +2259,12 @@ class TreeNode implements Cloneable {
         return true;
     }
 
-    boolean applyAt(int value, Trace trace, TreeNode other, int i1, int i2, int i3) throws IOException {
+    boolean removeLinkAt(int value, Trace trace, TreeNode other, int category, int sense, int resolution) throws IOException {
         TreeNode child = nodeAt(value);
         if (child == null) {
             return false;
         }
-        child.removeLink(trace, other, i1, i2, i3);
+        child.removeLink(trace, other, category, sense, resolution);
         if (child.childCount == 0 && value != 59) {
             removeChild(value);
         }
@@ -2488,100 +2488,100 @@ class TreeNode implements Cloneable {
         return trace;
     }
 
-    TreeNode queryNode(int i, int i1) throws IOException {
-        return new HubOperation(this, i, i1).node;
+    TreeNode queryNode(int category, int resolution) throws IOException {
+        return new HubOperation(this, category, resolution).node;
     }
 
-    TreeNode queryPair(TreeNode other, int i, int i1, int i2, int i3, int i4, boolean z1, boolean z2) throws IOException {
-        return new HubOperation(this, other, i, i1, i2, i3, i4, z1, z2).node;
+    TreeNode queryPair(TreeNode other, int category, int sense, int otherSense, int resolution, int otherResolution, boolean complete, boolean otherComplete) throws IOException {
+        return new HubOperation(this, other, category, sense, otherSense, resolution, otherResolution, complete, otherComplete).node;
     }
 
-    boolean testPair(TreeNode other, int i, int i1, int i2, int i3) throws IOException {
-        return new TypedMatch(this, other, i, i1, i2, i3).matched;
+    boolean testPair(TreeNode other, int category, int sense, int otherSense, int resolution) throws IOException {
+        return new TypedMatch(this, other, category, sense, otherSense, resolution).matched;
     }
 
-    boolean spanContains(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new PairMatch(this, other, i, i1, i2).active;
+    boolean addPair(TreeNode other, int category, int sense, int resolution) throws IOException {
+        return new PairMatch(this, other, category, sense, resolution).active;
     }
 
-    boolean removeAll(int i, int i1) throws IOException {
-        return new SimpleOperation(this, i, i1).done;
+    boolean removeAll(int category, int resolution) throws IOException {
+        return new SimpleOperation(this, category, resolution).done;
     }
 
-    boolean removePair(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new SimpleOperation(this, other, i, i1, i2).done;
+    boolean removePair(TreeNode other, int category, int sense, int resolution) throws IOException {
+        return new SimpleOperation(this, other, category, sense, resolution).done;
     }
 
-    TreeNode listNode(int i, int i1, DataList list) throws IOException {
-        return new TraceNodeOperation(this, i, i1, list).node;
+    TreeNode listNode(int category, int resolution, DataList list) throws IOException {
+        return new TraceNodeOperation(this, category, resolution, list).node;
     }
 
-    TreeNode listPairNode(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        TraceNodeOperation query = new TraceNodeOperation(this, other, i, i1, i2, list);
+    TreeNode listPairNode(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        TraceNodeOperation query = new TraceNodeOperation(this, other, category, sense, resolution, list);
         if (query.node.childCount == 0) {
             return null;
         }
         return query.node;
     }
 
-    DataList collect(int i, int i1, DataList list) throws IOException {
-        return new ListCopyOperation(this, i, i1, list).copies;
+    DataList collect(int category, int resolution, DataList list) throws IOException {
+        return new ListCopyOperation(this, category, resolution, list).copies;
     }
 
-    DataList collectPair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListCopyOperation(this, other, i, i1, i2, list).copies;
+    DataList collectPair(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        return new ListCopyOperation(this, other, category, sense, resolution, list).copies;
     }
 
-    boolean listInsert(int i, int i1, DataList list) throws IOException {
-        return new ListAssociation(this, i, i1, list).changed;
+    boolean listInsert(int category, int resolution, DataList list) throws IOException {
+        return new ListAssociation(this, category, resolution, list).changed;
     }
 
-    boolean listInsertPair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListAssociation(this, other, i, i1, i2, list).changed;
+    boolean listInsertPair(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        return new ListAssociation(this, other, category, sense, resolution, list).changed;
     }
 
-    boolean listRemove(int i, int i1, DataList list) throws IOException {
-        return new TraceOperation(this, i, i1, list).changed;
+    boolean listRemove(int category, int resolution, DataList list) throws IOException {
+        return new TraceOperation(this, category, resolution, list).changed;
     }
 
-    boolean listRemovePair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new TraceOperation(this, other, i, i1, i2, list).changed;
+    boolean listRemovePair(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        return new TraceOperation(this, other, category, sense, resolution, list).changed;
     }
 
-    boolean scanTail(TreeNode other, int i, int i1, DataList list) throws IOException {
-        return new ListPairMatch(this, other, i, i1, list).changed;
+    boolean addPairWithList(TreeNode other, int category, int resolution, DataList list) throws IOException {
+        return new ListPairMatch(this, other, category, resolution, list).changed;
     }
 
-    boolean listCheck(int i, int i1, DataList list) throws IOException {
-        return new ListMatch(this, i, i1, list).changed;
+    boolean listCheck(int category, int resolution, DataList list) throws IOException {
+        return new ListMatch(this, category, resolution, list).changed;
     }
 
-    boolean listCheckPair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListMatch(this, other, i, i1, i2, list).changed;
+    boolean listCheckPair(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        return new ListMatch(this, other, category, sense, resolution, list).changed;
     }
 
-    TreeNode listLocate(int i, int i1, DataList list) throws IOException {
-        return new ListOperation(this, i, i1, list).node;
+    TreeNode listLocate(int category, int resolution, DataList list) throws IOException {
+        return new ListOperation(this, category, resolution, list).node;
     }
 
-    TreeNode listLocatePair(TreeNode other, int i, int i1, int i2, DataList list) throws IOException {
-        return new ListOperation(this, other, i, i1, i2, list).node;
+    TreeNode listLocatePair(TreeNode other, int category, int sense, int resolution, DataList list) throws IOException {
+        return new ListOperation(this, other, category, sense, resolution, list).node;
     }
 
-    long count(int i, int i1) throws IOException {
-        return new TimedOperation(this, i, i1).timestamp;
+    long count(int category, int resolution) throws IOException {
+        return new TimedOperation(this, category, resolution).timestamp;
     }
 
-    long countPair(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new TimedOperation(this, other, i, i1, i2).timestamp;
+    long countPair(TreeNode other, int category, int sense, int resolution) throws IOException {
+        return new TimedOperation(this, other, category, sense, resolution).timestamp;
     }
 
     boolean sweep(boolean flag) throws IOException {
         return new BoundedOperation(flag, this).flagged;
     }
 
-    boolean sweepPair(boolean flag, TreeNode other, int i, int i1) throws IOException {
-        return new BoundedOperation(flag, this, other, i, i1).flagged;
+    boolean sweepPair(boolean flag, TreeNode other, int category, int sense) throws IOException {
+        return new BoundedOperation(flag, this, other, category, sense).flagged;
     }
 
     boolean acceptsFlagged(int limit, int flags, int mode) throws IOException {
