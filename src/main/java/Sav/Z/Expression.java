@@ -148,7 +148,7 @@ class Expression implements Lexis {
       // repeated quote and spaces keep later symbols at the positions used as expression indices:
       // '[' 7, '{' 8, '(' 9, '.' 13, '^' 14, ':' 15, '/' 16, '\\' 17, '|' 18, '~' 21, '=' 22, ','
       // 23.
-      look = "$*#\"'' [{(]}).^:/\\|  ~=,;<>".indexOf(c);
+      look = KEYS.indexOf(c);
       if (look < 0)
         look = 5; //字母或数字
     }
@@ -172,7 +172,7 @@ class Expression implements Lexis {
         int head = end;
         while (end < length) {
           lookChar = text.charAt(end);
-          int sequ = "$*#\"'' [{(]}).^:/\\|  ~=,;<>".indexOf(lookChar);
+          int sequ = KEYS.indexOf(lookChar);
           if (lookChar == '"' || lookChar == '\'') {
             end = Fielder.passQuote(text, end, lookChar);
             if (end < length)
@@ -221,7 +221,7 @@ class Expression implements Lexis {
       boolean decimalPoint = lk == '.' && end + 1 < length &&
           text.charAt(end + 1) >= '0' && text.charAt(end + 1) <= '9';
       if (!decimalPoint &&
-          (lk <= '\u001f' || "$*#\"'' [{(]}).^:/\\|  ~=,;<>".indexOf(lk) >= 0))
+          (lk <= '\u001f' || KEYS.indexOf(lk) >= 0))
         break;
       end++;
     }
@@ -262,7 +262,7 @@ class Expression implements Lexis {
           // "12," is a number; "12abc", "12 x" and "12*" are words.
           int kk = new Fielder(text, k, length).passSpace(); //跳过白空格
           char ch = text.charAt(kk);
-          if ("$*#\"'' [{(]}).^:/\\|  ~=,;<>".indexOf(ch) < 0) //数字后不能直接跟字母
+          if (KEYS.indexOf(ch) < 0) //数字后不能直接跟字母
             return 5;
           if (ch == ' ' || ch == '*')
             return 5;
