@@ -112,7 +112,7 @@ class Expression implements Lexis {
     begin = f.passSpace();
     end = begin;
     stm.pos = begin;
-    index = -10;
+    index = NONE;
     if (begin == length) //空字符串
       return;
     char c = text.charAt(begin);
@@ -128,21 +128,21 @@ class Expression implements Lexis {
     // A '#' or '$' forms a number only when recognizeNumber accepts it; otherwise it is handled
     // below as look 2 or 0.
     if (c == '#' || c == '$') { //如果为数字会附加的符号
-      if (recognizeNumber(end, length) == 2) {
-        compose(2, c);
+      if (recognizeNumber(end, length) == NUMBER) {
+        compose(NUMBER, c);
         return;
       }
     }
     else if (c >= '0' && c <= '9' &&
-             !(stm.copula != null && stm.copula.index == 6) //空格前不能为数字
-             && recognizeNumber(end, length) == 2) {
-      compose(2, (char) 0);
+             !(stm.copula != null && stm.copula.index == SPACE) //空格前不能为数字
+             && recognizeNumber(end, length) == NUMBER) {
+      compose(NUMBER, (char) 0);
       return;
     }
     int look;
     if (c >= 'a' && c <= 'z' ||
         c >= 'A' && c <= 'Z')
-      look = 5;
+      look = WORD;
     else {
       // indexOf returns the first match, so a single quote gives 4 and a space gives 6. The
       // repeated quote and spaces keep later symbols at the positions used as expression indices:
@@ -150,12 +150,12 @@ class Expression implements Lexis {
       // 23.
       look = KEYS.indexOf(c);
       if (look < 0)
-        look = 5; //字母或数字
+        look = WORD; //字母或数字
     }
     // Symbols from 7 upward are left to the caller. A '.', '^', ':' or '|' equal to the copula
     // just read is reported and skipped, and parsing restarts one character later.
-    if (look > 6) {
-      if ((look == 13 || look == 14 || look == 15 || look == 18 && c == '|') &&
+    if (look > SPACE) {
+      if ((look == POINT || look == RANGE || look == COLON || look == RIGHT_SLASH && c == '|') &&
           stm.copula != null && stm.copula.look == c) {
         warnErr1("Redundant or duplicate " + c + " symbol");
         stm.pos = ++begin;
@@ -168,7 +168,7 @@ class Expression implements Lexis {
       // After '$' the scan stops at a quote (whose closing quote ends the token), a control
       // character or a symbol. A space stops it only right after the '$', so "$type name" is one
       // token.
-      case 0:
+      case SPECIFICATION:
         int head = end;
         while (end < length) {
           lookChar = text.charAt(end);
@@ -190,16 +190,16 @@ class Expression implements Lexis {
             end > head) {
           if (lookChar == '*')
             end++;
-          compose(0, '$'); //场景表达式
+          compose(SPECIFICATION, '$'); //场景表达式
           return;
         }
         break; //按词处理
-      case 1: case 2:
+      case ELLIPSIS: case NUMBER:
         compose(look, c);
         return;
       // An unclosed quote is reported and skipped, and the rest is parsed again from the next
       // character.
-      case 3: case 4: //引号
+      case STRING: case QUOTE: //引号
         end = Fielder.passQuote(text, begin, c);
         if (end == length && text.charAt(end - 1) != c) { //未关闭的引号对
           warnErr0("Unclosed " + c + " left quote");
@@ -209,7 +209,7 @@ class Expression implements Lexis {
         }
         compose(look, c);
         return;
-      case 5:
+      case WORD:
         break;
       default:
         return;
@@ -225,7 +225,7 @@ class Expression implements Lexis {
         break;
       end++;
     }
-    compose(5, (char) 0);
+    compose(WORD, (char) 0);
   }
   /**
    * 从text的start开始处识别表达式是否为数字
@@ -242,7 +242,7 @@ class Expression implements Lexis {
       start++;
     else if (c == '$')
       if (++start == length)
-        return 5;
+        return WORD;
     int k;
     for (k = start; k < length; k++) {
       char cc = text.charAt(k);
@@ -257,20 +257,20 @@ class Expression implements Lexis {
             if (k > start)
               break;
             else
-              return 5;
+              return WORD;
           // A plain number must be followed, after spaces, by a symbol other than space or '*'.
           // "12," is a number; "12abc", "12 x" and "12*" are words.
           int kk = new Fielder(text, k, length).passSpace(); //跳过白空格
           char ch = text.charAt(kk);
           if (KEYS.indexOf(ch) < 0) //数字后不能直接跟字母
-            return 5;
+            return WORD;
           if (ch == ' ' || ch == '*')
-            return 5;
+            return WORD;
           break;
         }
     }
     end = k;
-    return 2;
+    return NUMBER;
   }
   /**
    * 分解得的词
@@ -394,68 +394,68 @@ class Expression implements Lexis {
    */
   void construe1(Expression context, int feature) throws IOException {
     switch (index) {
-      case -10:
+      case NONE:
         eContext = context;
         this.feature = feature;
         break;
-      case 0:
+      case SPECIFICATION:
         construeSpecific(context, feature);
         break;
-      case 6:
+      case SPACE:
         construeSpace(context, feature);
         break;
-      case 7:
+      case BRACKET:
         construeBracket(context, feature);
         break;
-      case 8:
+      case BRACE:
         construeBrace(context, feature);
         break;
-      case 9:
+      case PARENTHESIS:
         construeParenthesis(context, feature);
         break;
-      case 12:
+      case PARENTHESIS_TERM:
         construeParenthesisTerm(context, feature);
         break;
-      case 13:
+      case POINT:
         construePoint(context, feature);
         break;
-      case 14:
+      case RANGE:
         construeRange(context, feature);
         break;
-      case 15:
+      case COLON:
         construeColon(context, feature);
         break;
-      case 16:
+      case DIVIDE:
         construeDivide(context, feature);
         break;
-      case 17:
+      case LEFT_SLASH:
         construeLeftSlash(context, feature);
         break;
-      case 18:
+      case RIGHT_SLASH:
         construeRightSlash(context, feature);
         break;
-      case 19:
+      case DECLARATION:
         construeDeclaration(context, feature);
         break;
-      case 20:
+      case EXTRACTION:
         construeExtraction(context, feature);
         break;
-      case 21: case 22:
+      case INEQUALITY: case EQUALITY:
         if ( (feature & 0x80) == 0)
           construeEquality(context, feature);
         else
           construeAssignement(context, feature);
         break;
-      case 23:
+      case COMMA:
         construeComma(context, feature);
         break;
     }
     // A specific that became a procedure or function is built only while copula.look is not yet
     // '('; the look is set first.
-    if (index == -4 || index == -5) { //过程或函数，参数统一转变为()
+    if (index == PROCEDURE || index == FUNCTION) { //过程或函数，参数统一转变为()
       if (copula.look != '(') {
         copula.look = '(';
-        if (index == -4) {
+        if (index == PROCEDURE) {
           stm.proc = new Procedure(this);
           stm.proc.construe();
         }
@@ -466,9 +466,9 @@ class Expression implements Lexis {
     }
     // Compounds other than brackets and parentheses collapse: with no element left the node is
     // empty, and with one it becomes that element.
-    if (index != 8 && index != 7 && index > 5 && index != 9) {
+    if (index != BRACE && index != BRACKET && index > WORD && index != PARENTHESIS) {
       if (list.isEmpty())
-        index = -10;
+        index = NONE;
       else if (list.hasOne())
         affect( (Expression) list.getFirst());
     }
@@ -630,7 +630,7 @@ class Expression implements Lexis {
       if (cName == null) {
         if (!redefine) {
           warnErr("Unrecognized specific name " + s2 + "*", kk);
-          index = -10;
+          index = NONE;
           return;
         }
       }
@@ -642,7 +642,7 @@ class Expression implements Lexis {
       // With neither a given nor a recorded type, the name becomes a variable (-3, "var").
       if (cType == null) {
         if (cNew == null) {
-          index = -3;
+          index = VARIABLE;
           cNew = new Concept( -index);
           type = "var"; //缺省为变量
         }
@@ -654,48 +654,48 @@ class Expression implements Lexis {
       String file;
       switch (index) {
         // -6 turns the specific into a plain word whose concept keeps the '$' prefix.
-        case -6:
-          index = 5;
+        case CATEGORY:
+          index = WORD;
           cnc = new Concept("$" + s2);
           return;
-        case -5:
+        case FUNCTION:
           if (cName == null) {
             warnErr("Unrecognized function name", kk);
-            index = -10;
+            index = NONE;
           }
           return;
-        case -4:
+        case PROCEDURE:
           // A procedure is allowed only when feature is exactly 128.
           if (feature != 128) {
             warnErr0("Unexpected procedure");
-            index = -10;
+            index = NONE;
           }
           else if (cName == null) {
             warnErr("Unrecognized procedure name", kk);
-            index = -10;
+            index = NONE;
           }
           return;
-        case -2:
+        case FILE:
           // A file specification needs bit 8 of feature and a non-blank name; the File is kept in
           // value.
           if ( (feature & 8) == 0) {
             warnErr0("Unexpected file specification");
-            index = -10;
+            index = NONE;
             return;
           }
           file = s2.trim();
           if (file.equals("")) {
             warnErr0("Indefined file name");
-            index = -10;
+            index = NONE;
             return;
           }
           value = new File(file);
           break;
-        case -1:
+        case BASE:
           // Only bits 0x80 and 0x04 may be set: 0x84 and 0x04 pass, while 0x44 fails.
           if ( (feature & ~0x84) != 0) {
             warnErr0("Unexpected base specification");
-            index = -10;
+            index = NONE;
             return;
           }
           file = s2.trim();
@@ -769,84 +769,84 @@ class Expression implements Lexis {
       // string only more strings, and after a '...' quote only more quotes. The offending part and
       // the rest are removed.
       switch (expr.index) {
-        case 2:
+        case NUMBER:
           expr.construeNumber();
-          if (expr.index == 5)
+          if (expr.index == WORD)
             string = "word";
           else
             string = "number";
           // A part that construes to empty is removed and the scan goes on.
-          if (expr.index == -10) {
+          if (expr.index == NONE) {
             list.remove();
             break;
           }
-          if (lastType == 4) {
+          if (lastType == QUOTE) {
             expr.warnErr0("Unexpected " + string +
                           " after '...'* quote");
             break scan;
           }
-          else if (lastType == 3) {
+          else if (lastType == STRING) {
             expr.warnErr0("Unexpected " + string +
                           " after \"...\"* string");
             break scan;
           }
-          else if (lastType == 2) {
+          else if (lastType == NUMBER) {
             expr.warnErr0("Unexpected " + string +
                           " after #n* number");
             break scan;
           }
-          else if (expr.index == 2)
-            lastType = 2;
+          else if (expr.index == NUMBER)
+            lastType = NUMBER;
           break;
-        case 3:
+        case STRING:
           expr.construeString();
-          if (expr.index == -10) {
+          if (expr.index == NONE) {
             list.remove();
             break;
           }
-          else if (lastType == 4) {
+          else if (lastType == QUOTE) {
             expr.warnErr0("Unexpected string after '...'* quote");
             break scan;
           }
-          else if (lastType == 2) {
+          else if (lastType == NUMBER) {
             expr.warnErr0("Unexpected string after #n* number");
             break scan;
           }
           else
-            lastType = 3;
+            lastType = STRING;
           break;
-        case 4:
+        case QUOTE:
           expr.construeQuote();
-          if (expr.index == -10) {
+          if (expr.index == NONE) {
             list.remove();
             break;
           }
-          else if (lastType == 3) {
+          else if (lastType == STRING) {
             expr.warnErr0("Unexpected quote after \"...\"* string");
             break scan;
           }
-          else if (lastType == 2) {
+          else if (lastType == NUMBER) {
             expr.warnErr0("Unexpected quote after #n* number");
             break scan;
           }
           else
-            lastType = 4;
+            lastType = QUOTE;
           break;
-        case 5:
+        case WORD:
           expr.construeWord();
-          if (expr.index == -10) {
+          if (expr.index == NONE) {
             list.remove();
             break;
           }
-          else if (lastType == 4) {
+          else if (lastType == QUOTE) {
             expr.warnErr0("Unexpected word after '...'* quote");
             break scan;
           }
-          else if (lastType == 3) {
+          else if (lastType == STRING) {
             expr.warnErr0("Unexpected word after \"...\"* string");
             break scan;
           }
-          else if (lastType == 2) {
+          else if (lastType == NUMBER) {
             expr.warnErr0("Unexpected word after #n* number");
             break scan;
           }
@@ -893,12 +893,12 @@ class Expression implements Lexis {
       // Without a '#' or '$' prefix the text is taken as a word (index 5). With a prefix it is an
       // error and the part becomes empty.
       if (c != '#' && c != '$') { //确实为单词，而非数字
-        index = 5;
+        index = WORD;
         cnc = new Concept(text.substring(begin, end));
       }
       else {
         warnErr0(e.getMessage());
-        index = -10;
+        index = NONE;
       }
     }
   }
@@ -961,24 +961,24 @@ class Expression implements Lexis {
     // A non-empty first element is read as a name. A procedure or function takes the whole
     // parenthesis, a variable turns it into a parenthesis term (12), and anything else is
     // reported.
-    if (expression.index != -10) {
+    if (expression.index != NONE) {
       //首元素为特指名称
       expression.construeSpecific(context, feature);
-      if (expression.index == -10) {
-        index = -10; //已在构造中警告
+      if (expression.index == NONE) {
+        index = NONE; //已在构造中警告
         return;
       }
-      if (expression.index != -3) {
-        if (expression.index == -4) {
+      if (expression.index != VARIABLE) {
+        if (expression.index == PROCEDURE) {
           construeProcedure();
         }
-        else if (expression.index == -5) {
+        else if (expression.index == FUNCTION) {
           construeFunction(feature);
         }
         else {
           expression.warnErr("Unrecognized procedure or function name",
                              expression.begin + 1);
-          index = -10;
+          index = NONE;
         }
         return;
       }
@@ -991,15 +991,15 @@ class Expression implements Lexis {
       feature |= 2;
     Expression expr = (Expression) list.getLast();
     end = expr.end + 1;
-    if (expression.index == -3) { //变量后的圆括号体
-      index = 12;
+    if (expression.index == VARIABLE) { //变量后的圆括号体
+      index = PARENTHESIS_TERM;
       expression.feature = feature;
       expr.construeComma(context, feature);
       // An empty body is dropped; otherwise it is marked 9.
-      if (expr.index == -10)
+      if (expr.index == NONE)
         list.remove();
       else
-        expr.index = 9;
+        expr.index = PARENTHESIS;
       return;
     }
     expr.construeComma(null, feature);
@@ -1010,13 +1010,13 @@ class Expression implements Lexis {
    * @param feature int
    */
   void construeFunction(int feature) throws IOException {
-    index = -5;
+    index = FUNCTION;
     // This always comes to 0x40, so the arguments are construed for reading only.
     feature = (feature & 0x80 | 0x40) & ~0x80; //只请求不写入
     Expression expression = (Expression) list.getFirst();
     if (expression == null) {
       warnErr0("Missing function's arguments");
-      index = -10;
+      index = NONE;
       return;
     }
     begin = expression.begin;
@@ -1033,17 +1033,17 @@ class Expression implements Lexis {
     // A procedure is refused when stm.root is set.
     if (stm.root != null) {
       warnErr0("Unexpected procedure");
-      index = -10;
+      index = NONE;
       return;
     }
-    index = -4;
+    index = PROCEDURE;
     Expression expression = (Expression) list.getFirst();
     begin = expression.begin;
     cnc = expression.cnc;
     expression = (Expression) list.getNext();
     Expression expression2 = (Expression) expression.list.getLast();
     // If the last argument is empty, end is set one past its start.
-    if (expression2.index == -10) {
+    if (expression2.index == NONE) {
       end = expression2.begin + 1;
     }
     else
@@ -1071,7 +1071,7 @@ class Expression implements Lexis {
     expression = (Expression) list.getNext();
     while (expression != null) {
       expression.construe(context, feature);
-      if (expression.index == -10)
+      if (expression.index == NONE)
         list.remove();
       expression = (Expression) list.getNext();
     }
@@ -1111,7 +1111,7 @@ class Expression implements Lexis {
       list.remove();
       expr = (Expression) list.getNext();
     }
-    if (expr1.index == -10 && expr0.index == -10) {
+    if (expr1.index == NONE && expr0.index == NONE) {
       warnErr0("Unexpected '^' range");
       list.remove();
     }
@@ -1134,7 +1134,7 @@ class Expression implements Lexis {
     // since executeColon gives both a meaning; empty elements in between are dropped.
     while (expr != null) {
       expr.construe(context, feature);
-      if (expr.index == -10) {
+      if (expr.index == NONE) {
         if (!list.hasNext())
           return;
         else if (first != null) {
@@ -1169,11 +1169,11 @@ class Expression implements Lexis {
     // row are reported.
     while (expression != null) {
       expression.construe(context, feature);
-      if (expression.index == -10 && expression.copula != null) {
+      if (expression.index == NONE && expression.copula != null) {
         list.remove();
         break;
       }
-      else if (expression.index == -10 && back) {
+      else if (expression.index == NONE && back) {
         expression.warnErr0("Unexpected indefinitude");
         list.remove();
         break;
@@ -1181,7 +1181,7 @@ class Expression implements Lexis {
       count++;
       if (count == 3)
         break;
-      back = (expression.index == -10);
+      back = (expression.index == NONE);
       context = expression;
       expression = (Expression) list.getNext();
     }
@@ -1206,8 +1206,8 @@ class Expression implements Lexis {
     // whether the first is empty.
     Expression expression = (Expression) list.getLast();
     expression.construe(context, feature);
-    if (expression.index == -10) {
-      index = -10;
+    if (expression.index == NONE) {
+      index = NONE;
       if (expression.copula == null)
         expression.warnErr0("Unexpected indefinitude");
     }
@@ -1223,15 +1223,15 @@ class Expression implements Lexis {
     feature = feature & 0x80 | 0x40;
     Expression expression = (Expression) list.getFirst();
     expression.construe(context, feature);
-    if (expression.index == -10)
-      index = -10;
+    if (expression.index == NONE)
+      index = NONE;
     // Operands after the first get no context.
     expression = (Expression) list.getNext();
     expression.construe(null, feature);
     expression = (Expression) list.getNext();
     while (expression != null) {
       expression.construe(null, feature);
-      if (expression.index == -10 && expression.copula != null)
+      if (expression.index == NONE && expression.copula != null)
         list.remove();
       expression = (Expression) list.getNext();
     }
@@ -1250,27 +1250,27 @@ class Expression implements Lexis {
       expression.construe(context, closeFeature);
       // closeFeature has 0x80 cleared, so it never equals 128. Any operand other than a base
       // specification (-1) is therefore reported and empties this expression.
-      if (expression.index != -1 && closeFeature != 128) {
+      if (expression.index != BASE && closeFeature != 128) {
         warnErr("Unexpected '" + copula.look + "' symbol", copula.position);
-        index = -10;
+        index = NONE;
       }
       return;
     }
     // feature & 0 is 0, so the operand is construed with no bits set.
     expression.construe(context, feature & 0);
-    if (expression.index == -10) {
+    if (expression.index == NONE) {
       // An empty operand is accepted silently only when feature is exactly 128; executeStatement1
       // then prints the class.
       if (expression.copula != null)
-        index = -10;
+        index = NONE;
       else if (this.feature != 128) {
         expression.warnErr0("Unexpected indefinitude");
-        index = -10;
+        index = NONE;
       }
       return;
     }
     // A base specification turns off scr_modify and counts a change in stm.scr.
-    if (expression.index == -1) {
+    if (expression.index == BASE) {
       stm.ss.scr_modify = false;
       stm.scr.modifyCount++;
     }
@@ -1295,13 +1295,13 @@ class Expression implements Lexis {
     feature |= 4;
     Expression expression = (Expression) list.getFirst();
     expression.construe(context, feature);
-    if (expression.index == -10) {
+    if (expression.index == NONE) {
       if (expression.copula == null)
         expression.warnErr0("Unexpected indefinitude");
-      index = -10;
+      index = NONE;
       return;
     }
-    if (expression.index == -1) {
+    if (expression.index == BASE) {
       stm.ss.scr_modify = true;
       stm.scr.modifyCount++;
     }
@@ -1318,31 +1318,31 @@ class Expression implements Lexis {
     this.feature = feature;
     feature = feature & 0x80 | 0x40;
     // '~' (21) requests the left side; '=' (22) writes it.
-    if (index == 21)
+    if (index == INEQUALITY)
       feature &= ~0x80;
     else
       feature |= 0x80;
     Expression expression1 = (Expression) list.getFirst();
     expression1.construe(context, feature);
     // A '~' after a variable is changed to '=' and reported.
-    if (expression1.index == -3 && copula.look == '~') {
+    if (expression1.index == VARIABLE && copula.look == '~') {
       copula.look = '=';
-      copula.index = 22;
-      index = 22;
+      copula.index = EQUALITY;
+      index = EQUALITY;
       new Error(stm, copula.position, "The '=' is not recognized for variable");
     }
     Expression expression2 = (Expression) list.getNext();
     if ( (feature & 0x80) != 0) {
-      if (expression1.index != -3)
+      if (expression1.index != VARIABLE)
         stm.modify = true;
       else //变量只在首项为空的类或圆括号体时计写入
-        if ( (expression2.index == 15 || expression2.index == 12) &&
-            ( (Expression) expression2.list.getFirst()).index == -10)
+        if ( (expression2.index == COLON || expression2.index == PARENTHESIS_TERM) &&
+            ( (Expression) expression2.list.getFirst()).index == NONE)
           stm.modify = true;
     }
     // The right side is always construed for reading.
     expression2.construe(context, feature & ~0x80);
-    if (expression2.index == -10) {
+    if (expression2.index == NONE) {
       if (expression2.copula == null)
         expression2.warnErr0("Unexpected indefinitude");
       list.remove();
@@ -1359,8 +1359,8 @@ class Expression implements Lexis {
       list.remove();
       expression3 = (Expression) list.getNext();
     }
-    if (expression1.index == -10)
-      index = -10;
+    if (expression1.index == NONE)
+      index = NONE;
   }
   /**
    * 相等组合
@@ -1376,7 +1376,7 @@ class Expression implements Lexis {
     expression = (Expression) list.getNext();
     while (expression != null) {
       expression.construe(context, feature);
-      if (expression.index == -10) {
+      if (expression.index == NONE) {
         if (expression.copula == null)
           expression.warnErr0("Unexpected indefinitude");
         list.remove();
@@ -1397,7 +1397,7 @@ class Expression implements Lexis {
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       expression.construe(context, feature);
-      if (expression.index == -10) {
+      if (expression.index == NONE) {
         // A lone empty element is dropped silently, leaving an empty list. Assignment treats an
         // empty [ ] or { } as clearing a variable.
         if (expression.copula == null && count > 1)
@@ -1423,7 +1423,7 @@ class Expression implements Lexis {
     try {
       // A top-level comma list runs each item as its own statement and merges the results into
       // ass.
-      if (index < 23)
+      if (index < COMMA)
         executeStatement1(context);
       else {
         Long1 l = Memory.init(); //内存管理器
@@ -1463,8 +1463,8 @@ class Expression implements Lexis {
     }
     // An extraction whose last operand is not a base and whose feature is exactly 128 prints the
     // class and gives no result.
-    if (index == 20 && feature == 128 &&
-        ( (Expression) list.getLast()).index != -1) {
+    if (index == EXTRACTION && feature == 128 &&
+        ( (Expression) list.getLast()).index != BASE) {
       Procedure proc = new Procedure("printClass", this);
       proc.equality = true;
       proc.execute();
@@ -1482,15 +1482,15 @@ class Expression implements Lexis {
     if (stm.ss.access == 1)
       return false;
     Expression expr;
-    if (index == -4 && stm.proc.index == 0)
+    if (index == PROCEDURE && stm.proc.index == 0)
       return false;
-    else if (index == 20)
+    else if (index == EXTRACTION)
       expr = (Expression) list.getLast();
-    else if (index == 19)
+    else if (index == DECLARATION)
       expr = (Expression) list.getFirst();
     else
       expr = this;
-    if (expr.index == -1)
+    if (expr.index == BASE)
       return false;
     return true;
   }
@@ -1539,62 +1539,62 @@ class Expression implements Lexis {
    */
   boolean execute1(Association context) throws Exception {
     switch (index) {
-      case -10:
+      case NONE:
         return executeNone(context);
-      case -5:
+      case FUNCTION:
         return executeFunction(context);
-      case -4:
+      case PROCEDURE:
         return stm.proc.execute();
-      case -3:
+      case VARIABLE:
         return executeVariable(context);
       // Opening a base gives no result, so false follows the side effect.
-      case -1:
+      case BASE:
         stm.ss.openModify(stm.sNewBase);
         return false;
-      case 1:
+      case ELLIPSIS:
         return executeEllipsis(context);
-      case 2:
-      case 3:
+      case NUMBER:
+      case STRING:
         return executeDesignation(context);
-      case 4:
-      case 5:
+      case QUOTE:
+      case WORD:
         return executeWord(context);
-      case 6:
+      case SPACE:
         return executeSpace(context);
-      case 7:
+      case BRACKET:
         return executeBracket(context);
-      case 8:
+      case BRACE:
         return executeBrace(context);
-      case 12:
+      case PARENTHESIS_TERM:
         return executeParenthesisTerm(context);
-      case 13:
+      case POINT:
         return executePoint(context);
-      case 14:
+      case RANGE:
         return executeRange(context);
-      case 15:
+      case COLON:
         return executeColon(context);
-      case 16:
+      case DIVIDE:
         return executeDivide(context);
-      case 17:
+      case LEFT_SLASH:
         return executeLeftSlash(context);
-      case 18:
+      case RIGHT_SLASH:
         return executeRightSlash(context);
-      case 19:
+      case DECLARATION:
         return executeDeclaration(context);
-      case 20:
+      case EXTRACTION:
         return executeExtraction(context);
       // With 0x80, '~' subtracts and '=' assigns; without it they compare.
-      case 21:
+      case INEQUALITY:
         if ( (feature & 0x80) == 0)
           return executeInEquality(context);
         else
           return executeSubtruction(context);
-      case 22:
+      case EQUALITY:
         if ( (feature & 0x80) == 0)
           return executeEquality(context);
         else
           return executeAssignement(context);
-      case 23:
+      case COMMA:
         return executeComma(context);
     }
     return false;
@@ -1887,7 +1887,7 @@ class Expression implements Lexis {
     Expression first = (Expression) list.getFirst();
     // An empty head with no context, or with PN.aNull, starts from a fresh association; otherwise
     // the head's result is the subject.
-    if (first.index == -10 &&
+    if (first.index == NONE &&
         (context == null || context == PN.aNull))
       ass = new Association();
     else if (!first.execute(context))
@@ -1958,7 +1958,7 @@ class Expression implements Lexis {
     Expression first = (Expression) list.getFirst();
     // With an empty head, the second element is the key that finds or creates the object; the
     // elements after it, if any, describe it.
-    if (first.index == -10) {
+    if (first.index == NONE) {
       if (!describeKeyParenthesisTerm(context, ( (Expression) list.getNext()).list))
         return false;
       if (!list.hasNext())
@@ -2080,7 +2080,7 @@ class Expression implements Lexis {
     Expression rightFactor = (Expression) list.getNext();
     // With both sides empty, '^' gives the whole context as a class, or the whole base when there
     // is no context.
-    if (leftFactor.index == -10 && rightFactor.index == -10) {
+    if (leftFactor.index == NONE && rightFactor.index == NONE) {
       if (context != null && context != PN.aNull) {
         ass = context.get();
         ass.setSense(57);
@@ -2092,15 +2092,15 @@ class Expression implements Lexis {
     // When either side has no concept, or the context is PN.aNull, both sides are executed and
     // their results bound the interval. Otherwise the interval is selected by the two concepts
     // without executing them.
-    if (leftFactor.cnc == null && leftFactor.index != -10 ||
-        rightFactor.cnc == null && rightFactor.index != -10 ||
+    if (leftFactor.cnc == null && leftFactor.index != NONE ||
+        rightFactor.cnc == null && rightFactor.index != NONE ||
         context != null && context == PN.aNull) {
-      if (leftFactor.index != -10) {
+      if (leftFactor.index != NONE) {
         if (!leftFactor.execute(context)) {
           return false;
         }
       }
-      if (rightFactor.index != -10) {
+      if (rightFactor.index != NONE) {
         if (!rightFactor.execute(context)) {
           return false;
         }
@@ -2137,7 +2137,7 @@ class Expression implements Lexis {
     this.ass = ass;
     Expression expression = (Expression) list.getFirst();
     // A leading empty element starts the chain at PN.aNull when there is no context.
-    if (expression.index == -10) {
+    if (expression.index == NONE) {
       if (this.ass == null)
         this.ass = PN.aNull;
       el = expression;
@@ -2155,7 +2155,7 @@ class Expression implements Lexis {
           this.ass.setSense(57);
       }
       // Empty elements in the middle are skipped; a trailing one ends the chain when bit 2 is set.
-      if (expression.index == -10) {
+      if (expression.index == NONE) {
         if (list.hasNext()) {
           expression = (Expression) list.getNext();
           continue;
@@ -2166,11 +2166,11 @@ class Expression implements Lexis {
       el = expression;
       // A '*' with no current result, followed by an empty or missing element, selects all objects
       // in one call. Otherwise getBack returns to the '*' so it runs as a normal step.
-      if (expression.index == 1 &&
+      if (expression.index == ELLIPSIS &&
           (this.ass == null || this.ass == PN.aNull)) {
         ea = (Expression) list.getNext();
         if (this.ass == null) {
-          if (ea.index == -10) {
+          if (ea.index == NONE) {
             this.ass = stm.ss.db.selectAllObjects(null, PN.aNull);
             break;
           }
@@ -2180,7 +2180,7 @@ class Expression implements Lexis {
             this.ass = stm.ss.db.selectAllObjects(PN.aNull, null);
             break;
           }
-          if (ea.index == -10) {
+          if (ea.index == NONE) {
             this.ass = stm.ss.db.selectAllObjects(PN.aNull, PN.aNull);
             break;
           }
@@ -2215,7 +2215,7 @@ class Expression implements Lexis {
    */
   boolean unaided() {
     // True for a parenthesis term with at least one empty list after its head.
-    if (index != 12)
+    if (index != PARENTHESIS_TERM)
       return false;
     list.getFirst();
     Expression expression = (Expression) list.getNext();
@@ -2242,7 +2242,7 @@ class Expression implements Lexis {
     DataBase db = stm.ss.db;
     Association a = new Association();
     if (eBase == null) {
-      if (ePercent.index == -10) {
+      if (ePercent.index == NONE) {
         boolean value = expression.execute(context);
         Association a2 = expression.ass;
         expression.ass = null; //释放
@@ -2250,7 +2250,7 @@ class Expression implements Lexis {
           return false;
         ass = db.selectCValue(a2);
       }
-      else if (expression.index == -10) {
+      else if (expression.index == NONE) {
         db.def = a;
         boolean value = executeColon(context);
         if (value)
@@ -2274,7 +2274,7 @@ class Expression implements Lexis {
       }
       return yields1();
     }
-    else if (expression.index == -10 && eBase.index == -10) {
+    else if (expression.index == NONE && eBase.index == NONE) {
       // After the three reads the cursor is on eBase, so remove() takes off the last element;
       // every exit below adds it back.
       list.remove();
@@ -2353,7 +2353,7 @@ class Expression implements Lexis {
     lastFactor.ass = null; //释放
     // With an empty first operand, '\\' sets the resolution to -1 and '|' sets it to 1. Otherwise
     // '\\' takes the name and '|' takes the mean.
-    if (expression.index == -10) {
+    if (expression.index == NONE) {
       if (type == '\\')
         ass.setResolution( -1);
       else if (type == '|')
@@ -2390,12 +2390,12 @@ class Expression implements Lexis {
       if (!ass.has()) {
         break;
       }
-      if (expression.index == -10) {
+      if (expression.index == NONE) {
         expression = (Expression) list.getNext();
         continue;
       }
       // A '*' operand takes get(56) of the result.
-      if (expression.index == 1) {
+      if (expression.index == ELLIPSIS) {
         ass = ass.get(56);
         expression = (Expression) list.getNext();
         continue;
@@ -2433,7 +2433,7 @@ class Expression implements Lexis {
     Expression expression2 = (Expression) list.getLast();
     // With a base specification, '~' closes the base and anything else opens it for use; no result
     // follows.
-    if (expression2.index == -1) {
+    if (expression2.index == BASE) {
       if (copula.look == '~')
         stm.ss.closeBase(stm.sNewBase);
       else
@@ -2454,7 +2454,7 @@ class Expression implements Lexis {
     Expression expression1 = (Expression) list.getFirst();
     // With a base specification, '~' creates a new base and anything else opens it for
     // modification.
-    if (expression1.index == -1) {
+    if (expression1.index == BASE) {
       if (copula.look == '~')
         stm.ss.openNew(stm.sNewBase);
       else
@@ -2482,7 +2482,7 @@ class Expression implements Lexis {
     Expression expression1 = (Expression) list.getFirst();
     Expression expression2 = (Expression) list.getNext();
     // A variable is changed in the table first, then reselected in context when there is one.
-    if (expression1.index == -3) { //变量
+    if (expression1.index == VARIABLE) { //变量
       expression1.subtructionFromVariable(expression2);
       if (context != null && !expression1.execute(context))
         return false;
@@ -2495,11 +2495,11 @@ class Expression implements Lexis {
     // The right side picks the form: a parenthesis term with an empty head removes relations, a
     // ':' with an empty head removes a class, and anything else removes an identity.
     Expression expression22 = (Expression) expression2.list.getFirst();
-    if (expression2.index == 12 &&
-        expression22 != null && expression22.index == -10)
+    if (expression2.index == PARENTHESIS_TERM &&
+        expression22 != null && expression22.index == NONE)
       expression1.subtructionOfRelation(expression2);
-    else if (expression2.index == 15 &&
-             expression22 != null && expression22.index == -10)
+    else if (expression2.index == COLON &&
+             expression22 != null && expression22.index == NONE)
       expression1.subtructionOfClass(expression2);
     else
       expression1.subtructionFromConception(context, expression2);
@@ -2516,7 +2516,7 @@ class Expression implements Lexis {
     Expression expression1 = (Expression) list.getFirst();
     Expression expression2 = (Expression) list.getNext();
     // A variable is set first, then reselected in context when there is one.
-    if (expression1.index == -3) { //变量
+    if (expression1.index == VARIABLE) { //变量
       expression1.assignementToVariable(expression2);
       if (context != null && !expression1.execute(context))
         return false;
@@ -2529,11 +2529,11 @@ class Expression implements Lexis {
     // The right side picks the form: a parenthesis term with an empty head writes relations, a ':'
     // with an empty head writes a class, and anything else writes an identity.
     Expression expression22 = (Expression) expression2.list.getFirst();
-    if (expression2.index == 12 &&
-        expression22 != null && expression22.index == -10)
+    if (expression2.index == PARENTHESIS_TERM &&
+        expression22 != null && expression22.index == NONE)
       expression1.assignementOfRelation(expression2);
-    else if (expression2.index == 15 &&
-             expression22 != null && expression22.index == -10)
+    else if (expression2.index == COLON &&
+             expression22 != null && expression22.index == NONE)
       expression1.assignementOfClass(expression2);
     else
       expression1.assignementToConception(context, expression2);
@@ -2652,8 +2652,8 @@ class Expression implements Lexis {
     ass = mul(cnc.toString());
     // An empty right side, or an empty [ ] or { }, clears the variable. Otherwise the right side's
     // values are removed from it, and a failed right side leaves it unchanged.
-    if (expression2.index == -10 ||
-        (expression2.index == 7 || expression2.index == 8) &&
+    if (expression2.index == NONE ||
+        (expression2.index == BRACKET || expression2.index == BRACE) &&
         expression2.list.isEmpty()) { //变量清空
       ass.clear();
     }
@@ -2670,7 +2670,7 @@ class Expression implements Lexis {
   void assignementToVariable(Expression expression2) throws IOException {
     // An empty [ ] or { }, or a failed right side, gives the variable a fresh empty association
     // that replaces the old one in the table.
-    if ( (expression2.index == 7 || expression2.index == 8) &&
+    if ( (expression2.index == BRACKET || expression2.index == BRACE) &&
         expression2.list.isEmpty()) { //变量清空
       ass = new Association();
     }
@@ -2864,7 +2864,7 @@ class Expression implements Lexis {
     while (a != null) {
       if (headExpression)
         headExpression = false;
-      else if (a.index == -10) { //空项
+      else if (a.index == NONE) { //空项
         a = (Expression) al.getNext();
         continue;
       }
@@ -3008,12 +3008,12 @@ class Expression implements Lexis {
     if (execut) {
       execut = false;
     }
-    if (index == -10)
+    if (index == NONE)
       return;
     if (list.isEmpty()) { //无下级表达式
       // Leaves at or below 0 print as '$', the type and the name, quoted when the source ended
       // with a quote.
-      if (index <= 0) {
+      if (index <= SPECIFICATION) {
         b.append('$');
         if (type != null)
           b.append(type).append(" ");
@@ -3034,7 +3034,7 @@ class Expression implements Lexis {
     }
     /** 表达式拼接符号 */
     String expressionTermSequ;
-    if (index == -4) {
+    if (index == PROCEDURE) {
       b.append('$');
       if (type != null)
         b.append(type).append(" ");
@@ -3042,8 +3042,8 @@ class Expression implements Lexis {
       b.append(copula.look);
       expressionTermSequ = ", ";
     }
-    else if (index != 8 && index != 7 && index != 9) {
-      if (index == 23)
+    else if (index != BRACE && index != BRACKET && index != PARENTHESIS) {
+      if (index == COMMA)
         expressionTermSequ = ", ";
       else
         expressionTermSequ = null;
@@ -3063,13 +3063,13 @@ class Expression implements Lexis {
       char look = copula.look;
       if (expressionTermSequ != null)
         b.append(expressionTermSequ);
-      else if (index == 6) {
-        if (expr.index != 1)
+      else if (index == SPACE) {
+        if (expr.index != ELLIPSIS)
           b.append(" ");
       }
-      else if (index == 12)
+      else if (index == PARENTHESIS_TERM)
         b.append(" ");
-      else if (index != 22 && index != 21 || (feature & 0x80) == 0)
+      else if (index != EQUALITY && index != INEQUALITY || (feature & 0x80) == 0)
         b.append(look);
       else //赋值运算
         b.append(" ").append(look).append(" ");
