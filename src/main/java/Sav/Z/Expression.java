@@ -441,7 +441,7 @@ class Expression implements Lexis {
         construeExtraction(context, feature);
         break;
       case INEQUALITY: case EQUALITY:
-        if ( (feature & 0x80) == 0)
+        if ( (feature & DESCRIPTIVE) == 0)
           construeEquality(context, feature);
         else
           construeAssignement(context, feature);
@@ -666,7 +666,7 @@ class Expression implements Lexis {
           return;
         case PROCEDURE:
           // A procedure is allowed only when feature is exactly 128.
-          if (feature != 128) {
+          if (feature != DESCRIPTIVE) {
             warnErr0("Unexpected procedure");
             index = NONE;
           }
@@ -678,7 +678,7 @@ class Expression implements Lexis {
         case FILE:
           // A file specification needs bit 8 of feature and a non-blank name; the File is kept in
           // value.
-          if ( (feature & 8) == 0) {
+          if ( (feature & FILED) == 0) {
             warnErr0("Unexpected file specification");
             index = NONE;
             return;
@@ -693,7 +693,7 @@ class Expression implements Lexis {
           break;
         case BASE:
           // Only bits 0x80 and 0x04 may be set: 0x84 and 0x04 pass, while 0x44 fails.
-          if ( (feature & ~0x84) != 0) {
+          if ( (feature & ~(DESCRIPTIVE | DECLARED)) != 0) {
             warnErr0("Unexpected base specification");
             index = NONE;
             return;
@@ -709,12 +709,12 @@ class Expression implements Lexis {
           // If feature is exactly 128, scr_modify follows whether 59 is connected and the mark is
           // left alone. Bit 4 clears the mark and sets scr_modify. Any other feature sets the mark
           // and clears scr_modify.
-          if (feature == 128)
+          if (feature == DESCRIPTIVE)
             if (stm.ss.spec.hasConnect(59))
               stm.ss.scr_modify = false;
             else
               stm.ss.scr_modify = true;
-          else if ( (feature & 4) != 0) {
+          else if ( (feature & DECLARED) != 0) {
             stm.ss.spec.clearConnect(59);
             stm.ss.scr_modify = true;
           }
@@ -880,7 +880,7 @@ class Expression implements Lexis {
     char c = text.charAt(begin);
     // A lone '#' keeps cnc null; in a write it marks the statement as modifying.
     if (end - begin == 1 && c == '#') { //#空符号
-      if ( (feature & 0x80) != 0) {
+      if ( (feature & DESCRIPTIVE) != 0) {
         stm.modify = true;
       }
       return;
@@ -923,7 +923,7 @@ class Expression implements Lexis {
     eContext = context;
     this.feature = feature;
     // Elements keep only the caller's write bit, plus 0x40.
-    feature = feature & 0x80 | 0x40;
+    feature = feature & DESCRIPTIVE | INTERNAL;
     Expression expression = (Expression) list.getLast();
     // The last element is the comma body: end moves past the closing bracket, and the body's list
     // replaces this one.
@@ -939,10 +939,10 @@ class Expression implements Lexis {
   void construeBrace(Expression context, int feature) {
     eContext = context;
     this.feature = feature;
-    if ( (feature & 0x80) != 0) {
+    if ( (feature & DESCRIPTIVE) != 0) {
       stm.modify = true; //写入操作
     }
-    feature = feature & 0x80 | 0x40;
+    feature = feature & DESCRIPTIVE | INTERNAL;
     Expression expression = (Expression) list.getLast();
     end = expression.end + 1;
     // Brace elements get no context, unlike bracket elements.
@@ -983,12 +983,12 @@ class Expression implements Lexis {
         return;
       }
     }
-    feature = feature & 0x80 | 0x40;
-    if ( (feature & 0x80) != 0) {
+    feature = feature & DESCRIPTIVE | INTERNAL;
+    if ( (feature & DESCRIPTIVE) != 0) {
       stm.modify = true; //写入操作
     }
     else
-      feature |= 2;
+      feature |= RELATED;
     Expression expr = (Expression) list.getLast();
     end = expr.end + 1;
     if (expression.index == VARIABLE) { //变量后的圆括号体
@@ -1012,7 +1012,7 @@ class Expression implements Lexis {
   void construeFunction(int feature) throws IOException {
     index = FUNCTION;
     // This always comes to 0x40, so the arguments are construed for reading only.
-    feature = (feature & 0x80 | 0x40) & ~0x80; //只请求不写入
+    feature = (feature & DESCRIPTIVE | INTERNAL) & ~DESCRIPTIVE; //只请求不写入
     Expression expression = (Expression) list.getFirst();
     if (expression == null) {
       warnErr0("Missing function's arguments");
@@ -1060,10 +1060,10 @@ class Expression implements Lexis {
   void construeParenthesisTerm(Expression context, int feature) {
     eContext = context;
     this.feature = feature;
-    if ( (feature & 0x80) != 0) {
+    if ( (feature & DESCRIPTIVE) != 0) {
       stm.modify = true; //写入操作
     }
-    feature = feature & 0x80 | 0x40 | 2;
+    feature = feature & DESCRIPTIVE | INTERNAL | RELATED;
     // The head is kept even when empty, because requestParenthesisTerm and describeParenthesisTerm
     // rely on an empty head; later empty elements are removed.
     Expression expression = (Expression) list.getFirst();
@@ -1095,7 +1095,7 @@ class Expression implements Lexis {
   void construeRange(Expression context, int feature) {
     eContext = context;
     this.feature = feature;
-    feature = feature & 0x80 | 0x40;
+    feature = feature & DESCRIPTIVE | INTERNAL;
     // The last operand is construed before the first. Anything between them is reported and
     // removed, leaving at most the two operands executeRange reads. If both are empty the form is
     // reported and one is removed.
@@ -1125,10 +1125,10 @@ class Expression implements Lexis {
     Expression first = null;
     eContext = context;
     this.feature = feature;
-    if ( (feature & 0x80) != 0) { //写入操作
+    if ( (feature & DESCRIPTIVE) != 0) { //写入操作
       stm.modify = true;
     }
-    feature = feature & 0x80 | 0x40;
+    feature = feature & DESCRIPTIVE | INTERNAL;
     Expression expr = (Expression) list.getFirst();
     // Each element becomes the context of the next. A leading or trailing empty element is kept,
     // since executeColon gives both a meaning; empty elements in between are dropped.
@@ -1161,7 +1161,7 @@ class Expression implements Lexis {
     this.feature = feature;
     // By operator precedence this is (feature & ~0x80 & 0x80) | 0x40, which always comes to 0x40,
     // so the parts are construed for reading whatever the caller asked.
-    feature = feature & ~0x80 & 0x80 | 0x40;
+    feature = feature & ~DESCRIPTIVE & DESCRIPTIVE | INTERNAL;
     Expression expression = (Expression) list.getFirst();
     int count = 0;
     boolean back = false;
@@ -1201,7 +1201,7 @@ class Expression implements Lexis {
   void construeLeftSlash(Expression context, int feature) {
     eContext = context;
     this.feature = feature;
-    feature = feature & 0x80 | 0x40;
+    feature = feature & DESCRIPTIVE | INTERNAL;
     // Only the last operand is construed; executeLeftSlash executes only that one and merely tests
     // whether the first is empty.
     Expression expression = (Expression) list.getLast();
@@ -1220,7 +1220,7 @@ class Expression implements Lexis {
   void construeRightSlash(Expression context, int feature) {
     eContext = context;
     this.feature = feature;
-    feature = feature & 0x80 | 0x40;
+    feature = feature & DESCRIPTIVE | INTERNAL;
     Expression expression = (Expression) list.getFirst();
     expression.construe(context, feature);
     if (expression.index == NONE)
@@ -1246,11 +1246,11 @@ class Expression implements Lexis {
     this.feature = feature;
     Expression expression = (Expression) list.getLast();
     if (copula.look == '~') {
-      int closeFeature = feature & ~0x80; //忽略写操作
+      int closeFeature = feature & ~DESCRIPTIVE; //忽略写操作
       expression.construe(context, closeFeature);
       // closeFeature has 0x80 cleared, so it never equals 128. Any operand other than a base
       // specification (-1) is therefore reported and empties this expression.
-      if (expression.index != BASE && closeFeature != 128) {
+      if (expression.index != BASE && closeFeature != DESCRIPTIVE) {
         warnErr("Unexpected '" + copula.look + "' symbol", copula.position);
         index = NONE;
       }
@@ -1263,7 +1263,7 @@ class Expression implements Lexis {
       // then prints the class.
       if (expression.copula != null)
         index = NONE;
-      else if (this.feature != 128) {
+      else if (this.feature != DESCRIPTIVE) {
         expression.warnErr0("Unexpected indefinitude");
         index = NONE;
       }
@@ -1285,14 +1285,14 @@ class Expression implements Lexis {
     this.feature = feature;
     // Worked values: a write context (0x80) gives 0x84 for '=' and 0x04 for '~'; a read context
     // gives 0xC4 and 0x44. Only 0x84 and 0x04 pass the base check in construeSpecific.
-    feature = feature & 0x80;
-    if (feature != 128)
-      feature |= 0x40;
+    feature = feature & DESCRIPTIVE;
+    if (feature != DESCRIPTIVE)
+      feature |= INTERNAL;
     if (copula.look == '~')
-      feature = feature & ~0x80;
+      feature = feature & ~DESCRIPTIVE;
     else
-      feature = feature | 0x80;
-    feature |= 4;
+      feature = feature | DESCRIPTIVE;
+    feature |= DECLARED;
     Expression expression = (Expression) list.getFirst();
     expression.construe(context, feature);
     if (expression.index == NONE) {
@@ -1305,7 +1305,7 @@ class Expression implements Lexis {
       stm.ss.scr_modify = true;
       stm.scr.modifyCount++;
     }
-    else if ( (feature & 0x80) != 0)
+    else if ( (feature & DESCRIPTIVE) != 0)
       stm.modify = true;
   }
   /**
@@ -1316,12 +1316,12 @@ class Expression implements Lexis {
   void construeAssignement(Expression context, int feature) {
     eContext = context;
     this.feature = feature;
-    feature = feature & 0x80 | 0x40;
+    feature = feature & DESCRIPTIVE | INTERNAL;
     // '~' (21) requests the left side; '=' (22) writes it.
     if (index == INEQUALITY)
-      feature &= ~0x80;
+      feature &= ~DESCRIPTIVE;
     else
-      feature |= 0x80;
+      feature |= DESCRIPTIVE;
     Expression expression1 = (Expression) list.getFirst();
     expression1.construe(context, feature);
     // A '~' after a variable is changed to '=' and reported.
@@ -1332,7 +1332,7 @@ class Expression implements Lexis {
       new Error(stm, copula.position, "The '=' is not recognized for variable");
     }
     Expression expression2 = (Expression) list.getNext();
-    if ( (feature & 0x80) != 0) {
+    if ( (feature & DESCRIPTIVE) != 0) {
       if (expression1.index != VARIABLE)
         stm.modify = true;
       else //变量只在首项为空的类或圆括号体时计写入
@@ -1341,7 +1341,7 @@ class Expression implements Lexis {
           stm.modify = true;
     }
     // The right side is always construed for reading.
-    expression2.construe(context, feature & ~0x80);
+    expression2.construe(context, feature & ~DESCRIPTIVE);
     if (expression2.index == NONE) {
       if (expression2.copula == null)
         expression2.warnErr0("Unexpected indefinitude");
@@ -1370,7 +1370,7 @@ class Expression implements Lexis {
   void construeEquality(Expression context, int feature) {
     eContext = context;
     this.feature = feature;
-    feature = feature & 0x80 | 0x40;
+    feature = feature & DESCRIPTIVE | INTERNAL;
     Expression expression = (Expression) list.getFirst();
     expression.construe(context, feature);
     expression = (Expression) list.getNext();
@@ -1463,7 +1463,7 @@ class Expression implements Lexis {
     }
     // An extraction whose last operand is not a base and whose feature is exactly 128 prints the
     // class and gives no result.
-    if (index == EXTRACTION && feature == 128 &&
+    if (index == EXTRACTION && feature == DESCRIPTIVE &&
         ( (Expression) list.getLast()).index != BASE) {
       Procedure proc = new Procedure("printClass", this);
       proc.equality = true;
@@ -1585,12 +1585,12 @@ class Expression implements Lexis {
         return executeExtraction(context);
       // With 0x80, '~' subtracts and '=' assigns; without it they compare.
       case INEQUALITY:
-        if ( (feature & 0x80) == 0)
+        if ( (feature & DESCRIPTIVE) == 0)
           return executeInEquality(context);
         else
           return executeSubtruction(context);
       case EQUALITY:
-        if ( (feature & 0x80) == 0)
+        if ( (feature & DESCRIPTIVE) == 0)
           return executeEquality(context);
         else
           return executeAssignement(context);
@@ -1605,7 +1605,7 @@ class Expression implements Lexis {
    * @return boolean
    */
   boolean executeNone(Association context) throws IOException {
-    if ( (feature & 0x80) == 0) { //请求
+    if ( (feature & DESCRIPTIVE) == 0) { //请求
       return requestNone(context);
     }
     return describeNone(context);
@@ -1636,7 +1636,7 @@ class Expression implements Lexis {
       return yields();
     // A virtual call with no context returns the function's result directly.
     if (!virtual || context != null) {
-      if ( (feature & 0x80) == 0) { //请求
+      if ( (feature & DESCRIPTIVE) == 0) { //请求
         ass = stm.ss.db.selectClass(context, ass);
       }
       else //写入
@@ -1659,7 +1659,7 @@ class Expression implements Lexis {
       ass = ass.get();
       return true;
     }
-    if ( (feature & 0x80) == 0) { //请求
+    if ( (feature & DESCRIPTIVE) == 0) { //请求
       ass = stm.ss.db.selectClass(context, ass);
     }
     else //写入
@@ -1711,7 +1711,7 @@ class Expression implements Lexis {
       ass.set(cnc);
       return true;
     }
-    if ( (feature & 0x80) == 0) { //请求
+    if ( (feature & DESCRIPTIVE) == 0) { //请求
       ass = stm.ss.db.selectDesObject(context, cnc);
     }
     else //写入
@@ -1729,7 +1729,7 @@ class Expression implements Lexis {
       ass.set(cnc);
       return true;
     }
-    if ( (feature & 0x80) == 0) { //请求
+    if ( (feature & DESCRIPTIVE) == 0) { //请求
       ass = stm.ss.db.selectDenObject(context, cnc);
     }
     else //写入
@@ -1744,7 +1744,7 @@ class Expression implements Lexis {
   boolean executeSpace(Association context) throws IOException {
     SpaceCombination expr = new SpaceCombination(context, list);
     expr.virtual = virtual;
-    if ( (feature & 0x80) == 0) { //请求
+    if ( (feature & DESCRIPTIVE) == 0) { //请求
       ass = expr.request(stm.ss.db);
     }
     else //写入
@@ -1814,7 +1814,7 @@ class Expression implements Lexis {
     if (ass == null)
       return false;
     if (context != null) {
-      if ( (feature & 0x80) == 0) { //请求
+      if ( (feature & DESCRIPTIVE) == 0) { //请求
         ass = stm.ss.db.selectClass(context, ass);
       }
       else //写入
@@ -1872,7 +1872,7 @@ class Expression implements Lexis {
    * @param context Association
    */
   boolean executeParenthesisTerm(Association context) throws IOException {
-    if ( (feature & 0x80) == 0) { //请求
+    if ( (feature & DESCRIPTIVE) == 0) { //请求
       return requestParenthesisTerm(context);
     }
     return describeParenthesisTerm(context);
@@ -2060,7 +2060,7 @@ class Expression implements Lexis {
       new Failure(e, stm, begin);
     }
     if (ass != null && (!virtual || context != null)) {
-      if ( (feature & 0x80) == 0) { //请求
+      if ( (feature & DESCRIPTIVE) == 0) { //请求
         ass = stm.ss.db.selectClass(context, ass);
       }
       else //写入
@@ -2160,7 +2160,7 @@ class Expression implements Lexis {
           expression = (Expression) list.getNext();
           continue;
         }
-        if ( (feature & 2) != 0)
+        if ( (feature & RELATED) != 0)
           break;
       }
       el = expression;
@@ -2887,7 +2887,7 @@ class Expression implements Lexis {
     if (ass != null && ass.has())
       return true;
     ass = null;
-    if (feature != 128)
+    if (feature != DESCRIPTIVE)
       warnFail("");
     freeInnerExpression();
     return false;
@@ -2901,7 +2901,7 @@ class Expression implements Lexis {
     if (ass != null && ass.has())
       return true;
     ass = null;
-    if (feature != 128)
+    if (feature != DESCRIPTIVE)
       warnFail(eContext, "");
     freeInnerExpression();
     return false;
@@ -3069,7 +3069,7 @@ class Expression implements Lexis {
       }
       else if (index == PARENTHESIS_TERM)
         b.append(" ");
-      else if (index != EQUALITY && index != INEQUALITY || (feature & 0x80) == 0)
+      else if (index != EQUALITY && index != INEQUALITY || (feature & DESCRIPTIVE) == 0)
         b.append(look);
       else //赋值运算
         b.append(" ").append(look).append(" ");
