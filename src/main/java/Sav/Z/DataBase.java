@@ -1513,9 +1513,9 @@ class DataBase implements Lexis {
 
             valueBox.add('9',null);
 
-            Association retu = insertClass(key, (Association) base.getConnectionList(value,'9',64,valueBox).getLast());
+            insertClass(key, (Association) base.getConnectionList(value,'9',64,valueBox).getLast());
 
-            retu = null; valueBox = null;
+            valueBox = null;
 
             Memory.control(memory, base, key, value);
         }
