@@ -1891,10 +1891,10 @@ class DataBase implements Lexis {
 
         if (value1 != null && value2 != null) {
 
-            Concept ag = value1.getLast('9');
-            Concept ab = value2.getFirst('9');
+            Concept last = value1.getLast('9');
+            Concept first = value2.getFirst('9');
 
-            int cp = ag.toString().compareTo(ab.toString());
+            int cp = last.toString().compareTo(first.toString());
 
             if (cp > 0) return value1.get(value2);
 
@@ -1902,10 +1902,10 @@ class DataBase implements Lexis {
 
             if (cp == 0) return retu;
 
-            base.get(ag);
+            base.get(last);
             Concept temp = base.getNext('9');
 
-            while (temp != null && !temp.equals(ab)) {
+            while (temp != null && !temp.equals(first)) {
                 retu.set(temp);
                 temp = base.getNext('9');
                 Memory.control(memory, base, retu, value1, value2);
