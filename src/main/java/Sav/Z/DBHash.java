@@ -58,25 +58,25 @@ class DBHash
      if(!dbase.external) dbase.close();
     }
   }
- DataBase openUse(String name,String home) throws IOException
+ DataBase openUse(String home,String name) throws IOException
   {
    DataBase dbase;
-   String path=DataBase.absolutePath(name,home);
+   String path=DataBase.absolutePath(home,name);
    if((dbase=(DataBase)bases.get(path))==null)
     {
-     dbase=new DataBase(session,name,home,false);
+     dbase=new DataBase(session,home,name,false);
      bases.put(path,dbase);
     }
    else dbase.openUse();
    return dbase;
   }
- DataBase openModify(String name,String home) throws IOException
+ DataBase openModify(String home,String name) throws IOException
   {
    DataBase dbase;
-   String path=DataBase.absolutePath(name,home);
+   String path=DataBase.absolutePath(home,name);
    if((dbase=(DataBase)bases.get(path))==null)
     {
-     dbase=new DataBase(session,name,home,true);
+     dbase=new DataBase(session,home,name,true);
      bases.put(path,dbase);
     }
    else dbase.openModify();
@@ -86,9 +86,9 @@ class DBHash
   * The entry stays in the table, so a later open reuses the same object. Unknown paths are
   * ignored.
   */
- void close(String name,String home) throws IOException
+ void close(String home,String name) throws IOException
   {
-   String path=DataBase.absolutePath(name,home);
+   String path=DataBase.absolutePath(home,name);
    DataBase dbase=(DataBase)bases.get(path);
    if(dbase!=null) dbase.close();
   }
