@@ -20,20 +20,20 @@ public class Statement implements Lexis {
 	boolean modify;
 	Script scr;
 	Statement(String text) { this(text,0); }
-	Statement(int iLine, String sNewBase, int pSource) {
-		this(sNewBase,pSource); setLineNumber(iLine); }
+	Statement(int iLine, String text, int pos) {
+		this(text,pos); setLineNumber(iLine); }
 	Statement(String text, int pos) { this.text=text; this.pos=pos;
 		begin=pos; Fielder fielder= new Fielder(text,begin);
 		// end is the next field position found by Fielder, or the end of the text.
 		if (fielder.hasNext()) end= fielder.nextPos(); else end= text.length(); }
-	Statement(Statement root, int pSource, File fData, int pData, int iLine, String sNewBase,
-	                 int pSource1) { this(pSource,fData,pData,sNewBase,pSource1);
+	Statement(Statement root, int pSource, File fData, int pData, int iLine, String text,
+	                 int pos) { this(pSource,fData,pData,text,pos);
 			this.root= root; setLineNumber(iLine); }
-	Statement(int pSource, File fData, int pData, String sNewBase, int pSource1) {
-		this.text=sNewBase; this.pos=pSource1;
+	Statement(int pSource, File fData, int pData, String text, int pos) {
+		this.text=text; this.pos=pos;
 		this.fData=fData; this.pData=pData; this.pSource= pSource;
-		begin=pSource1; Fielder fielder= new Fielder(sNewBase,begin);
-		if (fielder.hasNext()) end= fielder.nextPos(); else end= sNewBase.length(); }
+		begin=pos; Fielder fielder= new Fielder(text,begin);
+		if (fielder.hasNext()) end= fielder.nextPos(); else end= text.length(); }
 	void analyse(Session ss) { analyse(ss,null,128); }
 	void analyse(Session ss, Expression op_expression, int level) {
 		// Only root statements become the session's current statement, and they are cleared again
