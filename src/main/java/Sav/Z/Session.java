@@ -440,10 +440,9 @@ public class Session implements Lexis {
 // run
 
 	public synchronized boolean z(String script) {
-		Script execution = new Script(script);
-		execution.execute(this);
-		boolean runStory = !execution.hasWarnings();
-		return runStory;
+		Script scr = new Script(script);
+		scr.execute(this);
+		return !scr.hasWarnings();
 	}
 
 
