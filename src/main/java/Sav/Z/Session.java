@@ -561,12 +561,12 @@ public class Session implements Lexis {
 	}
 
 
-	public void set(String name, String script) throws IOException {
-		mh.set(name, script);
+	public void set(String name, String value) throws IOException {
+		mh.set(name, value);
 	}
 
-	public void set(String name, String script[]) throws IOException {
-		mh.set(name, script);
+	public void set(String name, String values[]) throws IOException {
+		mh.set(name, values);
 	}
 
 
@@ -586,7 +586,7 @@ public class Session implements Lexis {
 
 
 	public Association association(String name) throws IOException {
-		// Returns null when no script is stored under this name.
+		// Returns null when no variable is stored under this name.
 		return (Association)mh.h.get(name);
 	}
 
