@@ -140,7 +140,7 @@ class Procedure implements Lexis
   Procedure(Expression expr)
   {
       ss=expr.stm.ss;
-      name=((String)expr.cnc.toString());
+      name=expr.cnc.toString();
       // The name must be a key of $procIndexes; an unknown name gives null here and unboxing it
       // throws.
       index=((Integer)$procIndexes.get(name)).intValue();
@@ -450,8 +450,7 @@ class Procedure implements Lexis
         expression0.warnErr0("Missing $file argument");
       else
       {
-        int das=expr.position("(");
-        expr.warnErr("Missing $file argument",das);
+        expr.warnErr("Missing $file argument",expr.position("("));
       }
 
       expr.index=-10;
@@ -501,8 +500,7 @@ class Procedure implements Lexis
 
       expr.freeInnerExpression();
 
-      Failure failure=
-        new Failure(e,expr.stm,expr.begin);
+      new Failure(e,expr.stm,expr.begin);
       exc=new ZException(e.toString());
     }
 
@@ -608,7 +606,6 @@ class Procedure implements Lexis
     Expression
     expression;
 
-    Association ass;
     boolean first=true;
     if(attrList.isEmpty()) print(base,end);
     else for(expression=(Expression)attrList.getFirst();
@@ -631,8 +628,7 @@ class Procedure implements Lexis
 
       if(expression.execute(null))
       {
-        print(ass=expression.ass,end);
-        ass=null;
+        print(expression.ass,end);
         expression.ass=null;
 
         Memory.control(mem,base);
@@ -1278,13 +1274,12 @@ class Procedure implements Lexis
     // The delimiter is written before every column, even an empty one, so fields stay aligned with
     // the heading. colNum counts only non-empty fields.
     if(counter>0){sb.append(delimiter); sb.append(" ");}
-    Concept cAttr1_;
     Long1 mem=Memory.init();
     for(i=0;i<length;i++)
     {
       if(i>0){sb.append(delimiter); sb.append(" ");}
 
-      base.con(cAttr1_=cAttr1[i]).con(57);
+      base.con(cAttr1[i]).con(57);
       if(base.has())
       {
         colNum++;
@@ -1384,8 +1379,7 @@ class Procedure implements Lexis
 
       expr.freeInnerExpression();
 
-      Failure failure=
-        new Failure(e,expr.stm,expr.begin);
+      new Failure(e,expr.stm,expr.begin);
       throw new ZException();
     }
   }
@@ -1428,8 +1422,7 @@ class Procedure implements Lexis
 
       expr.freeInnerExpression();
 
-      Failure failure=
-        new Failure(e,expr.stm,expr.begin);
+      new Failure(e,expr.stm,expr.begin);
       throw new ZException();
     }
   }
