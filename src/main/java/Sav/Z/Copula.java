@@ -39,7 +39,7 @@ class Copula implements Lexis
   if(statement.express.index<=6 && field.nl>=0 && ch!=']' && ch!='}' && ch!=')' && ch!='>')
   {
    position=field.nl;
-   Error er=new Error(statement,position,"Missing ';' separator");
+   new Error(statement,position,"Missing ';' separator");
    index=24; look=';'; statement.pos=position+1; statement.end=statement.pos;
    return;
   }
@@ -61,7 +61,7 @@ class Copula implements Lexis
       // skipped, then parsing retries.
       if(statement.express.index!=-10 && statement.express.end-statement.express.begin==1 && statement.express.copula.look==ch)
        {
-        Error er=new Error(statement,position,"Duplicate "+ch+" symbol");
+        new Error(statement,position,"Duplicate "+ch+" symbol");
         statement.pos=position+1;
         equip(statement);
         return;
@@ -196,7 +196,7 @@ class Copula implements Lexis
      }
     // Cases that break reach here because the symbol cannot start a copula, so ':' with index 15
     // is assumed.
-    Error er=new Error(statement,position,"Missing copula");
+    new Error(statement,position,"Missing copula");
     index=15; look=':';
     return;
    }
