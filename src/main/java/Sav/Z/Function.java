@@ -243,8 +243,7 @@ class Function implements Lexis {
 					// Everything from the start of the last statement on is replaced by the assignment
 					// to "$meaning".
 					String s0 = script.substring(0, stm.begin());
-					String s1 = meaning;
-					script = s0.concat(s1);
+					script = s0.concat(meaning);
 					hasMeaning = true;
 				}
 				ss.z(script);

@@ -222,8 +222,7 @@ class PointExpression implements Lexis {
 		for (Concept c = a.getFirst(); c != null; c = a.getNext()) {
 			vargs.addElement(c.toString());
 			execute2();
-			int l = vargs.size() - 1;
-			vargs.removeElementAt(l);
+			vargs.removeElementAt(vargs.size() - 1);
 		}
 		eargs.getBack();
 	}

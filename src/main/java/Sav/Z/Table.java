@@ -511,7 +511,6 @@ class Table implements Lexis
    } // for k
    
    base.setConnection(factE.ass,list1);
-   Concept cCon= null;
   } // connect
 
  } // execute5
