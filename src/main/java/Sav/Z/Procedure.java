@@ -59,43 +59,43 @@ class Procedure implements Lexis
 
   static
   {
-    $procIndexes.put("login",new Integer(0));
-    $procIndexes.put("l",new Integer(0));
+    $procIndexes.put("login",new Integer(I_login));
+    $procIndexes.put("l",new Integer(I_login));
 
-    $procIndexes.put("printLine",new Integer(1));
-    $procIndexes.put("pl",new Integer(1));
-    $procIndexes.put("print",new Integer(2));
-    $procIndexes.put("p",new Integer(2));
-    $procIndexes.put("printObject",new Integer(2));
-    $procIndexes.put("po",new Integer(2));
-    $procIndexes.put("printClass",new Integer(3));
-    $procIndexes.put("pc",new Integer(3));
-    $procIndexes.put("printRelation",new Integer(4));
-    $procIndexes.put("pr",new Integer(4));
+    $procIndexes.put("printLine",new Integer(I_printLine));
+    $procIndexes.put("pl",new Integer(I_printLine));
+    $procIndexes.put("print",new Integer(I_printObject));
+    $procIndexes.put("p",new Integer(I_printObject));
+    $procIndexes.put("printObject",new Integer(I_printObject));
+    $procIndexes.put("po",new Integer(I_printObject));
+    $procIndexes.put("printClass",new Integer(I_printClass));
+    $procIndexes.put("pc",new Integer(I_printClass));
+    $procIndexes.put("printRelation",new Integer(I_printRelation));
+    $procIndexes.put("pr",new Integer(I_printRelation));
 
-    $procIndexes.put("printTable",new Integer(6));
-    $procIndexes.put("pt",new Integer(6));
-    $procIndexes.put("printTableRows",new Integer(7));
-    $procIndexes.put("printTableRow",new Integer(7));
-    $procIndexes.put("ptr",new Integer(7));
-    $procIndexes.put("printXmlDocument",new Integer(8));
-    $procIndexes.put("pxd",new Integer(8));
-    $procIndexes.put("pd",new Integer(8));
-    $procIndexes.put("printXmlKnowledge",new Integer(9));
-    $procIndexes.put("pxk",new Integer(9));
-    $procIndexes.put("pk",new Integer(9));
+    $procIndexes.put("printTable",new Integer(I_printTable));
+    $procIndexes.put("pt",new Integer(I_printTable));
+    $procIndexes.put("printTableRows",new Integer(I_printTableRows));
+    $procIndexes.put("printTableRow",new Integer(I_printTableRows));
+    $procIndexes.put("ptr",new Integer(I_printTableRows));
+    $procIndexes.put("printXmlDocument",new Integer(I_printXmlDocument));
+    $procIndexes.put("pxd",new Integer(I_printXmlDocument));
+    $procIndexes.put("pd",new Integer(I_printXmlDocument));
+    $procIndexes.put("printXmlKnowledge",new Integer(I_printXmlKnowledge));
+    $procIndexes.put("pxk",new Integer(I_printXmlKnowledge));
+    $procIndexes.put("pk",new Integer(I_printXmlKnowledge));
 
-    $procIndexes.put("readTable",new Integer(10));
-    $procIndexes.put("rt",new Integer(10));
-    $procIndexes.put("readXmlDocument",new Integer(11));
-    $procIndexes.put("rxd",new Integer(11));
-    $procIndexes.put("rd",new Integer(11));
-    $procIndexes.put("readXmlKnowledge",new Integer(12));
-    $procIndexes.put("rxk",new Integer(12));
-    $procIndexes.put("rk",new Integer(12));
+    $procIndexes.put("readTable",new Integer(I_readTable));
+    $procIndexes.put("rt",new Integer(I_readTable));
+    $procIndexes.put("readXmlDocument",new Integer(I_readXmlDocument));
+    $procIndexes.put("rxd",new Integer(I_readXmlDocument));
+    $procIndexes.put("rd",new Integer(I_readXmlDocument));
+    $procIndexes.put("readXmlKnowledge",new Integer(I_readXmlKnowledge));
+    $procIndexes.put("rxk",new Integer(I_readXmlKnowledge));
+    $procIndexes.put("rk",new Integer(I_readXmlKnowledge));
 
-    $procIndexes.put("mapState",new Integer(13));
-    $procIndexes.put("ms",new Integer(13));
+    $procIndexes.put("mapState",new Integer(I_mapState));
+    $procIndexes.put("ms",new Integer(I_mapState));
   }
 
   Session ss;
