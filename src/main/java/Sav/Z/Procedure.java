@@ -195,14 +195,14 @@ class Procedure implements Lexis
     if(index>=IFILE_BEGIN && index<=IFILE_END)
     {
       expression=(Expression)expr.list.getFirst();
-      feature=8;
+      feature=FILED;
       // Only a leading argument of index 0 can be the file. Print procedures construe it with the
       // extra 0x80 flag, and reads without it.
       if(expression!=null && expression.index==0)
       {
         if(this.index<IMODIFY)
           expression.construeSpecific(null
-             ,feature|0x80);
+             ,feature|DESCRIPTIVE);
         else
           expression.construeSpecific(null
            ,feature);
@@ -338,7 +338,7 @@ class Procedure implements Lexis
 
       // The first surviving argument after the subject is the key attribute. Once it is set, later
       // column arguments are construed with feature 64.
-      if(first){first=false; eAttr0=expression; feature=64;}
+      if(first){first=false; eAttr0=expression; feature=INTERNAL;}
         else attrList.add(expression);
     }
   }
@@ -425,7 +425,7 @@ class Procedure implements Lexis
     if(expression!=null)
     {
       expression.construe(null,
-         feature|0x80);
+         feature|DESCRIPTIVE);
 
       if(expression.index==-10)
         expr.list.remove();

@@ -34,7 +34,7 @@ public class Statement implements Lexis {
 		this.fData=fData; this.pData=pData; this.pSource= pSource;
 		begin=pos; Fielder fielder= new Fielder(text,begin);
 		if (fielder.hasNext()) end= fielder.nextPos(); else end= text.length(); }
-	void analyse(Session ss) { analyse(ss,null,128); }
+	void analyse(Session ss) { analyse(ss,null,DESCRIPTIVE); }
 	void analyse(Session ss, Expression op_expression, int level) {
 		// Only root statements become the session's current statement, and they are cleared again
 		// at the end.
