@@ -44,13 +44,13 @@ public class Session implements Lexis {
 		types[4] = "proc";
 		types[5] = "func";
 		types[6] = "cat";
-		hTypes.put("base", new Integer(-1));
-		hTypes.put("file", new Integer(-2));
-		hTypes.put("var", new Integer(-3));
-		hTypes.put("mul", new Integer(-3));
-		hTypes.put("proc", new Integer(-4));
-		hTypes.put("func", new Integer(-5));
-		hTypes.put("cat", new Integer(-6));
+		hTypes.put("base", new Integer(BASE));
+		hTypes.put("file", new Integer(FILE));
+		hTypes.put("var", new Integer(VARIABLE));
+		hTypes.put("mul", new Integer(VARIABLE));
+		hTypes.put("proc", new Integer(PROCEDURE));
+		hTypes.put("func", new Integer(FUNCTION));
+		hTypes.put("cat", new Integer(CATEGORY));
 	}
 
 	Commutator comm = new Commutator();
