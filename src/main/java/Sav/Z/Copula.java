@@ -50,7 +50,7 @@ class Copula implements Lexis
     else
      {
       /* copula symbols; the position in this table is the copula index */
-      copula_index="$*#\"'' [{(]}).^:/\\|  ~=,;<>".indexOf(ch);
+      copula_index=KEYS.indexOf(ch);
       if(copula_index<0) copula_index=5;
      }
     // Letters, unknown characters and table positions up to 5 open the next expression. Their
