@@ -43,11 +43,11 @@ public class Statement implements Lexis {
 		express= new Expression(this); copula= new Copula(this);
 		// An expression of index 1 to 5 not followed by copula 6 is wrapped with a synthetic space
 		// copula 6 at its end.
-		if (express.index<=5&&express.index>=1&&copula.index!=6)
-			express= new Expression(this, new Copula(text, express.end, 6,' '), express);
+		if (express.index<=WORD&&express.index>=ELLIPSIS&&copula.index!=SPACE)
+			express= new Expression(this, new Copula(text, express.end, SPACE,' '), express);
 		// Runs until ';'; an unexpected right separator (24) is reported and skipped.
 		for (; copula.look!=';'; )
-		if (copula.index==24) {
+		if (copula.index==TERMINATION) {
 			new Error( this, copula.position,
 			          String.valueOf(String.valueOf((new StringBuffer("Unexpected '")).append(copula.look).
 			                                        append("' right separator"))));
@@ -56,24 +56,24 @@ public class Statement implements Lexis {
 		this.expression= express; expression.construe( op_expression, level );
 		// Index -10 makes isEmpty() true, so execute() skips the statement.
 		if (modify&& !ss.scr_modify) { expression.warnErr0("Description for non-modifiable database");
-		         expression.index=-10; }
+		         expression.index=NONE; }
 		if (root==null) ss.curStm= null;
 	}
 	void parse(Expression expression, Copula copula) {
 		express= new Expression(this); this.copula= new Copula(this);
-		if (express.index<=5&&express.index>=1&&this.copula.index!=6)
-			express= new Expression(this, new Copula(text,express.end,6,' '), express);
+		if (express.index<=WORD&&express.index>=ELLIPSIS&&this.copula.index!=SPACE)
+			express= new Expression(this, new Copula(text,express.end,SPACE,' '), express);
 // Two '/' dividers in a row are reported and the second one is read as ':'.
-		if ( copula.index==16 && copula.index==this.copula.index
-		    && expression.index!=-10 && express.index!=-10 ) {
+		if ( copula.index==DIVIDE && copula.index==this.copula.index
+		    && expression.index!=NONE && express.index!=NONE ) {
 			new Error(this, this.copula.position, "Unexpected '/' divider");
-			this.copula.index= 15; this.copula.look= ':'; }
+			this.copula.index= COLON; this.copula.look= ':'; }
 		// The right operand takes in every later copula whose index is not greater than this one's
 		// before the two sides are joined.
 		switch (copula.index) {
 			// Left separators: parse until a right separator, index 24 or above.
-			case 7: case 8: case 9:
-				while (this.copula.index<24) parse(express, this.copula);
+			case BRACKET: case BRACE: case PARENTHESIS:
+				while (this.copula.index<TERMINATION) parse(express, this.copula);
 				if (this.copula.look==';') {
 					new Error( this, copula.position,
 					          String.valueOf(String.valueOf((new StringBuffer("Unclosed ")).append(copula.look).
@@ -84,9 +84,9 @@ public class Statement implements Lexis {
 					          String.valueOf(String.valueOf(new StringBuffer(
 							"Inconsistent ").append(this.copula.look).append(" right separator"))));
 				// Bracket contents below index 23 are wrapped as a ',' list.
-				if (express.index < 23)
+				if (express.index < COMMA)
 					express= new Expression(this,
-					new Copula(text,express.end,23,','), express);
+					new Copula(text,express.end,COMMA,','), express);
 				express= new Expression(this, expression, copula, express);
 				// Takes the closing separator into the span unless the text ended first.
 				if (this.copula.look !=';') express.end++;
@@ -120,7 +120,7 @@ public class Statement implements Lexis {
 		if (exception!=null) throw exception;
 		ss.curStm= null;
 	}
-	public boolean isEmpty() { return expression==null||expression.index==-10; }
+	public boolean isEmpty() { return expression==null||expression.index==NONE; }
 	/**
 	 * Without an expression both ends equal begin, so express() returns "".
 	 */
