@@ -27,39 +27,38 @@ class Copula implements Lexis
   */
  void equip(Statement statement)
  {
-  int i=0;
   int end=statement.end;
   Fielder field=new Fielder(text,statement.pos,end);
   position=field.passSpace();
   if(position>=end)
-{index=24; look=';'; statement.pos=position; return;}
+{index=TERMINATION; look=';'; statement.pos=position; return;}
   char ch=text.charAt(position);
   // A newline inside an expression with index up to 6, not followed by a closing bracket or '>',
   // is taken as the missing ';'. It ends the statement at the newline.
-  if(statement.express.index<=6 && field.nl>=0 && ch!=']' && ch!='}' && ch!=')' && ch!='>')
+  if(statement.express.index<=SPACE && field.nl>=0 && ch!=']' && ch!='}' && ch!=')' && ch!='>')
   {
    position=field.nl;
    new Error(statement,position,"Missing ';' separator");
-   index=24; look=';'; statement.pos=position+1; statement.end=statement.pos;
+   index=TERMINATION; look=';'; statement.pos=position+1; statement.end=statement.pos;
    return;
   }
   if(ch!=';' && ch!='>')
    {
     int copula_index;
-    if((ch>='a' && ch<='z') || (ch>='A' && ch<='Z')) copula_index=5;
+    if((ch>='a' && ch<='z') || (ch>='A' && ch<='Z')) copula_index=WORD;
     else
      {
       /* copula symbols; the position in this table is the copula index */
       copula_index=KEYS.indexOf(ch);
-      if(copula_index<0) copula_index=5;
+      if(copula_index<0) copula_index=WORD;
      }
     // Letters, unknown characters and table positions up to 5 open the next expression. Their
     // position is not consumed, and index becomes 6.
-    if(copula_index<=5)
+    if(copula_index<=WORD)
      {
       // The same symbol right after a one-character expression that used it is reported and
       // skipped, then parsing retries.
-      if(statement.express.index!=-10 && statement.express.end-statement.express.begin==1 && statement.express.copula.look==ch)
+      if(statement.express.index!=NONE && statement.express.end-statement.express.begin==1 && statement.express.copula.look==ch)
        {
         new Error(statement,position,"Duplicate "+ch+" symbol");
         statement.pos=position+1;
@@ -68,7 +67,7 @@ class Copula implements Lexis
        }
       else
        {
-        index=6;
+        index=SPACE;
         statement.pos=position;
        }
      }
@@ -80,9 +79,9 @@ class Copula implements Lexis
     look=ch;
     switch(copula_index)
      {
-      case 0:
+      case SPECIFICATION:
        {
-        if(statement.express.index==-10) return;
+        if(statement.express.index==NONE) return;
         char next_look;
         if(position+1<end) next_look=text.charAt(position+1);
         else next_look=';';
@@ -90,43 +89,43 @@ class Copula implements Lexis
          break;
         return;
        }
-      case 1:
-       if(statement.express.index>=2 && statement.express.index<=5) return;
+      case ELLIPSIS:
+       if(statement.express.index>=NUMBER && statement.express.index<=WORD) return;
        break;
-      case 2: case 3: case 4: case 5:
-       if(statement.express.index!=5 && statement.express.index!=-10)
+      case NUMBER: case STRING: case QUOTE: case WORD:
+       if(statement.express.index!=WORD && statement.express.index!=NONE)
         {
-         if(statement.express.index==1)
+         if(statement.express.index==ELLIPSIS)
           {
            if(SpaceCombination.basic)
             {
              new Error(statement,position,"Missing copula for non-commercial version");
-             index=15; look=':';
+             index=COLON; look=':';
             }
            return;
           }
          break;
         }
        return;
-      case 7: case 8:
-       if(statement.express.index==-10) return;
+      case BRACKET: case BRACE:
+       if(statement.express.index==NONE) return;
        // The bracket is given back so the next expression reads it.
        statement.pos--;
        break;
-      case 9:
+      case PARENTHESIS:
        // '(' is read as index 12 with look ')' unless the previous copula was 12 or the expression
        // index is 0.
-       if(statement.copula!=null && statement.copula.index==12 || statement.express.index==0) return;
-       index=12;
+       if(statement.copula!=null && statement.copula.index==PARENTHESIS_TERM || statement.express.index==SPECIFICATION) return;
+       index=PARENTHESIS_TERM;
        look=')';
        statement.pos--;
        return;
-      case 10: case 11: case 12:
-       index=24;
+      case BRACKET_TERM: case BRACE_TERM: case PARENTHESIS_TERM:
+       index=TERMINATION;
        return;
-      case 13: case 14: case 15:
+      case POINT: case RANGE: case COLON:
        return;
-      case 16: case 17: case 18:
+      case DIVIDE: case LEFT_SLASH: case RIGHT_SLASH:
        {
         Fielder field1=new Fielder(text,statement.pos,end);
         statement.pos=field1.passSpace();
@@ -141,7 +140,7 @@ class Copula implements Lexis
           }
          else
           next_look=text.charAt(statement.pos);
-        if(copula_index==16) /* '/' divider */
+        if(copula_index==DIVIDE) /* '/' divider */
          {
           if(next_look==':')
            {
@@ -150,20 +149,20 @@ class Copula implements Lexis
            }
          }
         else
-         if(statement.express.index!=-10 && statement.express.index!=1 || statement.copula!=null && statement.copula.index<20 && statement.copula.index!=7 && statement.copula.index!=8 && statement.copula.index!=9)
-          index=18;
+         if(statement.express.index!=NONE && statement.express.index!=ELLIPSIS || statement.copula!=null && statement.copula.index<EXTRACTION && statement.copula.index!=BRACKET && statement.copula.index!=BRACE && statement.copula.index!=PARENTHESIS)
+          index=RIGHT_SLASH;
          else
-          index=17;
+          index=LEFT_SLASH;
         return;
        }
-      case 21: case 22:
+      case INEQUALITY: case EQUALITY:
        {
         // A newline before '~' or '=' means the ';' was missing.
         if(field.nl>=0)
          {
           position=field.nl;
           new Error(statement,position,"Missing ';' separator");
-          index=24; look=';'; statement.pos=position+1; statement.end=statement.pos;
+          index=TERMINATION; look=';'; statement.pos=position+1; statement.end=statement.pos;
           return;
          }
         Fielder field2=new Fielder(text,statement.pos,end);
@@ -180,16 +179,16 @@ class Copula implements Lexis
           next_look=text.charAt(statement.pos);
         // Index 20 at the start of a -10 expression, and 19 when a terminator follows; otherwise
         // the table index remains.
-        if(statement.express.index==-10 && (statement.copula==null || statement.copula.index>=21 ||
-            statement.copula.index==7 ||
-            statement.copula.index==8 || statement.copula.index==9))
-         index=20;
+        if(statement.express.index==NONE && (statement.copula==null || statement.copula.index>=INEQUALITY ||
+            statement.copula.index==BRACKET ||
+            statement.copula.index==BRACE || statement.copula.index==PARENTHESIS))
+         index=EXTRACTION;
         else
          if(next_look==';' || next_look=='>' || next_look==',' || next_look==')' || next_look==']' || next_look=='}')
-          index=19;
+          index=DECLARATION;
         return;
        }
-      case 23:
+      case COMMA:
        return;
       default:
        break;
@@ -197,12 +196,12 @@ class Copula implements Lexis
     // Cases that break reach here because the symbol cannot start a copula, so ':' with index 15
     // is assumed.
     new Error(statement,position,"Missing copula");
-    index=15; look=':';
+    index=COLON; look=':';
     return;
    }
   else
     {
-     index=24;
+     index=TERMINATION;
      look=';';
      statement.pos=position+1;
      statement.end=statement.pos;
