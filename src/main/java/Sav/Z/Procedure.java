@@ -185,7 +185,7 @@ class Procedure implements Lexis
     for(expression=(Expression)expr.list.getFirst();
      expression!=null;
      expression=(Expression)expr.list.getNext())
-      if(expression.index==-10)
+      if(expression.index==NONE)
       {
         if(size>1)
           expression.warnErr0("Missing expression");
@@ -198,7 +198,7 @@ class Procedure implements Lexis
       feature=FILED;
       // Only a leading argument of index 0 can be the file. Print procedures construe it with the
       // extra 0x80 flag, and reads without it.
-      if(expression!=null && expression.index==0)
+      if(expression!=null && expression.index==SPECIFICATION)
       {
         if(this.index<IMODIFY)
           expression.construeSpecific(null
@@ -207,7 +207,7 @@ class Procedure implements Lexis
           expression.construeSpecific(null
            ,feature);
 
-        if(expression.index==-2)
+        if(expression.index==FILE)
         {
           // fData0 and file0 keep the path as given and the absolute path. printTable replaces
           // fData and file per table, and execute restores them from these.
@@ -272,13 +272,13 @@ class Procedure implements Lexis
       value=null;
       // A wrapper (index 6) around a single expression is replaced by that expression before the
       // string test.
-      if(expression.list.hasOne() && expression.index==6)
+      if(expression.list.hasOne() && expression.index==SPACE)
       {
         value=(Expression)expression.list.getFirst();
         expression.affect(value);
       }
 
-      if(expression.index==3)
+      if(expression.index==STRING)
       {
         stringIndex++;
         expression.construeString();
@@ -301,7 +301,7 @@ class Procedure implements Lexis
     {
       expression.construe(null,feature);
 
-      if(expression.index==-10) expr.list.remove();
+      if(expression.index==NONE) expr.list.remove();
         else attrList.add(expression);
     }
   }
@@ -312,10 +312,10 @@ class Procedure implements Lexis
     if(expression!=null)
     {
       expression.construe(null,feature);
-      if(expression.index==-10)
+      if(expression.index==NONE)
       {
         // An unusable subject disables the whole procedure, not just that argument.
-        expr.index=-10;
+        expr.index=NONE;
         return;
       }
 
@@ -330,7 +330,7 @@ class Procedure implements Lexis
     {
       expression.construe(null,feature);
 
-      if(expression.index==-10)
+      if(expression.index==NONE)
       {
         expr.list.remove();
         continue;
@@ -350,9 +350,9 @@ class Procedure implements Lexis
     if(expression!=null)
     {
       expression.construe(null,feature);
-      if(expression.index==-10)
+      if(expression.index==NONE)
       {
-        expr.index=-10;
+        expr.index=NONE;
         return ;
       }
 
@@ -363,7 +363,7 @@ class Procedure implements Lexis
     if(expression!=null)
     {
       expression.construe(null,feature);
-      if(expression.index==-10)
+      if(expression.index==NONE)
         expr.list.remove();
       else attrList.add(expression);
       expression=(Expression)expr.list.getNext();
@@ -389,13 +389,13 @@ class Procedure implements Lexis
     {
       expression.construe(null,feature);
 
-      if(expression.index==-10)
+      if(expression.index==NONE)
       {
         expr.list.remove();
         continue;
       }
 
-      if(expression.index!=2)
+      if(expression.index!=NUMBER)
       {
         expression.warnErr0("Unrecognized attribute number");
         expr.list.remove();
@@ -427,7 +427,7 @@ class Procedure implements Lexis
       expression.construe(null,
          feature|DESCRIPTIVE);
 
-      if(expression.index==-10)
+      if(expression.index==NONE)
         expr.list.remove();
       else attrList.add(expression);
 
@@ -453,7 +453,7 @@ class Procedure implements Lexis
         expr.warnErr("Missing $file argument",expr.position("("));
       }
 
-      expr.index=-10;
+      expr.index=NONE;
       return;
     }
 
@@ -471,7 +471,7 @@ class Procedure implements Lexis
     {
       expression.construe(null,feature);
 
-      if(expression.index==-10)
+      if(expression.index==NONE)
         expr.list.remove();
       else attrList.add(expression);
 
@@ -619,7 +619,7 @@ class Procedure implements Lexis
       }
 
       // A string literal is appended without its surrounding quote characters.
-      if(expression.index==3)
+      if(expression.index==STRING)
       {
         sb.append(expression.text.substring
            (expression.begin+1,expression.end-1)); 
@@ -679,7 +679,7 @@ class Procedure implements Lexis
   {
     Expression expression=(Expression)attrList.getFirst();
     if(equality && expression!=null 
-     && ((Expression)expression.list.getLast()).index==-10)
+     && ((Expression)expression.list.getLast()).index==NONE)
       expression=null;
 
     if(expression==null)
@@ -1398,7 +1398,7 @@ class Procedure implements Lexis
 
     if(root==null)
     {
-      expression.index=-10;
+      expression.index=NONE;
       expression.ass=null;
 
       expression.warnFail("Indefinitude root");
@@ -1453,7 +1453,7 @@ class Procedure implements Lexis
     if(expression==null) return new Association();
     if(expression.execute(null)) return expression.ass;
 
-    expression.index=-10;
+    expression.index=NONE;
     expression.ass=null;
 
     expression.warnFail("Indefinitude root");
@@ -1492,7 +1492,7 @@ class Procedure implements Lexis
     {
       expression1=(Expression)attrList.getLast();
 
-      if(expression1.index==5)
+      if(expression1.index==WORD)
       {
         if(expression1.string
          .equalsIgnoreCase("quote")) level=4;
