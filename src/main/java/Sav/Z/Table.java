@@ -207,7 +207,7 @@ class Table implements Lexis
     Expression attr= stm.expression;
     if (k+1 == iCol0)
     {expr0= attr; list0.add(attr);}
-    else if (attr.index == -10) // possible omittedName
+    else if (attr.index == NONE) // possible omittedName
     {bCol[k+1]= false; list0.add(null);}
     else list0.add(';',attr); 
    } // fill schema
@@ -298,7 +298,7 @@ class Table implements Lexis
 
   Expression attr;
   // An omitted key name (index -10) skips key resolution and schema insertion.
-  if (expr0.index != -10)
+  if (expr0.index != NONE)
   {if (!expr0.execute(null)) throw new ZException();
    // The key name must resolve to exactly one concept.
    expr0.cnc= expr0.ass.getIfOne();
@@ -332,7 +332,7 @@ class Table implements Lexis
    attr= (Expression) list0.getNext();
   } // for columns
 
-  if (expr0.index != -10)
+  if (expr0.index != NONE)
   {DataList list3= db.insertSchema(expr0.ass,list2,list1);
    // Attributes still left in list1 after insertSchema are reported as non-describable.
    if (!list1.isEmpty())
@@ -388,7 +388,7 @@ class Table implements Lexis
    // eRow[k] for schema[k]!=null
    Expression nc= eRow[kC];
    if (nc == null) eRow[kC]= nd;
-   else if (nc.index > 6) eRow[kC]= nd; // Elem,Table,Name,AName
+   else if (nc.index > SPACE) eRow[kC]= nd; // Elem,Table,Name,AName
    else if (nc.index != nd.index  
     || nc.end-nc.begin != nd.end-nd.begin)
    eRow[kC]= nd;
@@ -408,7 +408,7 @@ class Table implements Lexis
    Expression nc= eRow[k];
    // Only cells not yet executed, or with index -3, are executed for each row.
    if ((nc != null) && (nc.ass == null //not yet executed
-    || nc.index == -3))
+    || nc.index == VARIABLE))
    nc.execute(schema.ass);
    schema= (Expression) list0.getNext();
   } // for
@@ -423,7 +423,7 @@ class Table implements Lexis
   // With an omitted key, the fact concept is used alone. Otherwise it is combined with the key
   // concept.
   if (factE.cnc != null)
-  {if (expr0.index == -10) // omitted key
+  {if (expr0.index == NONE) // omitted key
    cCon= factE.cnc;
    else
    cCon= new Concept(expr0.cnc,57,factE.cnc);
@@ -469,7 +469,7 @@ class Table implements Lexis
   if (factE.cnc == null)
   {list1= new DataList();}
   else // (factE.cnc != null)
-  {if (expr0.index != -10)
+  {if (expr0.index != NONE)
    {base.con(expr0.cnc);
     base.con(57);
    } // key present
@@ -550,10 +550,10 @@ class Table implements Lexis
     {if (!analysing) throw new ZException();}
     Expression attr= stm.expression;
     if (eS == expr0)
-    {if (attr.index == -10)
+    {if (attr.index == NONE)
      {list= null; break;} // insert to omitted key
      else list.add(attr);
-    } else if (attr.index == -10) list.add(null);
+    } else if (attr.index == NONE) list.add(null);
     else list.add(attr);
    } // fill schema
    pos= stm.end();
