@@ -48,14 +48,14 @@ class SpaceCombination implements Lexis {
 	void recognize() {
 		Expression expr= (Expression)list.getFirst();
 		// Index 2 gives designation 37 and index 3 gives 36; any other first index gives 0.
-		if ( expr.index==2 ) firstDesignation=37;
-		else if ( expr.index==3 ) firstDesignation=36;
+		if ( expr.index==NUMBER ) firstDesignation=37;
+		else if ( expr.index==STRING ) firstDesignation=36;
 		else firstDesignation=0;
 		expr= (Expression)list.getLast();
 		// The number is undefined only when the last expression is index 2 and carries no concept.
-		if ( expr.index==2 && expr.cnc==null ) undefiniteNumber= true; else undefiniteNumber= false;
+		if ( expr.index==NUMBER && expr.cnc==null ) undefiniteNumber= true; else undefiniteNumber= false;
 		for ( expr= (Expression)list.getFirst(); expr!=null; expr= (Expression)list.getNext() )
-			if ( expr.index==1 ) break;
+			if ( expr.index==ELLIPSIS ) break;
 		if ( expr!=null ) ellipsed= true; else ellipsed= false;
 		// virtual is cleared here but never set, so otherwise it keeps its earlier value.
 		if ( ellipsed || undefiniteNumber ) virtual= false;
@@ -99,16 +99,16 @@ class SpaceCombination implements Lexis {
 		// This local undefiniteNumber hides the field; here it is set whenever the chain stops at
 		// an index-2 expression without a concept, last or not.
 		Expression expr; Concept cnc1, cnc; boolean undefiniteNumber; Association obj;
-		cnc= null; undefiniteNumber= false; int dec= 5;
+		cnc= null; undefiniteNumber= false; int dec= WORD;
 		for ( expr= (Expression)list.getFirst(); expr!=null; expr= (Expression)list.getNext() ) {
 			// Steps the cursor back before breaking; the hasNext and cloneNext calls below depend
 			// on this position.
 			if ( (cnc1= expr.cnc)==null ) { list.getBack();
-				if ( expr.index==2 )undefiniteNumber=true; break; }
+				if ( expr.index==NUMBER )undefiniteNumber=true; break; }
 			if ( cnc==null ) cnc= cnc1; else cnc= new Concept( cnc,56, cnc1 );
 			// dec keeps the last index other than 5 in the chain, or stays 5 when every part is
 			// index 5.
-			if ( expr.index!=5 )dec= expr.index;
+			if ( expr.index!=WORD )dec= expr.index;
 			}
 		obj= new Association();
 		if (context==PN.aNull ) {
@@ -143,10 +143,10 @@ class SpaceCombination implements Lexis {
 			db.base.regain(); }
 		// The rest of the expressions filter the selection by text, except when the chain stopped
 		// at a number expression.
-		if ( obj.has() && list.hasNext() && expr.index!=2 ) {
+		if ( obj.has() && list.hasNext() && expr.index!=NUMBER ) {
 			Association obj1= obj; obj= new Association();
 			obj.con(cnc); if ( undefiniteNumber ) obj.con( 56 );
-			selectElements1( dec, obj1, list.cloneNext(), obj, expr.index==1 ); obj.regain();
+			selectElements1( dec, obj1, list.cloneNext(), obj, expr.index==ELLIPSIS ); obj.regain();
 			}
 		else obj.regain();
 		return obj;
@@ -166,12 +166,12 @@ class SpaceCombination implements Lexis {
 							list.getNext() ) {
 				// An index-1 expression turns the next match into a search instead of a match at
 				// the cursor.
-				if ( expr.index==1 ) { inclusive1= true; continue; }
+				if ( expr.index==ELLIPSIS ) { inclusive1= true; continue; }
 				// Text used up while expressions remain rejects the candidate.
 				if ( pos1==pos2 ) { s1= null; break; }
 				Concept cnc;
 				// A number expression always ends matching for this candidate.
-				if ( expr.index==2 ) {
+				if ( expr.index==NUMBER ) {
 					if ( inclusive1 ) {
 						int pos= indexOfNumber(s1);
 						// A quote at or after the cursor rejects the found number.
@@ -204,10 +204,10 @@ class SpaceCombination implements Lexis {
 					char delim= '\'';
 					// Quoted parts: the first character is the delimiter, and the delimiters are
 					// stripped before matching.
-					if ( expr.index!=5 ) {
+					if ( expr.index!=WORD ) {
 						// dec1 5 means no quote is open yet, so the cursor must first reach the
 						// opening delimiter; another quote character reached first rejects.
-						delim= s.charAt(0); s= s.substring(1,s.length()-1); if ( dec1==5 ) {
+						delim= s.charAt(0); s= s.substring(1,s.length()-1); if ( dec1==WORD ) {
 							if ( inclusive1 ) { for ( ;pos1<pos2; ++pos1 ) { char c= s1.charAt(pos1);
 								if ( c==delim ) break; if ( c=='"' || c=='\'' ) { pos1= -1;
 									break; } } if ( pos1==pos2 ) pos1= -1;
@@ -218,12 +218,12 @@ class SpaceCombination implements Lexis {
 						}
 					else {
 						// An unquoted part is rejected while a quote is open.
-						if ( dec1!=5 ) { s1= null; break; }
+						if ( dec1!=WORD ) { s1= null; break; }
 						if ( !inclusive1 ) ++pos1; }
 					if ( s1==null ) break;
 					if ( inclusive1 ) { int pos1_= pos1; pos1= s1.indexOf(s, pos1);
 						// In a search, an unquoted part may not skip over a quote character.
-						if ( pos1>pos1_ && expr.index==5 ) { for ( ; pos1_<pos1;
+						if ( pos1>pos1_ && expr.index==WORD ) { for ( ; pos1_<pos1;
 						                                           ++pos1_ ) { char c= s1.charAt(pos1_);
 							if ( c=='"' || c=='\'' ) { pos1= -1; break; } } }
 					}
@@ -281,12 +281,12 @@ class SpaceCombination implements Lexis {
 	}
 	Association selectObjects( Concept number ) throws IOException {
 		Expression expr; boolean undefiniteNumber; int dec;
-		undefiniteNumber= false; dec= 5;
+		undefiniteNumber= false; dec= WORD;
 		Concept cnc1, cnc; cnc= null; for ( expr= (Expression)list.getFirst();
 			expr!=null; expr= (Expression)list.getNext() ) {
-			if ( (cnc1= expr.cnc)==null ) { if ( expr.index==2 )undefiniteNumber=true; break; }
+			if ( (cnc1= expr.cnc)==null ) { if ( expr.index==NUMBER )undefiniteNumber=true; break; }
 			if ( cnc==null ) cnc= cnc1; else cnc= new Concept( cnc,56, cnc1 );
-			if ( expr.index!=5 )dec= expr.index;
+			if ( expr.index!=WORD )dec= expr.index;
 			}
 		Association obj1= new Association();
 		db.base.con(number).con(57); db.base.con(cnc);
@@ -301,7 +301,7 @@ class SpaceCombination implements Lexis {
 		Association obj= new Association();
 		obj.con(number).con(57); obj.con(cnc); if ( undefiniteNumber&&cnc!=null )
 			obj.con(56);
-		selectElements1( dec, obj1, list.cloneNext(), obj, expr.index==1 ); obj.regain();
+		selectElements1( dec, obj1, list.cloneNext(), obj, expr.index==ELLIPSIS ); obj.regain();
 		if ( db.def!=null && obj.has() ) db.def.set(number); return obj;
 	}
 	/**
@@ -336,11 +336,11 @@ class SpaceCombination implements Lexis {
 		cnc1= null; cnc2= null; point= null;
 		for ( expr= (Expression)list.getFirst(); expr!=null;
 		      expr= (Expression)list.getNext() ) {
-			if (expr.index !=1){
+			if (expr.index !=ELLIPSIS){
 			cnc= expr.cnc;
 			// A number without a concept gets the last number under 56 below the current prefix
 			// plus one, or 1 when there is none; a last of 4 gives 5.
-			if ( expr.index==2 && cnc==null ) {
+			if ( expr.index==NUMBER && cnc==null ) {
 				if (point!=null) db.base.con(point).con(56);
 				int number; db.base.see(37);
 				if ((last=db.base.getLast(56))!=null)
@@ -370,9 +370,9 @@ class SpaceCombination implements Lexis {
 		Expression expr; Concept point; Concept cnc; Concept last;
 		point= null;
 		for ( expr= (Expression)list.getFirst(); expr!=null; expr= (Expression)list.getNext() ) {
-			if (expr.index !=1){
+			if (expr.index !=ELLIPSIS){
 			cnc= expr.cnc;
-			if ( expr.index==2 && cnc==null ) {
+			if ( expr.index==NUMBER && cnc==null ) {
 				// With a designation the numbering is counted under the member's 57, otherwise
 				// under 61.
 				if ( firstDesignation!=0 ) db.base.con(group).con( 57 );
