@@ -101,7 +101,7 @@ public class Statement implements Lexis {
 	Expression concat( Expression expression, Copula copula, Expression expr ) {
 		// A copula equal to the right side's index extends that list instead of nesting a new
 		// node.
-		if (copula.index==expr.index) { Expression expr1= (Expression)expr.list.getFirst();
+		if (copula.index==expr.index) { expr.list.getFirst();
 			expr.list.setType(copula.look); expr.insert(expression); return expr; }
 		else return new Expression(this, expression, copula, expr);
 	}
