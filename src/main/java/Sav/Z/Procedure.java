@@ -59,43 +59,43 @@ class Procedure implements Lexis
 
   static
   {
-    $procIndexes.put("login",new Integer(0));
-    $procIndexes.put("l",new Integer(0));
+    $procIndexes.put("login",new Integer(I_login));
+    $procIndexes.put("l",new Integer(I_login));
 
-    $procIndexes.put("printLine",new Integer(1));
-    $procIndexes.put("pl",new Integer(1));
-    $procIndexes.put("print",new Integer(2));
-    $procIndexes.put("p",new Integer(2));
-    $procIndexes.put("printObject",new Integer(2));
-    $procIndexes.put("po",new Integer(2));
-    $procIndexes.put("printClass",new Integer(3));
-    $procIndexes.put("pc",new Integer(3));
-    $procIndexes.put("printRelation",new Integer(4));
-    $procIndexes.put("pr",new Integer(4));
+    $procIndexes.put("printLine",new Integer(I_printLine));
+    $procIndexes.put("pl",new Integer(I_printLine));
+    $procIndexes.put("print",new Integer(I_printObject));
+    $procIndexes.put("p",new Integer(I_printObject));
+    $procIndexes.put("printObject",new Integer(I_printObject));
+    $procIndexes.put("po",new Integer(I_printObject));
+    $procIndexes.put("printClass",new Integer(I_printClass));
+    $procIndexes.put("pc",new Integer(I_printClass));
+    $procIndexes.put("printRelation",new Integer(I_printRelation));
+    $procIndexes.put("pr",new Integer(I_printRelation));
 
-    $procIndexes.put("printTable",new Integer(6));
-    $procIndexes.put("pt",new Integer(6));
-    $procIndexes.put("printTableRows",new Integer(7));
-    $procIndexes.put("printTableRow",new Integer(7));
-    $procIndexes.put("ptr",new Integer(7));
-    $procIndexes.put("printXmlDocument",new Integer(8));
-    $procIndexes.put("pxd",new Integer(8));
-    $procIndexes.put("pd",new Integer(8));
-    $procIndexes.put("printXmlKnowledge",new Integer(9));
-    $procIndexes.put("pxk",new Integer(9));
-    $procIndexes.put("pk",new Integer(9));
+    $procIndexes.put("printTable",new Integer(I_printTable));
+    $procIndexes.put("pt",new Integer(I_printTable));
+    $procIndexes.put("printTableRows",new Integer(I_printTableRows));
+    $procIndexes.put("printTableRow",new Integer(I_printTableRows));
+    $procIndexes.put("ptr",new Integer(I_printTableRows));
+    $procIndexes.put("printXmlDocument",new Integer(I_printXmlDocument));
+    $procIndexes.put("pxd",new Integer(I_printXmlDocument));
+    $procIndexes.put("pd",new Integer(I_printXmlDocument));
+    $procIndexes.put("printXmlKnowledge",new Integer(I_printXmlKnowledge));
+    $procIndexes.put("pxk",new Integer(I_printXmlKnowledge));
+    $procIndexes.put("pk",new Integer(I_printXmlKnowledge));
 
-    $procIndexes.put("readTable",new Integer(10));
-    $procIndexes.put("rt",new Integer(10));
-    $procIndexes.put("readXmlDocument",new Integer(11));
-    $procIndexes.put("rxd",new Integer(11));
-    $procIndexes.put("rd",new Integer(11));
-    $procIndexes.put("readXmlKnowledge",new Integer(12));
-    $procIndexes.put("rxk",new Integer(12));
-    $procIndexes.put("rk",new Integer(12));
+    $procIndexes.put("readTable",new Integer(I_readTable));
+    $procIndexes.put("rt",new Integer(I_readTable));
+    $procIndexes.put("readXmlDocument",new Integer(I_readXmlDocument));
+    $procIndexes.put("rxd",new Integer(I_readXmlDocument));
+    $procIndexes.put("rd",new Integer(I_readXmlDocument));
+    $procIndexes.put("readXmlKnowledge",new Integer(I_readXmlKnowledge));
+    $procIndexes.put("rxk",new Integer(I_readXmlKnowledge));
+    $procIndexes.put("rk",new Integer(I_readXmlKnowledge));
 
-    $procIndexes.put("mapState",new Integer(13));
-    $procIndexes.put("ms",new Integer(13));
+    $procIndexes.put("mapState",new Integer(I_mapState));
+    $procIndexes.put("ms",new Integer(I_mapState));
   }
 
   Session ss;
@@ -140,7 +140,7 @@ class Procedure implements Lexis
   Procedure(Expression expr)
   {
       ss=expr.stm.ss;
-      name=((String)expr.cnc.toString());
+      name=expr.cnc.toString();
       // The name must be a key of $procIndexes; an unknown name gives null here and unboxing it
       // throws.
       index=((Integer)$procIndexes.get(name)).intValue();
@@ -185,7 +185,7 @@ class Procedure implements Lexis
     for(expression=(Expression)expr.list.getFirst();
      expression!=null;
      expression=(Expression)expr.list.getNext())
-      if(expression.index==-10)
+      if(expression.index==NONE)
       {
         if(size>1)
           expression.warnErr0("Missing expression");
@@ -195,19 +195,19 @@ class Procedure implements Lexis
     if(index>=IFILE_BEGIN && index<=IFILE_END)
     {
       expression=(Expression)expr.list.getFirst();
-      feature=8;
+      feature=FILED;
       // Only a leading argument of index 0 can be the file. Print procedures construe it with the
       // extra 0x80 flag, and reads without it.
-      if(expression!=null && expression.index==0)
+      if(expression!=null && expression.index==SPECIFICATION)
       {
         if(this.index<IMODIFY)
           expression.construeSpecific(null
-             ,feature|0x80);
+             ,feature|DESCRIPTIVE);
         else
           expression.construeSpecific(null
            ,feature);
 
-        if(expression.index==-2)
+        if(expression.index==FILE)
         {
           // fData0 and file0 keep the path as given and the absolute path. printTable replaces
           // fData and file per table, and execute restores them from these.
@@ -272,13 +272,13 @@ class Procedure implements Lexis
       value=null;
       // A wrapper (index 6) around a single expression is replaced by that expression before the
       // string test.
-      if(expression.list.hasOne() && expression.index==6)
+      if(expression.list.hasOne() && expression.index==SPACE)
       {
         value=(Expression)expression.list.getFirst();
         expression.affect(value);
       }
 
-      if(expression.index==3)
+      if(expression.index==STRING)
       {
         stringIndex++;
         expression.construeString();
@@ -301,7 +301,7 @@ class Procedure implements Lexis
     {
       expression.construe(null,feature);
 
-      if(expression.index==-10) expr.list.remove();
+      if(expression.index==NONE) expr.list.remove();
         else attrList.add(expression);
     }
   }
@@ -312,10 +312,10 @@ class Procedure implements Lexis
     if(expression!=null)
     {
       expression.construe(null,feature);
-      if(expression.index==-10)
+      if(expression.index==NONE)
       {
         // An unusable subject disables the whole procedure, not just that argument.
-        expr.index=-10;
+        expr.index=NONE;
         return;
       }
 
@@ -330,7 +330,7 @@ class Procedure implements Lexis
     {
       expression.construe(null,feature);
 
-      if(expression.index==-10)
+      if(expression.index==NONE)
       {
         expr.list.remove();
         continue;
@@ -338,7 +338,7 @@ class Procedure implements Lexis
 
       // The first surviving argument after the subject is the key attribute. Once it is set, later
       // column arguments are construed with feature 64.
-      if(first){first=false; eAttr0=expression; feature=64;}
+      if(first){first=false; eAttr0=expression; feature=INTERNAL;}
         else attrList.add(expression);
     }
   }
@@ -350,9 +350,9 @@ class Procedure implements Lexis
     if(expression!=null)
     {
       expression.construe(null,feature);
-      if(expression.index==-10)
+      if(expression.index==NONE)
       {
-        expr.index=-10;
+        expr.index=NONE;
         return ;
       }
 
@@ -363,7 +363,7 @@ class Procedure implements Lexis
     if(expression!=null)
     {
       expression.construe(null,feature);
-      if(expression.index==-10)
+      if(expression.index==NONE)
         expr.list.remove();
       else attrList.add(expression);
       expression=(Expression)expr.list.getNext();
@@ -389,13 +389,13 @@ class Procedure implements Lexis
     {
       expression.construe(null,feature);
 
-      if(expression.index==-10)
+      if(expression.index==NONE)
       {
         expr.list.remove();
         continue;
       }
 
-      if(expression.index!=2)
+      if(expression.index!=NUMBER)
       {
         expression.warnErr0("Unrecognized attribute number");
         expr.list.remove();
@@ -425,9 +425,9 @@ class Procedure implements Lexis
     if(expression!=null)
     {
       expression.construe(null,
-         feature|0x80);
+         feature|DESCRIPTIVE);
 
-      if(expression.index==-10)
+      if(expression.index==NONE)
         expr.list.remove();
       else attrList.add(expression);
 
@@ -450,11 +450,10 @@ class Procedure implements Lexis
         expression0.warnErr0("Missing $file argument");
       else
       {
-        int das=expr.position("(");
-        expr.warnErr("Missing $file argument",das);
+        expr.warnErr("Missing $file argument",expr.position("("));
       }
 
-      expr.index=-10;
+      expr.index=NONE;
       return;
     }
 
@@ -472,7 +471,7 @@ class Procedure implements Lexis
     {
       expression.construe(null,feature);
 
-      if(expression.index==-10)
+      if(expression.index==NONE)
         expr.list.remove();
       else attrList.add(expression);
 
@@ -501,8 +500,7 @@ class Procedure implements Lexis
 
       expr.freeInnerExpression();
 
-      Failure failure=
-        new Failure(e,expr.stm,expr.begin);
+      new Failure(e,expr.stm,expr.begin);
       exc=new ZException(e.toString());
     }
 
@@ -608,7 +606,6 @@ class Procedure implements Lexis
     Expression
     expression;
 
-    Association ass;
     boolean first=true;
     if(attrList.isEmpty()) print(base,end);
     else for(expression=(Expression)attrList.getFirst();
@@ -622,7 +619,7 @@ class Procedure implements Lexis
       }
 
       // A string literal is appended without its surrounding quote characters.
-      if(expression.index==3)
+      if(expression.index==STRING)
       {
         sb.append(expression.text.substring
            (expression.begin+1,expression.end-1)); 
@@ -631,8 +628,7 @@ class Procedure implements Lexis
 
       if(expression.execute(null))
       {
-        print(ass=expression.ass,end);
-        ass=null;
+        print(expression.ass,end);
         expression.ass=null;
 
         Memory.control(mem,base);
@@ -683,7 +679,7 @@ class Procedure implements Lexis
   {
     Expression expression=(Expression)attrList.getFirst();
     if(equality && expression!=null 
-     && ((Expression)expression.list.getLast()).index==-10)
+     && ((Expression)expression.list.getLast()).index==NONE)
       expression=null;
 
     if(expression==null)
@@ -1278,13 +1274,12 @@ class Procedure implements Lexis
     // The delimiter is written before every column, even an empty one, so fields stay aligned with
     // the heading. colNum counts only non-empty fields.
     if(counter>0){sb.append(delimiter); sb.append(" ");}
-    Concept cAttr1_;
     Long1 mem=Memory.init();
     for(i=0;i<length;i++)
     {
       if(i>0){sb.append(delimiter); sb.append(" ");}
 
-      base.con(cAttr1_=cAttr1[i]).con(57);
+      base.con(cAttr1[i]).con(57);
       if(base.has())
       {
         colNum++;
@@ -1384,8 +1379,7 @@ class Procedure implements Lexis
 
       expr.freeInnerExpression();
 
-      Failure failure=
-        new Failure(e,expr.stm,expr.begin);
+      new Failure(e,expr.stm,expr.begin);
       throw new ZException();
     }
   }
@@ -1404,7 +1398,7 @@ class Procedure implements Lexis
 
     if(root==null)
     {
-      expression.index=-10;
+      expression.index=NONE;
       expression.ass=null;
 
       expression.warnFail("Indefinitude root");
@@ -1428,8 +1422,7 @@ class Procedure implements Lexis
 
       expr.freeInnerExpression();
 
-      Failure failure=
-        new Failure(e,expr.stm,expr.begin);
+      new Failure(e,expr.stm,expr.begin);
       throw new ZException();
     }
   }
@@ -1460,7 +1453,7 @@ class Procedure implements Lexis
     if(expression==null) return new Association();
     if(expression.execute(null)) return expression.ass;
 
-    expression.index=-10;
+    expression.index=NONE;
     expression.ass=null;
 
     expression.warnFail("Indefinitude root");
@@ -1499,7 +1492,7 @@ class Procedure implements Lexis
     {
       expression1=(Expression)attrList.getLast();
 
-      if(expression1.index==5)
+      if(expression1.index==WORD)
       {
         if(expression1.string
          .equalsIgnoreCase("quote")) level=4;

@@ -44,13 +44,13 @@ public class Session implements Lexis {
 		types[4] = "proc";
 		types[5] = "func";
 		types[6] = "cat";
-		hTypes.put("base", new Integer(-1));
-		hTypes.put("file", new Integer(-2));
-		hTypes.put("var", new Integer(-3));
-		hTypes.put("mul", new Integer(-3));
-		hTypes.put("proc", new Integer(-4));
-		hTypes.put("func", new Integer(-5));
-		hTypes.put("cat", new Integer(-6));
+		hTypes.put("base", new Integer(BASE));
+		hTypes.put("file", new Integer(FILE));
+		hTypes.put("var", new Integer(VARIABLE));
+		hTypes.put("mul", new Integer(VARIABLE));
+		hTypes.put("proc", new Integer(PROCEDURE));
+		hTypes.put("func", new Integer(FUNCTION));
+		hTypes.put("cat", new Integer(CATEGORY));
 	}
 
 	Commutator comm = new Commutator();
@@ -440,10 +440,9 @@ public class Session implements Lexis {
 // run
 
 	public synchronized boolean z(String script) {
-		Script execution = new Script(script);
-		execution.execute(this);
-		boolean runStory = !execution.hasWarnings();
-		return runStory;
+		Script scr = new Script(script);
+		scr.execute(this);
+		return !scr.hasWarnings();
 	}
 
 
@@ -562,12 +561,12 @@ public class Session implements Lexis {
 	}
 
 
-	public void set(String name, String script) throws IOException {
-		mh.set(name, script);
+	public void set(String name, String value) throws IOException {
+		mh.set(name, value);
 	}
 
-	public void set(String name, String script[]) throws IOException {
-		mh.set(name, script);
+	public void set(String name, String values[]) throws IOException {
+		mh.set(name, values);
 	}
 
 
@@ -587,7 +586,7 @@ public class Session implements Lexis {
 
 
 	public Association association(String name) throws IOException {
-		// Returns null when no script is stored under this name.
+		// Returns null when no variable is stored under this name.
 		return (Association)mh.h.get(name);
 	}
 
