@@ -77,7 +77,7 @@ class POClass {
     if (on != null) {
       int pos = on.objects.indexOf (obj);
       if (pos >= 0)
-        return pobject ((String)on.names.elementAt (pos));
+        return pobject (on.names.elementAt (pos));
     }
     String name = oname();
     if (on == null)
