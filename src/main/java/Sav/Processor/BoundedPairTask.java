@@ -19,7 +19,7 @@ extends Matcher
  boolean begin() throws IOException  //sweep a class both sides hold
  {if (left.hasPresentChild(57) && left.bothAccept(right,op.start,op.end,op.limit))
   {op.flagged|=BoundedSingleTask.sweep(op,left);
-   frame=new Frame2(left,right,op.start);
+   frame=new ChildWalk(left,right,op.start);
   }
   return true;
  }

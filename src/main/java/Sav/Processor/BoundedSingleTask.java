@@ -23,7 +23,7 @@ class BoundedSingleTask extends SingleTask {
 		return node.hasPresentChild(57);
 	}
 
-	boolean visit(Frame2 frame, TreeNode node) throws IOException {
+	boolean visit(ChildWalk frame, TreeNode node) throws IOException {
 		op.flagged |= sweep(op, node);
 		return true;
 	}

@@ -16,7 +16,7 @@ class CopySingleTask extends SingleTask {
 		walk(location);
 	}
 
-	boolean visit(Frame2 frame, TreeNode node) throws IOException {
+	boolean visit(ChildWalk frame, TreeNode node) throws IOException {
 		op.applyBindings(frame, node);
 		return true;
 	}

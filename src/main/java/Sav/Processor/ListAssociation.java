@@ -34,7 +34,7 @@ extends Operation
   ListAssociationPair x=new ListAssociationPair(this,a,b);
  }
 
- void collectInto(Frame2 frame,TreeNode a) throws IOException
+ void collectInto(ChildWalk frame,TreeNode a) throws IOException
  {
   Association zh=(Association)dl.getFirst();
 

@@ -56,7 +56,7 @@ class ListCopyOperation extends Operation {
 			new CopyPairTask(this, start, end);
 	}
 
-	void applyBindings(Frame2 top, TreeNode resource) throws IOException {
+	void applyBindings(ChildWalk top, TreeNode resource) throws IOException {
 		int result;
 		Trace temp, trail;
 		TreeNode hub;

@@ -35,7 +35,7 @@ extends Operation
   ListMatchPair x=new ListMatchPair(this,a,b,dl);
  }
 
- DataList match(Frame2 frame,TreeNode a,DataList list) throws IOException
+ DataList match(ChildWalk frame,TreeNode a,DataList list) throws IOException
  {
   DataList dl=new DataList();
   dl.commonType=61;

@@ -18,7 +18,7 @@ class ListMatchSingle extends SingleTask {
 		walk(location);
 	}
 
-	boolean visit(Frame2 frame, TreeNode node) throws IOException {
+	boolean visit(ChildWalk frame, TreeNode node) throws IOException {
 		if (op.match(frame, node, list).isEmpty())
 			op.changed = true;
 		return !op.changed;

@@ -36,7 +36,7 @@ class ListOperation extends Operation {
 			new ListPairTask(this, start, end);
 	}
 
-	DataList filterList(Frame2 top, TreeNode resource, DataList traces)
+	DataList filterList(ChildWalk top, TreeNode resource, DataList traces)
 		throws IOException {
 		int result;
 		Trace temp, mark;

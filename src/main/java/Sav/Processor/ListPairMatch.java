@@ -50,7 +50,7 @@ extends Operation
    ListPairMatchPair x=new ListPairMatchPair(this,a,b);
  }
 
- void collectInto(Frame2 frame,TreeNode a) throws IOException
+ void collectInto(ChildWalk frame,TreeNode a) throws IOException
  {changed|=a.insertTerminator();
 
   Association zh=(Association)dl.getFirst();

@@ -19,7 +19,7 @@ class ListSingleTask extends SingleTask {
 			op.setNode(op.hub.node);
 	}
 
-	boolean visit(Frame2 frame, TreeNode node) throws IOException {
+	boolean visit(ChildWalk frame, TreeNode node) throws IOException {
 		if (op.filterList(frame, node, op.traces).isEmpty())
 			locate(op.hub.node, op.from, node);
 		return true;

@@ -3,7 +3,7 @@ package Sav.Processor;
 import java.io.IOException;
 
 abstract class Matcher
-{Frame2 frame;
+{ChildWalk frame;
  TreeNode left,right;  
  private final Operation op;
  TreeNode leftHit,rightHit;
@@ -36,7 +36,7 @@ abstract class Matcher
    }
   }
 
-  frame=new Frame2(left,right,op.start);
+  frame=new ChildWalk(left,right,op.start);
 
   if (!begin()) return;
 

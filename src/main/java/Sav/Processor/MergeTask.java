@@ -24,7 +24,7 @@ extends Matcher
    if (sol<eol) left.compactChildren(eol-sol);
    else if (sol>eol) left=left.ensurePath(sol-eol);
   }
-  frame=new Frame2(right,right,op.start);
+  frame=new ChildWalk(right,right,op.start);
   if (right.acceptsFlagged(op.start,op.end,op.limit)) take();
 
   while (frame.hasNext())

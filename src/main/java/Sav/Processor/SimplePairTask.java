@@ -20,7 +20,7 @@ extends Matcher
  boolean begin() throws IOException  //remove a concept both sides hold
  {if (left.bothAccept(right,op.start,op.end,op.limit))
   {op.done|=SimpleSingleTask.remove(op,left);
-   frame=new Frame2(left,right,op.start);  //the counts Matcher compares may have changed
+   frame=new ChildWalk(left,right,op.start);  //the counts Matcher compares may have changed
   }
   return true;
  }

@@ -14,7 +14,7 @@ class SimpleSingleTask extends SingleTask {
 		walk(location);
 	}
 
-	boolean visit(Frame2 frame, TreeNode node) throws IOException {
+	boolean visit(ChildWalk frame, TreeNode node) throws IOException {
 		op.done |= remove(op, node);
 		return true;
 	}

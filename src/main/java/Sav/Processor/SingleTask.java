@@ -19,7 +19,7 @@ abstract class SingleTask {
 	 * Returns false once a visit asks to stop.
 	 */
 	boolean walk(TreeNode node) throws IOException {
-		Frame2 frame = new Frame2(node, node, op.start);
+		ChildWalk frame = new ChildWalk(node, node, op.start);
 		frame.binding = binding;
 		if (accepts(node) && !visit(frame, node))
 			return false;
@@ -38,7 +38,7 @@ abstract class SingleTask {
 		return node.accepts(op.start, op.limit);
 	}
 
-	abstract boolean visit(Frame2 frame, TreeNode node) throws IOException;
+	abstract boolean visit(ChildWalk frame, TreeNode node) throws IOException;
 
 	/**
 	 * Drops the child at key when it has been emptied, and frees its page.

@@ -14,7 +14,7 @@ class TimedSingleTask extends SingleTask {
 		walk(location);
 	}
 
-	boolean visit(Frame2 frame, TreeNode node) throws IOException {
+	boolean visit(ChildWalk frame, TreeNode node) throws IOException {
 		op.timestamp++;
 		return true;
 	}

@@ -37,7 +37,7 @@ class TraceNodeOperation extends Operation {
 			new NodePairTask(this, start, end);
 	}
 
-	void applyBindings(Frame2 top, TreeNode resource) throws IOException {
+	void applyBindings(ChildWalk top, TreeNode resource) throws IOException {
 		int result;
 		Trace temp, trail;
 		Association mapping;

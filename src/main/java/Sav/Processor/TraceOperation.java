@@ -34,7 +34,7 @@ class TraceOperation extends Operation {
 			new TracePairTask(this, start, end);
 	}
 
-	void applyBindings(Frame2 top, TreeNode resource) throws IOException {
+	void applyBindings(ChildWalk top, TreeNode resource) throws IOException {
 		int temp, result;
 		Trace kind;
 		Association mapping;

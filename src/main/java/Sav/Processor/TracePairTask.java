@@ -21,7 +21,7 @@ extends Matcher
  {if (left.bothAccept(right,op.start,op.end,op.limit))
   {frame.binding=op.binding;
    op.applyBindings(frame,left);
-   frame=new Frame2(left,right,op.start);  //the counts Matcher compares may have changed
+   frame=new ChildWalk(left,right,op.start);  //the counts Matcher compares may have changed
   }
   return true;
  }

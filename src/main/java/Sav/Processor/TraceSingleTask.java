@@ -15,7 +15,7 @@ class TraceSingleTask extends SingleTask {
 		walk(location);
 	}
 
-	boolean visit(Frame2 frame, TreeNode node) throws IOException {
+	boolean visit(ChildWalk frame, TreeNode node) throws IOException {
 		op.applyBindings(frame, node);
 		return true;
 	}

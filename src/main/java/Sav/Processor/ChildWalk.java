@@ -4,7 +4,7 @@ package Sav.Processor;
  * Walks, in key order, the children of the node with fewer children up to the limit key, and holds the
  * memory baseline and the binding that the operation hooks hand to Memory.control.
  */
-class Frame2 {
+class ChildWalk {
 	Long1 owner = Memory.init();
 	Task binding;
 	TreeNode[] children;
@@ -14,7 +14,7 @@ class Frame2 {
 	/**
 	 * left is walked only when it has fewer children than right, as Matcher expects.
 	 */
-	Frame2(TreeNode left, TreeNode right, int limit) {
+	ChildWalk(TreeNode left, TreeNode right, int limit) {
 		TreeNode node = (left.childCount < right.childCount) ? left : right;
 		if ((node.childCount <= 0) || (node.low > limit))
 			return;
