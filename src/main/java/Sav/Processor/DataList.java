@@ -8,11 +8,11 @@ of type marks.
 */
 
 //*******************************************************************
-	ListNode2 first;
+	DataListNode first;
 //-------------------------------------------------------------------
-	ListNode2 last;
+	DataListNode last;
 //-------------------------------------------------------------------
-	ListNode2 current;// cursor
+	DataListNode current;// cursor
 //-------------------------------------------------------------------
 	boolean initiate;
 //-------------------------------------------------------------------
@@ -43,7 +43,7 @@ of type marks.
 //-------------------------------------------------------------//
 	public DataList add(final int type, final Object object) {
 //-------------------------------------------------------------//
-		final ListNode2 new$ = new ListNode2(this, type, object);
+		final DataListNode new$ = new DataListNode(this, type, object);
 		// An empty list has last null, so the new item becomes both first and last. Appending
 		// never moves the cursor.
 		if(last == null) {// first one
@@ -65,7 +65,7 @@ of type marks.
 //-------------------------------------------------------------//
 	public DataList add(final Trace types, final Object object) {
 //-------------------------------------------------------------//
-		final ListNode2 new$ = new ListNode2(this, types, object);
+		final DataListNode new$ = new DataListNode(this, types, object);
 		if(last == null) {// first one
 			first = new$;
 			if(TreeNode.guard != 0) {
@@ -94,7 +94,7 @@ of type marks.
 //-------------------------------------------------------------//
 	public DataList insert(final int type, final Object object) {
 //-------------------------------------------------------------//
-		final ListNode2 new$ = new ListNode2(this, type, object);
+		final DataListNode new$ = new DataListNode(this, type, object);
 		// With no cursor the item goes to the front, whether the cursor is before the first item
 		// or past the end.
 		if(current == null) {// cursor is begin
@@ -128,7 +128,7 @@ of type marks.
 //-------------------------------------------------------------//
 	public DataList insert(final Trace types, final Object object) {
 //-------------------------------------------------------------//
-		final ListNode2 new$ = new ListNode2(this, types, object);
+		final DataListNode new$ = new DataListNode(this, types, object);
 		if(current == null) {// cursor is begin
 			new$.next = first;// (before first one)
 			if(first != null)	
@@ -351,7 +351,7 @@ of type marks.
 		// Each item of you, from its cursor on, goes before this cursor, so their order is kept
 		// and this cursor stays put. Nothing is taken when you's cursor is before its first item.
 		// With no cursor they go before the first item, or make up an empty list, in order too.
-		final ListNode2 cursor = current;
+		final DataListNode cursor = current;
 		if(current == null)current = first;// before first one
 		while(you.hasCurrent()) {
 			if(current == null)add(you.getTypes(), you.getCurrent());// list was empty
@@ -448,7 +448,7 @@ of type marks.
 		// The clone gets new nodes and cloned Trace chains but shares the values. Its cursor sits
 		// on the matching item.
 		your.initiate = initiate;// clone is initialized
-		final ListNode2 current;
+		final DataListNode current;
 		// Without a cursor the whole list is copied, and the clone's cursor stays null too.
 		if(this.current == null) {
 			current = this.first;
@@ -457,7 +457,7 @@ of type marks.
 			if(TreeNode.guard != 0)return your;
 		} 
 		else {
-			ListNode2 now = first;
+			DataListNode now = first;
 			// Copies items up to and including the cursor item; the loop below copies the rest.
 			while(true) {// clone prefixes
 				your.add((Trace)now.types.clone(), now.value);
@@ -470,7 +470,7 @@ of type marks.
 			}
 			current = now;
 		}
-		ListNode2 now = current.next;// clone postfixes
+		DataListNode now = current.next;// clone postfixes
 		while(now != null) {// clone postfixes
 			your.add((Trace)now.types.clone(), now.value);
 			now = now.next;
@@ -488,7 +488,7 @@ of type marks.
 		if(current == null) {// (current) cursor - end
 			if(!initiate)return list;
 		}
-		ListNode2 next = null;
+		DataListNode next = null;
 		// From a cursor, only the items after it are copied. Unlike clone, the Trace objects are
 		// shared, not cloned.
 		if(current != null) {
@@ -580,7 +580,7 @@ of type marks.
 //--------------------------------------------------------------//
 		int size = 0;
 		if(current == null)return size;
-		ListNode2 next = current.next;
+		DataListNode next = current.next;
 		while(next != null) {
 			size++;
 			next = next.next;
@@ -594,7 +594,7 @@ of type marks.
 //--------------------------------------------------------------//
 		int size = 0;
 		if(current == null)return size;
-		ListNode2 back = current.previous;
+		DataListNode back = current.previous;
 		while(back != null) {
 			size++;
 			back = back.previous;
@@ -613,7 +613,7 @@ of type marks.
 		if(size == 0)return objects;// empty
 		// Walks from first with a local pointer, so the cursor is untouched; exactly size items
 		// are read.
-		ListNode2 first = this.first;// does not change cursor
+		DataListNode first = this.first;// does not change cursor
 		for(int i = 0; i < size; i++) {
 			objects[i] = first.value;
 			first = first.next;
