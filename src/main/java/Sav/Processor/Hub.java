@@ -37,9 +37,9 @@ public class Hub extends Observable {
 		final TreeNode node = this.node;
 		node.childCount = -1;// initialization node 
 		// The root page sits at address 0. readSize returns the data offset and hands the length
-		// back through the Int1.
+		// back through the IntHolder.
 		node.data = storage.readPage(0);
-		final Int1 length = new Int1(0);// auxiliary
+		final IntHolder length = new IntHolder(0);// auxiliary
 		node.dataOffset = PN.readSize(node.data, 0, length);
 		node.dataLength = length.value;
 		node.address = 0;// on storage

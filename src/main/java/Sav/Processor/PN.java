@@ -109,7 +109,7 @@ class PN {
  * @param address - Integer holder, where read address is inserted.
  * @return position for the next reading.
  */
-    static int	readAddress(byte[] inBytes, int start, Int1 address) {
+    static int	readAddress(byte[] inBytes, int start, IntHolder address) {
     // The top two bits of the first byte are masked off, which removes the ADDRESS flag set by
     // writeAddress. That leaves 30 address bits.
     int i = start;
@@ -147,7 +147,7 @@ class PN {
  * @param dimension - Integer holder, where read dimension is inserted.
  * @return position for the next reading.
  */
-    static int	readSize(byte[] inBytes, int start, Int1 dimension) {
+    static int	readSize(byte[] inBytes, int start, IntHolder dimension) {
     int i = start;
         // The low 7 bits come from the first byte. A set sign bit in that byte means bits 7 to 14
         // follow in a second byte.

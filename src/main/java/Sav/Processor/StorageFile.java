@@ -299,13 +299,13 @@ class StorageFile
   if (access.read(buf)<8192)
     throw new EOFException(decodeString("")+mark);
 
-  Int1 ih=new Int1(0);
+  IntHolder ih=new IntHolder(0);
   PN.readSize(buf,0,ih);
   int len=2+ih.value;
 
   if (len<8192 && buf[len]!=0)
   {int i=2;
-   Int1 addr=new Int1(0);
+   IntHolder addr=new IntHolder(0);
 
    while (i<len)
    {i=PN.readAddress(buf,i,addr);

@@ -102,7 +102,7 @@ class TreeNode implements Cloneable {
         if (this.childCount >= 0) {
             return this.childCount;
         }
-        Int1 sizeHolder = new Int1(0);
+        IntHolder sizeHolder = new IntHolder(0);
         int pos = this.dataOffset;
         if (this.data == null) {
             this.childCount = 0;
@@ -1466,7 +1466,7 @@ class TreeNode implements Cloneable {
         byte[] page = new byte[8192];
         writeTo(page, PN.writeSize(this.dataLength, page, 0));
         if (this.address == 0) {
-            Int1 sizeHolder = new Int1(0);
+            IntHolder sizeHolder = new IntHolder(0);
             int end = PN.readSize(page, 0, sizeHolder) + sizeHolder.value;
             if (end + 3 < 8192) {
                 PN.writeAddress(3030000, page, end);

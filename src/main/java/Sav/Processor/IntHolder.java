@@ -1,10 +1,10 @@
 package Sav.Processor;
 
 /** An int held by reference, through which PN hands back a size or an address. */
-class Int1 {
+class IntHolder {
 	int value;
 
-	Int1(int value) {
+	IntHolder(int value) {
 		this.value = value;
 	}
 }
