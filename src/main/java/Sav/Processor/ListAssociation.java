@@ -26,12 +26,12 @@ extends Operation
 
  void executeSingle(TreeNode a) throws IOException  //split a single match
  {if (a.readHeader()==0) return;
-  ListAssociationSingle x=new ListAssociationSingle(this,a);
+  new ListAssociationSingle(this,a);
  }
 
  void executePair(TreeNode a,TreeNode b) throws IOException  //split a pair match
  {if (a.readHeader()==0 || b.readHeader()==0) return;
-  ListAssociationPair x=new ListAssociationPair(this,a,b);
+  new ListAssociationPair(this,a,b);
  }
 
  void collectInto(ChildWalk frame,TreeNode a) throws IOException

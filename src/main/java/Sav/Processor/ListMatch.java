@@ -27,12 +27,12 @@ extends Operation
 
  void executeSingle(TreeNode a) throws IOException  //split a single match
  {if (a.readHeader()==0) return;
-  ListMatchSingle x=new ListMatchSingle(this,a,dl);
+  new ListMatchSingle(this,a,dl);
  }
 
  void executePair(TreeNode a,TreeNode b) throws IOException  //split a pair match
  {if (a.readHeader()==0 || b.readHeader()==0) return;
-  ListMatchPair x=new ListMatchPair(this,a,b,dl);
+  new ListMatchPair(this,a,b,dl);
  }
 
  DataList match(ChildWalk frame,TreeNode a,DataList list) throws IOException

@@ -34,7 +34,7 @@ extends Operation
   {return;
   }
 
-  ListPairMatchMismatch x=new ListPairMatchMismatch(this,a,b);
+  new ListPairMatchMismatch(this,a,b);
  }
 
  void executePair(TreeNode a,TreeNode b) throws IOException
@@ -43,11 +43,11 @@ extends Operation
   }
 
   if (a.readHeader()==0)
-  {ListPairMatchMismatch x=new ListPairMatchMismatch(this,a,b);
+  {new ListPairMatchMismatch(this,a,b);
    return;
   }
 
-   ListPairMatchPair x=new ListPairMatchPair(this,a,b);
+   new ListPairMatchPair(this,a,b);
  }
 
  void collectInto(ChildWalk frame,TreeNode a) throws IOException

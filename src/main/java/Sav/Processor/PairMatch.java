@@ -29,7 +29,7 @@ extends Operation
   {return;
   }
 
-  PairMatchMismatch x=new PairMatchMismatch(this,a,b);
+  new PairMatchMismatch(this,a,b);
  }
 
  void executePair(TreeNode a,TreeNode b) throws IOException
@@ -39,10 +39,10 @@ extends Operation
   }
 
   if (a.readHeader()==0)
-  {PairMatchMismatch x=new PairMatchMismatch(this,a,b);
+  {new PairMatchMismatch(this,a,b);
    return;
   }
 
-   PairMatchPair x=new PairMatchPair(this,a,b);
+   new PairMatchPair(this,a,b);
  }
 }

@@ -30,6 +30,6 @@ extends Operation
  void executePair(TreeNode a,TreeNode b) throws IOException  //split a pair match
  {if (a.readHeader()==0 || b.readHeader()==0) return;
 
-  TypedMatchPair x=new TypedMatchPair(this,a,b);
+  new TypedMatchPair(this,a,b);
  }
 }
