@@ -48,7 +48,7 @@ extends Operation
 
      changed |= a.matchAtOrInsert(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
 
-     Memory.control(frame.owner,a,((NodeCollector)frame.binding).nodes);
+     Memory.control(frame.baseline,a,((NodeCollector)frame.binding).nodes);
 
      trace=trace.next;
     }

@@ -108,7 +108,7 @@ class ListCopyOperation extends Operation {
 					}
 					// Not reached for keys that matchFull rejects, so those leave copies
 					// untouched.
-					Memory.control(top.owner, resource,
+					Memory.control(top.baseline, resource,
 						((CollectionBinding) top.binding).slot, copies);
 				}
 				trail = trail.next;

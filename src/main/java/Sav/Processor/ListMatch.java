@@ -71,7 +71,7 @@ extends Operation
     }
    }
 
-   Memory.control(frame.owner,a,((NodeTracker)frame.binding).nodes);
+   Memory.control(frame.baseline,a,((NodeTracker)frame.binding).nodes);
 
    first=(Association)list.getNext();
   }

@@ -94,7 +94,7 @@ class ListOperation extends Operation {
 					}
 				}
 				// Memory is told about every entry, kept or not.
-				Memory.control(top.owner, resource, ((ListBinding) top.binding).slot);
+				Memory.control(top.baseline, resource, ((ListBinding) top.binding).slot);
 				mapping = (Association) traces.getNext();
 			}
 		}

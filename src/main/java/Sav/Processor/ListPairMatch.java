@@ -79,7 +79,7 @@ extends Operation
 
      changed |= a.matchAtOrInsert(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
 
-     Memory.control(frame.owner,a,((NodeRelay)frame.binding).nodes);
+     Memory.control(frame.baseline,a,((NodeRelay)frame.binding).nodes);
 
      trace=trace.next;
     }

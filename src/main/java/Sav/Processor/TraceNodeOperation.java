@@ -73,7 +73,7 @@ class TraceNodeOperation extends Operation {
 							node.spanContains(fit, mapping.category,
 								mapping.sense, mapping.resolution);
 					}
-					Memory.control(top.owner, resource, node,
+					Memory.control(top.baseline, resource, node,
 						((NodeBinding) top.binding).slot);
 				}
 				trail = trail.next;

@@ -61,7 +61,7 @@ class TraceOperation extends Operation {
 						mapping.resolution) ? true : false);
 				}
 				// The resource is handed to Memory after every applied key.
-				Memory.control(top.owner, resource,
+				Memory.control(top.baseline, resource,
 					((TraceBinding) top.binding).slot);
 				// Nothing is left to bind once resource has no children, so the walk ends.
 				if (resource.childCount == 0)
