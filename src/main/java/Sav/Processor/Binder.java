@@ -17,7 +17,7 @@ public class Binder {
 	static void open(final StorageFile storage) throws IOException {
 /*************************************************/			
 		if(storage.temporary) {// temporary
-			storage.cursor = new Connection();
+			storage.connection = new Connection();
 			if(TreeNode.guard == 0)return;
 		}
 		Connection connection;
@@ -34,18 +34,18 @@ public class Binder {
 		// Binding happens outside the lock; storages with the same absolute path share one
 		// Connection.
 		connection.bind(storage);
-		storage.cursor = connection;// cursor
+		storage.connection = connection;
 	}
 	
 /*************************************************/
 	static void close(final StorageFile storage) throws IOException {
 /*************************************************/	
 		if(storage.temporary) {// temporary
-			storage.cursor = null;
+			storage.connection = null;
 			if(TreeNode.guard == 0)return;
 		}
-		storage.cursor.unbind(storage);
-		storage.cursor = null;// cursor
+		storage.connection.unbind(storage);
+		storage.connection = null;
 		synchronized(cache) {
 			if(--ssNumber == 0) {
 				cache.clear();

@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
 class StorageFile
 {static int BLOCK_SIZE=8181;
 
- Connection cursor;
+ Connection connection;
  RandomAccessFile access; 
 
  File file;
@@ -27,8 +27,8 @@ class StorageFile
   hub=b;
   temporary=true;
   writable=true;
-  cursor=new Connection();
-  cursor.owner=this;
+  connection=new Connection();
+  connection.owner=this;
   head=new Trace();
   tail=head;
  }
@@ -54,7 +54,7 @@ class StorageFile
 
  void open() throws IOException
  {
-  if (cursor!=null) return;
+  if (connection!=null) return;
   Binder.open(this);
   head=new Trace();
   tail=head;
@@ -108,7 +108,7 @@ class StorageFile
 
  void close() throws IOException
  {
-  if (cursor==null) return;
+  if (connection==null) return;
 
   if (access!=null)
   {access.close();

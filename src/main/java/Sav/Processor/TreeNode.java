@@ -113,7 +113,7 @@ class TreeNode implements Cloneable {
             // the node lives on its own page
             PN.readAddress(this.data, this.dataOffset, sizeHolder);
             this.address = sizeHolder.value;
-            if (this.address == 0 && this.hub.storage.cursor == null) {
+            if (this.address == 0 && this.hub.storage.connection == null) {
                 this.hub.storage.open();
             }
             this.data = this.hub.storage.readPage(this.address);
@@ -1455,7 +1455,7 @@ class TreeNode implements Cloneable {
         if (!this.dirty) {
             return;
         }
-        if (this.hub.storage.cursor == null) {
+        if (this.hub.storage.connection == null) {
             this.hub.open();
         }
         this.hub.storage.begin();
@@ -1638,7 +1638,7 @@ class TreeNode implements Cloneable {
                 }
                 return true;
             }
-            if (this.hub.storage.cursor == null) {
+            if (this.hub.storage.connection == null) {
                 this.hub.open();
             }
             this.hub.storage.begin();
