@@ -80,7 +80,7 @@ public class Concept implements Cloneable {
         if (string.length() > 0)
             base = string.charAt(0);
         if (base == '$') {
-            equipNumber1(string.substring(1));
+            equipDigits(string.substring(1));
             Trace trace = new Trace(0);
             trace.next = identifier;
             identifier = trace;
@@ -88,13 +88,13 @@ public class Concept implements Cloneable {
             return;
         }
         if (base == '#') {
-            equipNumber1(string.substring(1));
+            equipDigits(string.substring(1));
             return;
         }
-        equipNumber1(string);
+        equipDigits(string);
     }
 
-    void equipNumber1(String string) {
+    void equipDigits(String string) {
         int length = string.length();
         if (length == 0)
             throw new NonRecognizableNumberException(decrypt(""));
@@ -676,9 +676,9 @@ public class Concept implements Cloneable {
             int count1 = objA.classLevel();
             int count2 = objB.classLevel();
             if (count1 == 0 && count2 == 0)
-                return objA.compareTo1(objB);
+                return objA.compareSimple(objB);
             int compare =
-                    objA.getName().compareTo1(objB.getName());
+                    objA.getName().compareSimple(objB.getName());
             if (compare != 0) return compare;
             objA = objA.getValue();
             objB = objB.getValue();
@@ -690,7 +690,7 @@ public class Concept implements Cloneable {
         return countClassLevel(identifier);
     }
 
-    int compareTo1(Concept concept) {
+    int compareSimple(Concept concept) {
         Trace identifier0 = identifier;
         Trace identifier1 = concept.identifier;
         Trace sQ0 = identifier0.seek(37);
