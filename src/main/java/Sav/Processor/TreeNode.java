@@ -2569,11 +2569,11 @@ class TreeNode implements Cloneable {
     }
 
     long count(int i, int i1) throws IOException {
-        return new TimedOperation(this, i, i1).timestamp;
+        return new CountOperation(this, i, i1).count;
     }
 
     long countPair(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new TimedOperation(this, other, i, i1, i2).timestamp;
+        return new CountOperation(this, other, i, i1, i2).count;
     }
 
     boolean sweep(boolean flag) throws IOException {

@@ -2,12 +2,12 @@ package Sav.Processor;
 
 import java.io.IOException;
 
-class TimedPairTask
+class CountPairTask
 extends Matcher
 {
- TimedOperation op;
+ CountOperation op;
 
- TimedPairTask(TimedOperation operation,TreeNode a,TreeNode b)
+ CountPairTask(CountOperation operation,TreeNode a,TreeNode b)
  throws IOException
  {super(operation);
   op=operation;
@@ -17,7 +17,7 @@ extends Matcher
  }
 
  boolean begin() throws IOException  //count a concept both sides hold
- {if (left.bothAccept(right,op.start,op.end,op.limit)) op.timestamp++;
+ {if (left.bothAccept(right,op.start,op.end,op.limit)) op.count++;
   return true;
  }
 }

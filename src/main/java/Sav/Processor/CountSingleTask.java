@@ -5,17 +5,17 @@ import java.io.IOException;
 /**
  * Counts the concepts under a node.
  */
-class TimedSingleTask extends SingleTask {
-	TimedOperation op;
+class CountSingleTask extends SingleTask {
+	CountOperation op;
 
-	TimedSingleTask(TimedOperation op, TreeNode location) throws IOException {
+	CountSingleTask(CountOperation op, TreeNode location) throws IOException {
 		super(op);
 		this.op = op;
 		walk(location);
 	}
 
 	boolean visit(ChildWalk frame, TreeNode node) throws IOException {
-		op.timestamp++;
+		op.count++;
 		return true;
 	}
 }
