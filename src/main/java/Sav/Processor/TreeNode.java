@@ -2577,11 +2577,11 @@ class TreeNode implements Cloneable {
     }
 
     boolean sweep(boolean flag) throws IOException {
-        return new BoundedOperation(flag, this).flagged;
+        return new SweepOperation(flag, this).changed;
     }
 
     boolean sweepPair(boolean flag, TreeNode other, int i, int i1) throws IOException {
-        return new BoundedOperation(flag, this, other, i, i1).flagged;
+        return new SweepOperation(flag, this, other, i, i1).changed;
     }
 
     boolean acceptsFlagged(int limit, int flags, int mode) throws IOException {

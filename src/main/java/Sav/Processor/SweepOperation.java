@@ -2,22 +2,22 @@ package Sav.Processor;
 
 import java.io.IOException;
 
-class BoundedOperation extends Operation {
-	boolean flagged;
-	boolean reverse;
+class SweepOperation extends Operation {
+	boolean changed;
+	boolean extend;
 
-	BoundedOperation(boolean flag, TreeNode seat) throws IOException {
+	SweepOperation(boolean flag, TreeNode seat) throws IOException {
 		// The single form always has start 57, so execute() never pairs for it.
 		super(seat, 57, 0);
-		reverse = flag;
+		extend = flag;
 		execute();
 	}
 
-	BoundedOperation(boolean flag, TreeNode shallow, TreeNode deep,
+	SweepOperation(boolean flag, TreeNode shallow, TreeNode deep,
 		int sternness, int sense) throws IOException {
 		// limit is always 0 for this class.
 		super(shallow, deep, sternness, sense, 0);
-		reverse = flag;
+		extend = flag;
 		execute();
 	}
 
@@ -34,11 +34,11 @@ class BoundedOperation extends Operation {
 
 	void executeSingle(TreeNode location) throws IOException {
 		if (location.readHeader() != 0)
-			new BoundedSingleTask(this, location);
+			new SweepSingleTask(this, location);
 	}
 
 	void executePair(TreeNode start, TreeNode end) throws IOException {
 		if ((start.readHeader() != 0) && (end.readHeader() != 0))
-			new BoundedPairTask(this, start, end);
+			new SweepPairTask(this, start, end);
 	}
 }

@@ -2,12 +2,12 @@ package Sav.Processor;
 
 import java.io.IOException;
 
-class BoundedPairTask
+class SweepPairTask
 extends Matcher
 {
- BoundedOperation op;
+ SweepOperation op;
 
- BoundedPairTask(BoundedOperation operation,TreeNode a,TreeNode b)
+ SweepPairTask(SweepOperation operation,TreeNode a,TreeNode b)
  throws IOException
  {super(operation);
   op=operation;
@@ -18,7 +18,7 @@ extends Matcher
 
  boolean begin() throws IOException  //sweep a class both sides hold
  {if (left.hasPresentChild(57) && left.bothAccept(right,op.start,op.end,op.limit))
-  {op.flagged|=BoundedSingleTask.sweep(op,left);
+  {op.changed|=SweepSingleTask.sweep(op,left);
    frame=new ChildWalk(left,right,op.start);
   }
   return true;

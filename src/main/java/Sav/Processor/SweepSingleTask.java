@@ -3,13 +3,13 @@ package Sav.Processor;
 import java.io.IOException;
 
 /**
- * Visits every class under a node: reverse (extendClass) registers the class as a concept of its own,
+ * Visits every class under a node: extend (extendClass) registers the class as a concept of its own,
  * otherwise (detailClass) its own registration goes and only its members stay.
  */
-class BoundedSingleTask extends SingleTask {
-	BoundedOperation op;
+class SweepSingleTask extends SingleTask {
+	SweepOperation op;
 
-	BoundedSingleTask(BoundedOperation op, TreeNode location)
+	SweepSingleTask(SweepOperation op, TreeNode location)
 		throws IOException {
 		super(op);
 		this.op = op;
@@ -24,11 +24,11 @@ class BoundedSingleTask extends SingleTask {
 	}
 
 	boolean visit(ChildWalk frame, TreeNode node) throws IOException {
-		op.flagged |= sweep(op, node);
+		op.changed |= sweep(op, node);
 		return true;
 	}
 
-	static boolean sweep(BoundedOperation op, TreeNode node) throws IOException {
-		return (op.reverse ? node.insertTerminator() : node.removeTerminator());
+	static boolean sweep(SweepOperation op, TreeNode node) throws IOException {
+		return (op.extend ? node.insertTerminator() : node.removeTerminator());
 	}
 }
