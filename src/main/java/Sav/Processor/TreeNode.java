@@ -2505,11 +2505,11 @@ class TreeNode implements Cloneable {
     }
 
     boolean removeAll(int i, int i1) throws IOException {
-        return new SimpleOperation(this, i, i1).done;
+        return new RemoveOperation(this, i, i1).done;
     }
 
     boolean removePair(TreeNode other, int i, int i1, int i2) throws IOException {
-        return new SimpleOperation(this, other, i, i1, i2).done;
+        return new RemoveOperation(this, other, i, i1, i2).done;
     }
 
     TreeNode listNode(int i, int i1, DataList list) throws IOException {

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Removes every concept under a node.
  */
-class SimpleSingleTask extends SingleTask {
-	SimpleOperation op;
+class RemoveSingleTask extends SingleTask {
+	RemoveOperation op;
 
-	SimpleSingleTask(SimpleOperation op, TreeNode location) throws IOException {
+	RemoveSingleTask(RemoveOperation op, TreeNode location) throws IOException {
 		super(op);
 		this.op = op;
 		walk(location);

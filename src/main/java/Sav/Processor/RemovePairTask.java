@@ -2,12 +2,12 @@ package Sav.Processor;
 
 import java.io.IOException;
 
-class SimplePairTask
+class RemovePairTask
 extends Matcher
 {
- SimpleOperation op;
+ RemoveOperation op;
 
- SimplePairTask(SimpleOperation operation,TreeNode a,TreeNode b)
+ RemovePairTask(RemoveOperation operation,TreeNode a,TreeNode b)
  throws IOException
  {super(operation);
   op=operation;
@@ -19,7 +19,7 @@ extends Matcher
 
  boolean begin() throws IOException  //remove a concept both sides hold
  {if (left.bothAccept(right,op.start,op.end,op.limit))
-  {op.done|=SimpleSingleTask.remove(op,left);
+  {op.done|=RemoveSingleTask.remove(op,left);
    frame=new ChildWalk(left,right,op.start);  //the counts Matcher compares may have changed
   }
   return true;

@@ -2,19 +2,19 @@ package Sav.Processor;
 
 import java.io.IOException;
 
-class SimpleOperation extends Operation {
+class RemoveOperation extends Operation {
 	boolean done;
 
 	/**
 	 * Construction runs the operation at once, so the node must be ready.
 	 */
-	SimpleOperation(TreeNode seat, int sternness, int scope)
+	RemoveOperation(TreeNode seat, int sternness, int scope)
 		throws IOException {
 		super(seat, sternness, scope);
 		execute();
 	}
 
-	SimpleOperation(TreeNode shallow, TreeNode deep, int sternness, int sense,
+	RemoveOperation(TreeNode shallow, TreeNode deep, int sternness, int sense,
 		int scope) throws IOException {
 		super(shallow, deep, sternness, sense, scope);
 		execute();
@@ -25,11 +25,11 @@ class SimpleOperation extends Operation {
 	 */
 	void executeSingle(TreeNode location) throws IOException {
 		if (location.readHeader() != 0)
-			new SimpleSingleTask(this, location);
+			new RemoveSingleTask(this, location);
 	}
 
 	void executePair(TreeNode start, TreeNode end) throws IOException {
 		if ((start.readHeader() != 0) && (end.readHeader() != 0))
-			new SimplePairTask(this, start, end);
+			new RemovePairTask(this, start, end);
 	}
 }
