@@ -10,7 +10,7 @@ public class Binder {
 /*************************************************/
 	static final Hashtable cache = new Hashtable();
 //-----------------------------------------------//
-	static int ssNumber;
+	static int openCount;
 /*************************************************/
 	
 /*************************************************/
@@ -22,9 +22,9 @@ public class Binder {
 		}
 		Connection connection;
 		synchronized(cache) {
-			// ssNumber counts opens over every path together, so the cache entries of all paths are
+			// openCount counts opens over every path together, so the cache entries of all paths are
 			// dropped only when all storages, not just those on one path, have been closed.
-			ssNumber++;
+			openCount++;
 			final String key = storage.getAbsolutePath();
 			connection = (Connection) cache.get(key);
 			if(connection == null) {
@@ -47,7 +47,7 @@ public class Binder {
 		storage.connection.unbind(storage);
 		storage.connection = null;
 		synchronized(cache) {
-			if(--ssNumber == 0) {
+			if(--openCount == 0) {
 				cache.clear();
 			}
 		}
