@@ -396,8 +396,8 @@ of type marks.
 		}
 		if(current == null)return this;// cursor is end
 		// Counted before the link is cut, because afterwards sizeNext would return 0.
-		final int current = sizeNext();// clipping size 
-		size -= current;// clipping size 
+		final int clipped = sizeNext();// clipping size 
+		size -= clipped;// clipping size 
 		this.current.next = null;// hanging (at last)
 		last = this.current;// last
 		return this;
@@ -409,8 +409,8 @@ of type marks.
 		if(current == null)return this;// cursor is end
 		// Items before the cursor are dropped and the cursor's item becomes first. The count is
 		// taken before the link is cut.
-		final int current = sizeBack();// clipping size 
-		size -= current;// clipping size 
+		final int clipped = sizeBack();// clipping size 
+		size -= clipped;// clipping size 
 		this.current.previous = null;// beginning (hanging)
 		first = this.current;// first
 		return this;
