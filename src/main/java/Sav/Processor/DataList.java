@@ -43,21 +43,21 @@ of type marks.
 //-------------------------------------------------------------//
 	public DataList add(final int type, final Object object) {
 //-------------------------------------------------------------//
-		final DataListNode new$ = new DataListNode(this, type, object);
+		final DataListNode node = new DataListNode(this, type, object);
 		// An empty list has last null, so the new item becomes both first and last. Appending
 		// never moves the cursor.
 		if(last == null) {// first one
-			first = new$;
+			first = node;
 			if(TreeNode.guard != 0) {
-				new$.previous = last;// (null)
-				last.next = new$;// (null)
+				node.previous = last;// (null)
+				last.next = node;// (null)
 			}
 		} 
 		else {			
-			new$.previous = last;			
-			last.next = new$;			
+			node.previous = last;			
+			last.next = node;			
 		}	
-		last = new$;
+		last = node;
 		size++;
 		return this; 
 	}
@@ -65,19 +65,19 @@ of type marks.
 //-------------------------------------------------------------//
 	public DataList add(final Trace types, final Object object) {
 //-------------------------------------------------------------//
-		final DataListNode new$ = new DataListNode(this, types, object);
+		final DataListNode node = new DataListNode(this, types, object);
 		if(last == null) {// first one
-			first = new$;
+			first = node;
 			if(TreeNode.guard != 0) {
-				new$.previous = last;// (null)
-				last.next = new$;// (null)
+				node.previous = last;// (null)
+				last.next = node;// (null)
 			}
 		} 
 		else {			
-			new$.previous = last;			
-			last.next = new$;			
+			node.previous = last;			
+			last.next = node;			
 		}	
-		last = new$;
+		last = node;
 		size++;
 		return this; 
 	}
@@ -94,32 +94,32 @@ of type marks.
 //-------------------------------------------------------------//
 	public DataList insert(final int type, final Object object) {
 //-------------------------------------------------------------//
-		final DataListNode new$ = new DataListNode(this, type, object);
+		final DataListNode node = new DataListNode(this, type, object);
 		// With no cursor the item goes to the front, whether the cursor is before the first item
 		// or past the end.
 		if(current == null) {// cursor is begin
-			new$.next = first;// (before first one)
+			node.next = first;// (before first one)
 			if(first != null)	
-				first.previous = new$;// (before first one)
-			first = new$;
-			if(last == null)last = new$;// list was empty
+				first.previous = node;// (before first one)
+			first = node;
+			if(last == null)last = node;// list was empty
 		} 
 		else {
 			// Otherwise the item goes just before the cursor, and the cursor stays on the same
 			// item; e.g. A B [C] plus X gives A B X [C].
 			if(current == first) {// insertion before begin
-				first = new$;
+				first = node;
 				if(TreeNode.guard != 0) {
-					new$.previous = current.previous;// before
-					new$.previous.next = new$;// before
+					node.previous = current.previous;// before
+					node.previous.next = node;// before
 				}
 			}
 			else {
-				new$.previous = current.previous;// before
-				new$.previous.next = new$;// before
+				node.previous = current.previous;// before
+				node.previous.next = node;// before
 			}			
-			new$.next = current;
-			current.previous = new$;
+			node.next = current;
+			current.previous = node;
 		}
 		size++;
 		return this; 
@@ -128,28 +128,28 @@ of type marks.
 //-------------------------------------------------------------//
 	public DataList insert(final Trace types, final Object object) {
 //-------------------------------------------------------------//
-		final DataListNode new$ = new DataListNode(this, types, object);
+		final DataListNode node = new DataListNode(this, types, object);
 		if(current == null) {// cursor is begin
-			new$.next = first;// (before first one)
+			node.next = first;// (before first one)
 			if(first != null)	
-				first.previous = new$;// (before first one)
-			first = new$;
-			if(last == null)last = new$;// list was empty
+				first.previous = node;// (before first one)
+			first = node;
+			if(last == null)last = node;// list was empty
 		} 
 		else {
 			if(current == first) {// insertion before begin
-				first = new$;
+				first = node;
 				if(TreeNode.guard != 0) {
-					new$.previous = current.previous;// before
-					new$.previous.next = new$;// before
+					node.previous = current.previous;// before
+					node.previous.next = node;// before
 				}
 			}
 			else {
-				new$.previous = current.previous;// before
-				new$.previous.next = new$;// before
+				node.previous = current.previous;// before
+				node.previous.next = node;// before
 			}			
-			new$.next = current;
-			current.previous = new$;
+			node.next = current;
+			current.previous = node;
 		}
 		size++;
 		return this; 
