@@ -36,17 +36,17 @@ extends Operation
 
  void collectInto(ChildWalk frame,TreeNode a) throws IOException
  {
-  Association zh=(Association)dl.getFirst();
+  Association mapping=(Association)dl.getFirst();
 
   while (dl.hasCurrent())
   {
-   if (zh.has())
+   if (mapping.has())
    {Trace trace=dl.getTypes();
 
     while (trace!=null)
     {int et=trace.mark;
 
-     changed |= a.matchAtOrInsert(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
+     changed |= a.matchAtOrInsert(et,mapping.seeTrace,mapping.seeNode,mapping.category,mapping.sense,mapping.resolution);
 
      Memory.control(frame.baseline,a,((NodeCollector)frame.binding).nodes);
 
@@ -54,7 +54,7 @@ extends Operation
     }
    }
 
-   zh=(Association)dl.getNext();
+   mapping=(Association)dl.getNext();
   }    
  }
 }

@@ -37,8 +37,8 @@ extends Operation
 
  DataList match(ChildWalk frame,TreeNode a,DataList list) throws IOException
  {
-  DataList dl=new DataList();
-  dl.commonType=61;
+  DataList kept=new DataList();
+  kept.commonType=61;
 
   Association first=(Association)list.getFirst();
 
@@ -63,11 +63,11 @@ extends Operation
    }
 
    if (trace==null)  //no type matched: keep this entry
-   {dl.add(typeHeader,first);
+   {kept.add(typeHeader,first);
 
     for (trace=typeHeader;trace!=null;trace=trace.next)
     {int et=trace.mark;
-     if (dl.commonType>=et) dl.commonType=et-1;
+     if (kept.commonType>=et) kept.commonType=et-1;
     }
    }
 
@@ -76,6 +76,6 @@ extends Operation
    first=(Association)list.getNext();
   }
 
-  return dl;
+  return kept;
  }
 }

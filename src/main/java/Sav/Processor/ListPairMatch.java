@@ -53,10 +53,10 @@ extends Operation
  void collectInto(ChildWalk frame,TreeNode a) throws IOException
  {changed|=a.insertTerminator();
 
-  Association zh=(Association)dl.getFirst();
+  Association mapping=(Association)dl.getFirst();
 
   while (dl.hasCurrent())
-  {if (zh==null) //append a new cell
+  {if (mapping==null) //append a new cell
    {Trace trace=dl.getTypes();
  
     while (trace!=null)
@@ -71,13 +71,13 @@ extends Operation
     return;
    }
  
-   if (zh.has())
+   if (mapping.has())
    {Trace trace=dl.getTypes();
 
     while (trace!=null)
     {int et=trace.mark;
 
-     changed |= a.matchAtOrInsert(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
+     changed |= a.matchAtOrInsert(et,mapping.seeTrace,mapping.seeNode,mapping.category,mapping.sense,mapping.resolution);
 
      Memory.control(frame.baseline,a,((NodeRelay)frame.binding).nodes);
 
@@ -85,7 +85,7 @@ extends Operation
     }
    }
 
-   zh=(Association)dl.getNext();
+   mapping=(Association)dl.getNext();
   }    
  }
 }
