@@ -40,7 +40,7 @@ extends Operation
   DataList kept=new DataList();
   kept.commonType=61;
 
-  Association first=(Association)list.getFirst();
+  Association mapping=(Association)list.getFirst();
 
   while (list.hasCurrent())
   {Trace typeHeader=list.getTypes();
@@ -49,21 +49,21 @@ extends Operation
    while (trace!=null)
    {int et=trace.mark;
 
-    if (first==null)
+    if (mapping==null)
     {if (a.hasEdge(et)) break;
     }
     else
     {TreeNode pt=a.nodeAt(et);
-        if (pt!=null && (!first.has() || pt.matchBasic
-               (first.seeTrace,first.seeNode,first.category,
-			   64,first.sense,first.resolution))) break;
+        if (pt!=null && (!mapping.has() || pt.matchBasic
+               (mapping.seeTrace,mapping.seeNode,mapping.category,
+			   64,mapping.sense,mapping.resolution))) break;
     }
 
     trace=trace.next;
    }
 
    if (trace==null)  //no type matched: keep this entry
-   {kept.add(typeHeader,first);
+   {kept.add(typeHeader,mapping);
 
     for (trace=typeHeader;trace!=null;trace=trace.next)
     {int et=trace.mark;
@@ -73,7 +73,7 @@ extends Operation
 
    Memory.control(frame.baseline,a,((NodeTracker)frame.binding).nodes);
 
-   first=(Association)list.getNext();
+   mapping=(Association)list.getNext();
   }
 
   return kept;
