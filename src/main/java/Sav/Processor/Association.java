@@ -1118,7 +1118,7 @@ public class Association implements Cloneable, Observer {
             throw new SecurityException(decipher("") + getPath());
         }
         boolean ans = false;
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept concept = this.getFirst(56);
         while (concept != null) {
             if (count != 0) {
@@ -1155,7 +1155,7 @@ public class Association implements Cloneable, Observer {
         int count = TreeNode.guard;
         boolean b1 = false;
         boolean b = false;
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         boolean hasClass;
         search:
         {
@@ -1235,7 +1235,7 @@ public class Association implements Cloneable, Observer {
     public Association getDefnOf(Concept concept) throws IOException {
         int count = TreeNode.guard;
         Association ans = new Association();
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             if (obj.equals(concept) == false || count != 0) {
@@ -1264,7 +1264,7 @@ public class Association implements Cloneable, Observer {
      */
     void getClassDefnOf1(Concept concept, Association owner) throws IOException {
         int count = TreeNode.guard;
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         this.con(57);
         Concept obj = this.getFirst(56);
         while (obj != null) {
@@ -1311,7 +1311,7 @@ public class Association implements Cloneable, Observer {
         if (!owner.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1339,7 +1339,7 @@ public class Association implements Cloneable, Observer {
         int count = TreeNode.guard;
         boolean ans = false;
         boolean b1 = false;
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1388,7 +1388,7 @@ public class Association implements Cloneable, Observer {
         if (!owner.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1420,7 +1420,7 @@ public class Association implements Cloneable, Observer {
         if (!owner.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1469,7 +1469,7 @@ public class Association implements Cloneable, Observer {
         if (!owner.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1504,7 +1504,7 @@ public class Association implements Cloneable, Observer {
         boolean ans = false;
         boolean b1 = false;
         boolean result = allClass;
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1556,7 +1556,7 @@ public class Association implements Cloneable, Observer {
         if (!owner.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1594,7 +1594,7 @@ public class Association implements Cloneable, Observer {
         }
         boolean ans = false;
         boolean b1 = false;
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1643,7 +1643,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     public void getName(Association owner) throws IOException {
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1666,7 +1666,7 @@ public class Association implements Cloneable, Observer {
     public Association getValue(Association names) throws IOException {
         int count = TreeNode.guard;
         Association result = new Association();
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept name = names.getFirst(57);
         while (name != null) {
             this.con(name);
@@ -1706,7 +1706,7 @@ public class Association implements Cloneable, Observer {
             throw new SecurityException(decipher("") + getPath());
         }
 
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1737,7 +1737,7 @@ public class Association implements Cloneable, Observer {
     public void getValue1(boolean allItem, Association owner) throws
             IOException {
         int count = TreeNode.guard;
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1787,7 +1787,7 @@ public class Association implements Cloneable, Observer {
             this.getValue(allItem, owner);
             return;
         }
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
@@ -1908,7 +1908,7 @@ public class Association implements Cloneable, Observer {
      *
      */
     public void getAllName(Association owner) throws IOException {
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             owner.set(obj);
@@ -2293,7 +2293,7 @@ public class Association implements Cloneable, Observer {
             return new Association();
         }
         testConnect(list);
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Association term = (Association) list.getFirst();
         while (list.hasCurrent()) {
             if (count != 0) {
@@ -2342,7 +2342,7 @@ public class Association implements Cloneable, Observer {
         }
         testConnect(list);
         DataList result = new DataList();
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Association term = (Association) list.getFirst();
         while (list.hasCurrent()) {
             Association temp = null;
@@ -2411,7 +2411,7 @@ public class Association implements Cloneable, Observer {
         }
         testConnect(list);
         boolean found = false;
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Association term = (Association) list.getFirst();
         while (list.hasCurrent()) {
             Trace trace = list.getTypes();
@@ -2448,7 +2448,7 @@ public class Association implements Cloneable, Observer {
             throw new SecurityException(decipher("") + getPath());
         }
         testDependence(list);
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Association term = (Association) list.getFirst();
         out:
         while (list.hasCurrent()) {
@@ -2479,7 +2479,7 @@ public class Association implements Cloneable, Observer {
             return;
         }
         testDependence(list);
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Association term = (Association) list.getFirst();
         while (list.hasCurrent()) {
             Trace trace = list.getTypes();
@@ -3005,7 +3005,7 @@ public class Association implements Cloneable, Observer {
         if (!ans.hub.storage.writable) {
             throw new SecurityException(decipher("") + getPath());
         }
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept cpt = this.getFirst(56);
         while (cpt != null) {
             this.con();
@@ -3053,7 +3053,7 @@ public class Association implements Cloneable, Observer {
         if (sense == 57) {
             evidence = 1;
         }
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept cpt =
                 other.getFirst(56);
         while (cpt != null) {
@@ -3400,7 +3400,7 @@ public class Association implements Cloneable, Observer {
         }
         boolean first = true;
 
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept cpt = this.getFirst(56);
         while (cpt != null) {
             this.con();
@@ -3450,7 +3450,7 @@ public class Association implements Cloneable, Observer {
     }
 
     void objects(Vector vec) throws IOException {
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(57);
         while (obj != null) {
             vec.addElement(obj.toString());
@@ -3476,7 +3476,7 @@ public class Association implements Cloneable, Observer {
 
     void values(Vector vec) throws IOException {
         Association values = this.getValues();
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept obj = values.getFirst(56);
         while (obj != null) {
             vec.addElement(obj.toString());
@@ -3540,7 +3540,7 @@ public class Association implements Cloneable, Observer {
         }
         boolean closing = cr;
 
-        Long1 mem = Memory.init();
+        HeapBaseline mem = Memory.init();
         Concept cpt = this.getFirst(56);
         while (cpt != null) {
             this.con();

@@ -5,7 +5,7 @@ package Sav.Processor;
  * memory baseline and the binding that the operation hooks hand to Memory.control.
  */
 class ChildWalk {
-	Long1 baseline = Memory.init();
+	HeapBaseline baseline = Memory.init();
 	Task binding;
 	TreeNode[] children;
 	TreeNode only;

@@ -7,17 +7,17 @@ public class Memory {
 /******************************************************************************/
 
 //*********************************************************************************/
-	public static Long1 init() {
+	public static HeapBaseline init() {
 //*********************************************************************************/
 		final Runtime runtime = Runtime.getRuntime();
 		// The baseline is the heap in use, total minus free, at the time of the call.
 		final long total = runtime.totalMemory();
 		final long free  = runtime.freeMemory();
-		return new Long1(total - free);		
+		return new HeapBaseline(total - free);		
 	}
 	
 //*********************************************************************************/
-	public static boolean filled(final Long1 before) {
+	public static boolean filled(final HeapBaseline before) {
 //*********************************************************************************/
 		final Runtime runtime = Runtime.getRuntime();
 		final long used = runtime.totalMemory() - runtime.freeMemory();
@@ -35,7 +35,7 @@ public class Memory {
 	}
 	
 //*********************************************************************************/
-	public static void optimize(final Long1 before) {
+	public static void optimize(final HeapBaseline before) {
 //*********************************************************************************/
 		final Runtime runtime = Runtime.getRuntime();
 		// Collects first, then measures heap use again.
@@ -51,13 +51,13 @@ public class Memory {
 	}
 	
 //*********************************************************************************/
-	public static void control(final Long1 before) throws IOException {
+	public static void control(final HeapBaseline before) throws IOException {
 //*********************************************************************************/	
 		if(!filled(before))return;
 		optimize(before);
 	}
 //*********************************************************************************/
-	public static void control(final Long1 before, final TreeNode node)
+	public static void control(final HeapBaseline before, final TreeNode node)
 	throws IOException {
 //*********************************************************************************/
 		if(!filled(before))return;
@@ -66,7 +66,7 @@ public class Memory {
 	}
 
 //*********************************************************************************/
-	public static void control(final Long1 before,
+	public static void control(final HeapBaseline before,
 						       final TreeNode node1, final TreeNode node2)
 	throws IOException {
 //*********************************************************************************/
@@ -81,7 +81,7 @@ public class Memory {
 	}
 
 //*********************************************************************************/
-	public static void control(final Long1 before, final TreeNode node1, final TreeNode node2,
+	public static void control(final HeapBaseline before, final TreeNode node1, final TreeNode node2,
 							   final TreeNode node3) throws IOException {
 //*********************************************************************************/
 		if(!filled(before))return;
@@ -96,7 +96,7 @@ public class Memory {
 	}
 
 //*********************************************************************************/
-	public static void control(final Long1 before, final TreeNode node,
+	public static void control(final HeapBaseline before, final TreeNode node,
 							   final DataList list) throws IOException {
 //*********************************************************************************/
 		if(!filled(before))return;
@@ -117,7 +117,7 @@ public class Memory {
 	}
 
 /*********************************************************************************/
-	public static void control(final Long1 before, final TreeNode node,
+	public static void control(final HeapBaseline before, final TreeNode node,
 							   final DataList list1, final DataList list2)
 	throws IOException {
 /*********************************************************************************/
@@ -143,7 +143,7 @@ public class Memory {
 	}
 	
 /********************************************************************************/
-	public static void control(final Long1 before, final TreeNode node1, final TreeNode node2,
+	public static void control(final HeapBaseline before, final TreeNode node1, final TreeNode node2,
 							   final DataList list) 
 	throws IOException {
 /********************************************************************************/
@@ -162,7 +162,7 @@ public class Memory {
 	}
 
 /*********************************************************************************/
-	public static void control(final Long1 before, final Association asso) throws IOException {
+	public static void control(final HeapBaseline before, final Association asso) throws IOException {
 /*********************************************************************************/			
 		if(!filled(before))return;
 		// Associations are stored rather than committed, then memory is optimized in the same way.
@@ -171,7 +171,7 @@ public class Memory {
 	}
 
 /*********************************************************************************/
-	public static void control(final Long1 before, final Association asso1,	
+	public static void control(final HeapBaseline before, final Association asso1,	
 							   final Association asso2) 
 	throws IOException {
 /*********************************************************************************/			
@@ -182,7 +182,7 @@ public class Memory {
 	}
 
 /*********************************************************************************/
-	public static void control(final Long1 before, final Association asso1,	
+	public static void control(final HeapBaseline before, final Association asso1,	
 							   final Association asso2,	final Association asso3)
 	throws IOException {
 /*********************************************************************************/			
@@ -193,7 +193,7 @@ public class Memory {
 		optimize(before);
 	}
 //*********************************************************************************/
-	public static void control(final Long1 before, final Association asso1,	
+	public static void control(final HeapBaseline before, final Association asso1,	
 							   final Association asso2, final Association asso3,
 							   final Association asso4) throws IOException {
 //*********************************************************************************/			
@@ -206,7 +206,7 @@ public class Memory {
 	}
 	
 //*********************************************************************************/
-	public static void control(final Long1 before, final Association asso,
+	public static void control(final HeapBaseline before, final Association asso,
 							   final DataList list) 
 	throws IOException {
 //*********************************************************************************/			
@@ -226,7 +226,7 @@ public class Memory {
 	}
 
 //*********************************************************************************/
-	public static void control(final Long1 before, final Association asso1,
+	public static void control(final HeapBaseline before, final Association asso1,
 							   final Association asso2, final DataList list) 
 	throws IOException {
 //*********************************************************************************/			
@@ -245,7 +245,7 @@ public class Memory {
 	}
 	
 //*********************************************************************************/
-	public static void control(final Long1 before, final Association asso1,
+	public static void control(final HeapBaseline before, final Association asso1,
 							   final Association asso2, final Association asso3,
 							   final DataList list) 
 	throws IOException {

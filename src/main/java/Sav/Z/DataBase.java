@@ -4,7 +4,7 @@ import Sav.PO.PObject;
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
 import Sav.Processor.DataList;
-import Sav.Processor.Long1;
+import Sav.Processor.HeapBaseline;
 import Sav.Processor.Memory;
 import Sav.Processor.PN;
 import Sav.Processor.Trace;
@@ -183,7 +183,7 @@ class DataBase implements Lexis {
             return true;
         }
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value1 = key.getFirst('9'); value1 != null; value1 = key.getNext('9')) {
             base.con(value1).con('9');
@@ -324,7 +324,7 @@ class DataBase implements Lexis {
             return retu;
         }
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value1 = key.getFirst('9'); value1 != null; value1 = key.getNext('9')) {
             base.con(value1).con('9');
@@ -398,7 +398,7 @@ class DataBase implements Lexis {
             return retu;
         }
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value1 = key.getFirst('9'); value1 != null; value1 = key.getNext('9')) {
 
@@ -455,7 +455,7 @@ class DataBase implements Lexis {
 
         Association retu = null;
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value1 = value.getFirst('8'); value1 != null; value1 = value.getNext('8')) {
 
@@ -571,7 +571,7 @@ class DataBase implements Lexis {
 
         Association retu = null;
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value1 = value.getFirst('8'); value1 != null; value1 = value.getNext('8')) {
 
@@ -747,7 +747,7 @@ class DataBase implements Lexis {
 
     void deleteClass1(Association value) throws IOException {
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value1 = value.getFirst('8'); value1 != null; value1 = value.getNext('8')) {
 
@@ -791,7 +791,7 @@ class DataBase implements Lexis {
 
         if (value2 != null) value2.init();
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         Association temp = (Association) value.getFirst();
 
@@ -850,7 +850,7 @@ class DataBase implements Lexis {
 
         if (value2 != null) value2.init();
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         Association temp = (Association) value.getFirst();
 
@@ -939,7 +939,7 @@ class DataBase implements Lexis {
 
         if (value2 != null) value2.init();
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         Association temp = (Association) value.getFirst();
 
@@ -1119,7 +1119,7 @@ class DataBase implements Lexis {
 
         Association value4 = key;
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         while (value2 != null) {
 
@@ -1320,7 +1320,7 @@ class DataBase implements Lexis {
 
         Association value1 = null;
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         Association value2 = (Association) value.getFirst();
 
@@ -1400,7 +1400,7 @@ class DataBase implements Lexis {
 
         valueBox.add(';', key);
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         Association value1 = (Association) value.getFirst();
 
@@ -1436,7 +1436,7 @@ class DataBase implements Lexis {
 
         valueBox.add(';', key);
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         Association value = (Association) valueBox1.getFirst();
 
@@ -1481,7 +1481,7 @@ class DataBase implements Lexis {
 
         valueBox.add(';',key);
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         value1 = (Association) value.getFirst();
 
@@ -1505,7 +1505,7 @@ class DataBase implements Lexis {
 
         DataList valueBox;
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         if (key.getSense1() != '9' && value.getSense1() == '9') {
 
@@ -1576,7 +1576,7 @@ class DataBase implements Lexis {
 
     void copyClassRelation(Association source, Association value) throws IOException {
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value1 = source.getFirst('8'); value1 != null; value1 = source.getNext('8')) {
 
@@ -1615,7 +1615,7 @@ class DataBase implements Lexis {
 
     void pasteClassRelation(Association value) throws IOException {
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value1 = value.getFirst('8'); value1 != null; value1 = value.getNext('8')) {
 
@@ -1669,7 +1669,7 @@ class DataBase implements Lexis {
 
         DataList valueBox = new DataList();
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         if (key.getSense0() == 64 && value.getSense0() == 64) {
 
@@ -1724,7 +1724,7 @@ class DataBase implements Lexis {
 
     void cutClassRelation(Association value3) throws IOException {
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value1 = value3.getFirst('8'); value1 != null; value1 = value3.getNext('8')) {
 
@@ -1780,7 +1780,7 @@ class DataBase implements Lexis {
 
         if (value3 == null) { selectLevelInterval(value1,value2,retu); return retu; }
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value = value3.getFirst('9'); value != null; value = value3.getNext('9')) {
 
@@ -1803,7 +1803,7 @@ class DataBase implements Lexis {
 
         Concept value3;
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         if (value1 != null && value2 != null) {
 
@@ -1887,7 +1887,7 @@ class DataBase implements Lexis {
 
         Association retu = new Association();
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         if (value1 != null && value2 != null) {
 
@@ -1988,7 +1988,7 @@ class DataBase implements Lexis {
 
         Concept value = base.get(value1,'9');
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         value = base.getNext('9');
 
@@ -2007,7 +2007,7 @@ class DataBase implements Lexis {
 
         Concept value = base.get(value1,'9');
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         value = base.getFirst('9');
 
@@ -2118,7 +2118,7 @@ class DataBase implements Lexis {
 
     void copyClassRelation(Association retu) throws IOException {
 
-        Long1 memory = Memory.init();
+        HeapBaseline memory = Memory.init();
 
         for (Concept value = base.getFirst('8'); value != null; value = base.getNext('8')) {
 

@@ -3,7 +3,7 @@ package Sav.Z;
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
 import Sav.Processor.DataList;
-import Sav.Processor.Long1;
+import Sav.Processor.HeapBaseline;
 import Sav.Processor.Memory;
 import Sav.Processor.NonRecognizableNumberException;
 import Sav.Processor.PN;
@@ -1426,7 +1426,7 @@ class Expression implements Lexis {
       if (index < 23)
         executeStatement1(context);
       else {
-        Long1 l = Memory.init(); //内存管理器
+        HeapBaseline l = Memory.init(); //内存管理器
         Expression expression = (Expression) list.getFirst();
         while (expression != null) {
           if (expression.executeStatement1(context)) {
@@ -1757,7 +1757,7 @@ class Expression implements Lexis {
    * @return boolean
    */
   boolean executeBracket(Association context) throws IOException {
-    Long1 l = Memory.init(); //内存管理器
+    HeapBaseline l = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       expression.virtual = virtual;
@@ -1790,7 +1790,7 @@ class Expression implements Lexis {
    * @return boolean
    */
   boolean executeBrace(Association context) throws IOException {
-    Long1 l = Memory.init(); //内存管理器
+    HeapBaseline l = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       // Items run non-virtually and without context. The merged result is then selected or
@@ -1898,7 +1898,7 @@ class Expression implements Lexis {
     }
     DataList a = new DataList();
     DataList d = new DataList();
-    Long1 l = Memory.init(); //内存管理器
+    HeapBaseline l = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getNext();
     while (expression != null) {
       if (!pickList(null, expression.list, a, d)) {
@@ -1929,7 +1929,7 @@ class Expression implements Lexis {
    */
   boolean pickList(Association context, DataList list, DataList a, DataList d) throws
       IOException {
-    Long1 l = Memory.init(); //内存管理器
+    HeapBaseline l = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       // Stops at the first failing element. Each result goes into a under 59, and its expression
@@ -1972,7 +1972,7 @@ class Expression implements Lexis {
     }
     DataList a = new DataList();
     DataList d = new DataList();
-    Long1 l = Memory.init(); //内存管理器
+    HeapBaseline l = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getNext();
     while (expression != null) {
       if (!pickList(null, expression.list, a, d)) {
@@ -2130,7 +2130,7 @@ class Expression implements Lexis {
     /** 原概念属性值 */
     int cSense = 0;
     boolean description = false;
-    Long1 l = Memory.init(); //内存管理器
+    HeapBaseline l = Memory.init(); //内存管理器
     // The caller's sense is saved because each step overwrites it, and it is restored at the end.
     if (ass != null)
       cSense = ass.getSense();
@@ -2575,7 +2575,7 @@ class Expression implements Lexis {
    */
   boolean pickList1(Association context, DataList list, DataList a, DataList d) throws
       IOException {
-    Long1 l = Memory.init(); //内存管理器
+    HeapBaseline l = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       // Unlike pickList, a failing element is skipped and true is always returned.
@@ -2729,7 +2729,7 @@ class Expression implements Lexis {
       return false;
     ass = expression.ass;
     expression.ass = null;
-    Long1 l = Memory.init(); //内存管理器
+    HeapBaseline l = Memory.init(); //内存管理器
     expression = (Expression) list.getNext();
     while (expression != null) {
       // Operands that fail are ignored; the call fails once the remainder becomes empty.
@@ -2754,7 +2754,7 @@ class Expression implements Lexis {
       return false;
     ass = expression.ass;
     expression.ass = null;
-    Long1 l = Memory.init(); //内存管理器
+    HeapBaseline l = Memory.init(); //内存管理器
     expression = (Expression) list.getNext();
     while (expression != null) {
       if (!expression.execute(context)) {
@@ -2909,20 +2909,20 @@ class Expression implements Lexis {
   /**
    * 控制内存使用
    */
-  void controlMemory(Long1 l) throws IOException {
+  void controlMemory(HeapBaseline l) throws IOException {
     Memory.control(l, stm.ss.db.base, ass);
   }
   /**
    * 控制内存使用
    */
-  void controlMemory(Long1 l, Association a2) throws IOException {
+  void controlMemory(HeapBaseline l, Association a2) throws IOException {
     Memory.control(l, stm.ss.db.base,
                    ass, a2);
   }
   /**
    * 控制内存使用
    */
-  void controlMemory(Long1 l, DataList a2l) throws IOException {
+  void controlMemory(HeapBaseline l, DataList a2l) throws IOException {
     // Nothing happens until Memory.filled reports the limit. Then the database and every live
     // result are stored before Memory.optimize.
     if (!Memory.filled(l))
@@ -2945,7 +2945,7 @@ class Expression implements Lexis {
   /**
    * 控制内存使用
    */
-  void controlMemory(Long1 l, Association a2, DataList a3l) throws IOException {
+  void controlMemory(HeapBaseline l, Association a2, DataList a3l) throws IOException {
     if (!Memory.filled(l))
       return;
     stm.ss.db.store();
@@ -2965,7 +2965,7 @@ class Expression implements Lexis {
   /**
    * 控制内存使用
    */
-  void controlMemory(Long1 l, Association a2, Association a3, DataList a4l) throws
+  void controlMemory(HeapBaseline l, Association a2, Association a3, DataList a4l) throws
       IOException {
     if (!Memory.filled(l))
       return;

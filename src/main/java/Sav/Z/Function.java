@@ -3,7 +3,7 @@ package Sav.Z;
 import Sav.PO.PObject;
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
-import Sav.Processor.Long1;
+import Sav.Processor.HeapBaseline;
 import Sav.Processor.Memory;
 
 import java.io.IOException;
@@ -185,7 +185,7 @@ class Function implements Lexis {
 	 * is run as a script in a new Session on the same base.
 	 */
 	void meaning(Association a) throws IOException {
-		Long1 mem = Memory.init();
+		HeapBaseline mem = Memory.init();
 		for (Concept c = a.getFirst(56); c != null;
 				c = a.getNext(56)) {
 			a.con();
@@ -296,7 +296,7 @@ class Function implements Lexis {
 	 * states are added flat to ass, without rebuilding the branches.
 	 */
 	void state(Association a) throws Exception {
-		Long1 mem = Memory.init();
+		HeapBaseline mem = Memory.init();
 		for (Concept c = a.getFirst(56); c != null;
 				c = a.getNext(56)) {
 			String s = c.toString();
@@ -364,7 +364,7 @@ class Function implements Lexis {
 	 */
 	static void quote(Association a, boolean single, Association r,
 			boolean enquote) throws IOException {
-		Long1 mem = Memory.init();
+		HeapBaseline mem = Memory.init();
 		for (Concept c = a.getFirst(56); c != null;
 				c = a.getNext(56)) {
 			a.con();

@@ -4,7 +4,7 @@ import Sav.PO.PObject;
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
 import Sav.Processor.DataList;
-import Sav.Processor.Long1;
+import Sav.Processor.HeapBaseline;
 import Sav.Processor.Memory;
 
 import java.io.IOException;
@@ -154,7 +154,7 @@ class PointExpression implements Lexis {
 	 */
 	void execute1(Association a, Expression e)
 			throws Exception {
-		Long1 mem = Memory.init();
+		HeapBaseline mem = Memory.init();
 		for (Concept c = a.getFirst(56); c != null;
 				c = a.getNext(56)) {
 			a.con();

@@ -4,7 +4,7 @@ import Sav.PO.PObject;
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
 import Sav.Processor.DataList;
-import Sav.Processor.Long1;
+import Sav.Processor.HeapBaseline;
 import Sav.Processor.Memory;
 import Sav.Processor.Trace;
 import Sav.X.X;
@@ -603,7 +603,7 @@ class Procedure implements Lexis
    */
   void print(boolean end) throws IOException
   {
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     Expression
     expression;
@@ -648,7 +648,7 @@ class Procedure implements Lexis
     Concept concept;
     int counter=0;
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     // In equality mode, a result with more than one concept is bracketed, for example "[a, b]".
     if(equality && ass.power()>1) sb.append("[");
@@ -723,7 +723,7 @@ class Procedure implements Lexis
       }
     }
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     concept=ass.getFirst(56);
     // A leading none concept is skipped.
@@ -779,7 +779,7 @@ class Procedure implements Lexis
     expression;
     boolean first=true;
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     if(attrList.isEmpty())
       first=!printRelation1(base,0,false,false);
@@ -827,7 +827,7 @@ class Procedure implements Lexis
       }
     }
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     concept=ass.getFirst(56);
     if(concept!=null && concept.isNone())
@@ -1205,7 +1205,7 @@ class Procedure implements Lexis
   void printTableRows(java.lang.String string
     ,Association assSubject) throws IOException
   {
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
     Concept
     concept;
 
@@ -1279,7 +1279,7 @@ class Procedure implements Lexis
     // the heading. colNum counts only non-empty fields.
     if(counter>0){sb.append(delimiter); sb.append(" ");}
     Concept cAttr1_;
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
     for(i=0;i<length;i++)
     {
       if(i>0){sb.append(delimiter); sb.append(" ");}
@@ -1315,7 +1315,7 @@ class Procedure implements Lexis
       printLineSpace(length,end);
     }
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     concept=ass.getFirst(56);
     while(concept!=null)
@@ -1524,7 +1524,7 @@ class Procedure implements Lexis
     Concept concept;
     java.lang.String string;
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     for(concept=ass.getFirst(56);
      concept!=null && !ss.comm.isOff();

@@ -1,7 +1,7 @@
 package Sav.Z;
 
 import Sav.Processor.DataList;
-import Sav.Processor.Long1;
+import Sav.Processor.HeapBaseline;
 import Sav.Processor.Memory;
 import Sav.TParser.Fielder;
 
@@ -137,7 +137,7 @@ public class Script implements Lexis {
 			line ++;
 			ss.setScriptLine(line);
 		}
-		Long1 mem = null;
+		HeapBaseline mem = null;
 		try {
 			if (!ss.hideScriptStatus()) {
 				ss.setProcess("Executing script...");

@@ -3,7 +3,7 @@ package Sav.Z;
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
 import Sav.Processor.DataList;
-import Sav.Processor.Long1;
+import Sav.Processor.HeapBaseline;
 import Sav.Processor.Memory;
 import Sav.Processor.PN;
 
@@ -30,7 +30,7 @@ class SpaceCombination implements Lexis {
 			return db.selectClass( context, obj );
 		}
 		obj= null;
-		Long1 offset= Memory.init();
+		HeapBaseline offset= Memory.init();
 		// Each member of context under 57 is searched on its own; the first non-empty result
 		// becomes obj and later ones are merged into it.
 		for ( Concept member= context.getFirst(57); member!=null;
@@ -317,7 +317,7 @@ class SpaceCombination implements Lexis {
 			if ( context==null && virtual )return obj;
 			return db.insertClass( context,obj ); }
 		obj=null;
-		Long1 offset= Memory.init();
+		HeapBaseline offset= Memory.init();
 		for ( Concept member= context.getFirst(57); member!=null;
 		      member=context.getNext(57) ) {
 			Association obj1;

@@ -3,7 +3,7 @@ package Sav.Z;
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
 import Sav.Processor.DataList;
-import Sav.Processor.Long1;
+import Sav.Processor.HeapBaseline;
 import Sav.Processor.Memory;
 import Sav.TParser.Fielder;
 
@@ -347,7 +347,7 @@ class Table implements Lexis
   } // schema not omitted
  } // executeSchema 
  void execute2() throws IOException
- {Long1 mem= Memory.init(); 
+ {HeapBaseline mem= Memory.init(); 
   for (nextLine(); line != null; nextLine())
   {ss.setDataLine(iLine);
    int errN= ss.countErrors();

@@ -1,10 +1,10 @@
 package Sav.Processor;
 
 /** A long held by reference: the heap baseline that Memory keeps. */
-public class Long1 {
+public class HeapBaseline {
 	long value;
 
-	Long1(long value) {
+	HeapBaseline(long value) {
 		this.value = value;
 	}
 }
