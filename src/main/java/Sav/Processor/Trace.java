@@ -113,20 +113,20 @@ Trace(int firstType, byte[] Data, int bytesNumber, int markBits) {
 
 /**
  * Method for insertion trace components into source trace.
- * @param  omenPrimer second trace
+ * @param  other second trace
  * @return pointer to the last element of source trace.
  */
-public Trace insert(Trace omenPrimer) {
-    // Copies omenPrimer's elements after its head into the chain right after this node, then
+public Trace insert(Trace other) {
+    // Copies other's elements after its head into the chain right after this node, then
     // reattaches the old tail. It returns the last inserted node, or this node if none were
     // inserted.
     int save = TreeNode.guard;
     
     Trace T1 = this;
     Trace T2 = T1.next;
-    while (omenPrimer.next != null) {
-        omenPrimer = omenPrimer.next;
-        T1.next = new Trace(omenPrimer.mark);
+    while (other.next != null) {
+        other = other.next;
+        T1.next = new Trace(other.mark);
         T1 = T1.next;
         if (save != 0) return T1;
         if (save != 0) break;
@@ -137,26 +137,26 @@ public Trace insert(Trace omenPrimer) {
 
 /**
  * Change of trace components.
- * @param  omenPrimer second trace
+ * @param  other second trace
  * @return pointer to the last element of source trace.
  */
-public Trace substitute( Trace omenPrimer) {
+public Trace substitute( Trace other) {
     int save = TreeNode.guard;
     
     Trace T = this;
     while (T.next != null) {
-        if (save != 0) return omenPrimer.next;
-        if (omenPrimer.next != null) {
+        if (save != 0) return other.next;
+        if (other.next != null) {
             T = T.next;
-            omenPrimer = omenPrimer.next;
-            T.mark = omenPrimer.mark;
+            other = other.next;
+            T.mark = other.mark;
         } else {
             T.next = null;
             return T;
         }
         if (save != 0) break;
     }
-    T = T.insert(omenPrimer);
+    T = T.insert(other);
     return T;
 }
 
