@@ -376,7 +376,7 @@ public class Concept implements Cloneable {
 
     static void normal(Trace trace) {
         if (trace.mark >= 0) return;
-        int debut = 0;
+        int level = 0;
         int preMark = -1;
         Trace previous = trace;
         Trace current = previous.next;
@@ -390,7 +390,7 @@ public class Concept implements Cloneable {
                     if (current.mark < 56)
                         preMark = current.mark;
                     else {
-                        if (current.mark == 57) ++debut;
+                        if (current.mark == 57) ++level;
                         if (current.next == null) break;
                         if (current.next.mark <= 31) {
                             preMark = 35;
@@ -404,7 +404,7 @@ public class Concept implements Cloneable {
             }
             current = previous.next;
         }
-        trace.mark = debut;
+        trace.mark = level;
     }
 
     public boolean equals(Concept concept) {
@@ -492,11 +492,11 @@ public class Concept implements Cloneable {
             classMean = identifier;
             return;
         }
-        int debut = 0;
+        int level = 0;
         Trace previous = identifier;
         while (previous.next != null) {
             if (previous.next.mark == 57) {
-                if (++debut == 1) {
+                if (++level == 1) {
                     Trace litTerm = previous.next;
                     previous.next = null;
                     className = new Trace(0);
@@ -505,16 +505,16 @@ public class Concept implements Cloneable {
                     classValue.insert(litTerm);
                     previous.next = litTerm;
                 }
-                if (debut == classLevel) break;
+                if (level == classLevel) break;
             }
             previous = previous.next;
         }
-        Trace cassure = previous.next;
+        Trace rest = previous.next;
         previous.next = null;
         classDefn =
                 new Trace(identifier.mark - 1);
         classDefn.insert(identifier);
-        previous.next = cassure;
+        previous.next = rest;
         Trace current = previous.next;
         classMean = new Trace(0);
         classMean.next = current.next;
@@ -556,12 +556,12 @@ public class Concept implements Cloneable {
         }
     }
 
-    public Concept(String nexString, char digester) {
+    public Concept(String nexString, char separator) {
         int operator;
-        String key = new String(new char[]{digester});
-        if (digester == ' ')
+        String key = new String(new char[]{separator});
+        if (separator == ' ')
             operator = 56;
-        else if (digester == ':')
+        else if (separator == ':')
             operator = 57;
         else
             throw new NonRecognizableNameException();
