@@ -60,7 +60,7 @@ class StorageFile
   tail=head;
 
   if (file!=null && file.exists())
-  {pageCount=(int)((file.length()-32)>>13);
+  {pageCount=(int)((file.length()-32)>>PN.shiftAddress);
 
    if (writable)
    {access= new RandomAccessFile(file,decodeString(""));
@@ -152,7 +152,7 @@ class StorageFile
  byte[] readPage(int numPage) throws IOException
  {if (access==null) return null;
 
-   byte []data= new byte[8192];
+   byte []data= new byte[PN.blockLength];
 
    if (numPage==0)
    {byte []signBuffer=new byte[3];
@@ -167,9 +167,9 @@ class StorageFile
     throw new IOException();
    }
 
-   access.seek(((long)numPage<<13)+32);
+   access.seek(((long)numPage<<PN.shiftAddress)+32);
 
-   if (access.read(data)<8192)
+   if (access.read(data)<PN.blockLength)
    {throw new EOFException(decodeString("")+numPage);
    }
 
@@ -275,7 +275,7 @@ class StorageFile
    {String sign=decodeString("");
     access.writeBytes(sign);
     access.seek(28L);
-    access.writeInt(3030000);
+    access.writeInt(PN.RN);
    }
   }
 
@@ -293,17 +293,17 @@ class StorageFile
 
  void loadChain(int mark) throws IOException //load address chain
  {
-  access.seek(((long)mark<<13)+32);
-  byte []buf=new byte[8192];
+  access.seek(((long)mark<<PN.shiftAddress)+32);
+  byte []buf=new byte[PN.blockLength];
 
-  if (access.read(buf)<8192)
+  if (access.read(buf)<PN.blockLength)
     throw new EOFException(decodeString("")+mark);
 
   IntHolder ih=new IntHolder(0);
   PN.readSize(buf,0,ih);
   int len=2+ih.value;
 
-  if (len<8192 && buf[len]!=0)
+  if (len<PN.blockLength && buf[len]!=0)
   {int i=2;
    IntHolder addr=new IntHolder(0);
 
@@ -354,7 +354,7 @@ class StorageFile
  }
 
  void writePage(int ref) throws IOException
- {byte []buf=new byte[8192];
+ {byte []buf=new byte[PN.blockLength];
   int i=2;
 
   while (i<BLOCK_SIZE)
@@ -375,7 +375,7 @@ class StorageFile
  buf[i++]=(byte)0xe0;
  buf[i++]=(byte)0xe2;
 
-  access.seek(((long)ref<<13)+32);
+  access.seek(((long)ref<<PN.shiftAddress)+32);
   access.write(buf);
  }
 
@@ -405,7 +405,7 @@ class StorageFile
  }
 
  void writePage(byte[] buf,int ref) throws IOException
- {access.seek(((long)ref<<13)+32);
+ {access.seek(((long)ref<<PN.shiftAddress)+32);
   access.write(buf);
  }
 
