@@ -127,7 +127,7 @@ public class Concept implements Cloneable {
                 if (fract[length - 1] == '0') --length;
                 else break;
             if (length > 0) {
-                if (length > 6)
+                if (length > PN.MAX_FRACTION_LENGTH)
                     throw new NonRecognizableNumberException(decrypt(""));
                 for (int i = 0; i < length; i++)
                     if (fract[i] < '0' || fract[i] > '9')
