@@ -84,7 +84,7 @@ public class Concept implements Cloneable {
             Trace trace = new Trace(0);
             trace.next = identifier;
             identifier = trace;
-            identifier.next.mark = 52;
+            identifier.next.mark = PN.SPECIFIC;
             return;
         }
         if (base == '#') {
@@ -142,7 +142,7 @@ public class Concept implements Cloneable {
         this.fraction = fraction;
         identifier = new Trace(0);
         identifier.next = new Trace(integer, 31, 5);
-        identifier.next.mark = 37;
+        identifier.next.mark = PN.NUMBER;
         if (length > 0) {
             Trace last = identifier.getLast();
             last.next = new Trace(33, fract, length, 31);
@@ -438,11 +438,11 @@ public class Concept implements Cloneable {
 
     public boolean isNumber() {
         return identifier.next != null &&
-               identifier.next.mark == 37;
+               identifier.next.mark == PN.NUMBER;
     }
 
     public boolean isString() {
-        return identifier.next != null && identifier.next.mark == 36;
+        return identifier.next != null && identifier.next.mark == PN.STRING;
     }
 
     public boolean isQuote() {
@@ -455,7 +455,7 @@ public class Concept implements Cloneable {
 
     public boolean isSpecific() {
         return identifier.next != null &&
-               identifier.next.mark == 52;
+               identifier.next.mark == PN.SPECIFIC;
     }
 
     public boolean isNone() {
