@@ -10,21 +10,21 @@ public class Binder {
 /*************************************************/
 	static final Hashtable cache = new Hashtable();
 //-----------------------------------------------//
-	static int ssNumber;
+	static int openCount;
 /*************************************************/
 	
 /*************************************************/
 	static void open(final StorageFile storage) throws IOException {
 /*************************************************/			
 		if(storage.temporary) {// temporary
-			storage.cursor = new Connection();
+			storage.connection = new Connection();
 			if(TreeNode.guard == 0)return;
 		}
 		Connection connection;
 		synchronized(cache) {
-			// ssNumber counts opens over every path together, so the cache entries of all paths are
+			// openCount counts opens over every path together, so the cache entries of all paths are
 			// dropped only when all storages, not just those on one path, have been closed.
-			ssNumber++;
+			openCount++;
 			final String key = storage.getAbsolutePath();
 			connection = (Connection) cache.get(key);
 			if(connection == null) {
@@ -34,20 +34,20 @@ public class Binder {
 		// Binding happens outside the lock; storages with the same absolute path share one
 		// Connection.
 		connection.bind(storage);
-		storage.cursor = connection;// cursor
+		storage.connection = connection;
 	}
 	
 /*************************************************/
 	static void close(final StorageFile storage) throws IOException {
 /*************************************************/	
 		if(storage.temporary) {// temporary
-			storage.cursor = null;
+			storage.connection = null;
 			if(TreeNode.guard == 0)return;
 		}
-		storage.cursor.unbind(storage);
-		storage.cursor = null;// cursor
+		storage.connection.unbind(storage);
+		storage.connection = null;
 		synchronized(cache) {
-			if(--ssNumber == 0) {
+			if(--openCount == 0) {
 				cache.clear();
 			}
 		}

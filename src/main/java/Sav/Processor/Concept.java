@@ -80,21 +80,21 @@ public class Concept implements Cloneable {
         if (string.length() > 0)
             base = string.charAt(0);
         if (base == '$') {
-            equipNumber1(string.substring(1));
+            equipDigits(string.substring(1));
             Trace trace = new Trace(0);
             trace.next = identifier;
             identifier = trace;
-            identifier.next.mark = 52;
+            identifier.next.mark = PN.SPECIFIC;
             return;
         }
         if (base == '#') {
-            equipNumber1(string.substring(1));
+            equipDigits(string.substring(1));
             return;
         }
-        equipNumber1(string);
+        equipDigits(string);
     }
 
-    void equipNumber1(String string) {
+    void equipDigits(String string) {
         int length = string.length();
         if (length == 0)
             throw new NonRecognizableNumberException(decrypt(""));
@@ -127,7 +127,7 @@ public class Concept implements Cloneable {
                 if (fract[length - 1] == '0') --length;
                 else break;
             if (length > 0) {
-                if (length > 6)
+                if (length > PN.MAX_FRACTION_LENGTH)
                     throw new NonRecognizableNumberException(decrypt(""));
                 for (int i = 0; i < length; i++)
                     if (fract[i] < '0' || fract[i] > '9')
@@ -142,7 +142,7 @@ public class Concept implements Cloneable {
         this.fraction = fraction;
         identifier = new Trace(0);
         identifier.next = new Trace(integer, 31, 5);
-        identifier.next.mark = 37;
+        identifier.next.mark = PN.NUMBER;
         if (length > 0) {
             Trace last = identifier.getLast();
             last.next = new Trace(33, fract, length, 31);
@@ -376,7 +376,7 @@ public class Concept implements Cloneable {
 
     static void normal(Trace trace) {
         if (trace.mark >= 0) return;
-        int debut = 0;
+        int level = 0;
         int preMark = -1;
         Trace previous = trace;
         Trace current = previous.next;
@@ -390,7 +390,7 @@ public class Concept implements Cloneable {
                     if (current.mark < 56)
                         preMark = current.mark;
                     else {
-                        if (current.mark == 57) ++debut;
+                        if (current.mark == 57) ++level;
                         if (current.next == null) break;
                         if (current.next.mark <= 31) {
                             preMark = 35;
@@ -404,7 +404,7 @@ public class Concept implements Cloneable {
             }
             current = previous.next;
         }
-        trace.mark = debut;
+        trace.mark = level;
     }
 
     public boolean equals(Concept concept) {
@@ -438,11 +438,11 @@ public class Concept implements Cloneable {
 
     public boolean isNumber() {
         return identifier.next != null &&
-               identifier.next.mark == 37;
+               identifier.next.mark == PN.NUMBER;
     }
 
     public boolean isString() {
-        return identifier.next != null && identifier.next.mark == 36;
+        return identifier.next != null && identifier.next.mark == PN.STRING;
     }
 
     public boolean isQuote() {
@@ -455,7 +455,7 @@ public class Concept implements Cloneable {
 
     public boolean isSpecific() {
         return identifier.next != null &&
-               identifier.next.mark == 52;
+               identifier.next.mark == PN.SPECIFIC;
     }
 
     public boolean isNone() {
@@ -492,11 +492,11 @@ public class Concept implements Cloneable {
             classMean = identifier;
             return;
         }
-        int debut = 0;
+        int level = 0;
         Trace previous = identifier;
         while (previous.next != null) {
             if (previous.next.mark == 57) {
-                if (++debut == 1) {
+                if (++level == 1) {
                     Trace litTerm = previous.next;
                     previous.next = null;
                     className = new Trace(0);
@@ -505,16 +505,16 @@ public class Concept implements Cloneable {
                     classValue.insert(litTerm);
                     previous.next = litTerm;
                 }
-                if (debut == classLevel) break;
+                if (level == classLevel) break;
             }
             previous = previous.next;
         }
-        Trace cassure = previous.next;
+        Trace rest = previous.next;
         previous.next = null;
         classDefn =
                 new Trace(identifier.mark - 1);
         classDefn.insert(identifier);
-        previous.next = cassure;
+        previous.next = rest;
         Trace current = previous.next;
         classMean = new Trace(0);
         classMean.next = current.next;
@@ -556,12 +556,12 @@ public class Concept implements Cloneable {
         }
     }
 
-    public Concept(String nexString, char digester) {
+    public Concept(String nexString, char separator) {
         int operator;
-        String key = new String(new char[]{digester});
-        if (digester == ' ')
+        String key = new String(new char[]{separator});
+        if (separator == ' ')
             operator = 56;
-        else if (digester == ':')
+        else if (separator == ':')
             operator = 57;
         else
             throw new NonRecognizableNameException();
@@ -676,9 +676,9 @@ public class Concept implements Cloneable {
             int count1 = objA.classLevel();
             int count2 = objB.classLevel();
             if (count1 == 0 && count2 == 0)
-                return objA.compareTo1(objB);
+                return objA.compareSimple(objB);
             int compare =
-                    objA.getName().compareTo1(objB.getName());
+                    objA.getName().compareSimple(objB.getName());
             if (compare != 0) return compare;
             objA = objA.getValue();
             objB = objB.getValue();
@@ -690,7 +690,7 @@ public class Concept implements Cloneable {
         return countClassLevel(identifier);
     }
 
-    int compareTo1(Concept concept) {
+    int compareSimple(Concept concept) {
         Trace identifier0 = identifier;
         Trace identifier1 = concept.identifier;
         Trace sQ0 = identifier0.seek(37);

@@ -26,35 +26,35 @@ extends Operation
 
  void executeSingle(TreeNode a) throws IOException  //split a single match
  {if (a.readHeader()==0) return;
-  ListAssociationSingle x=new ListAssociationSingle(this,a);
+  new ListAssociationSingle(this,a);
  }
 
  void executePair(TreeNode a,TreeNode b) throws IOException  //split a pair match
  {if (a.readHeader()==0 || b.readHeader()==0) return;
-  ListAssociationPair x=new ListAssociationPair(this,a,b);
+  new ListAssociationPair(this,a,b);
  }
 
- void collectInto(Frame2 frame,TreeNode a) throws IOException
+ void collectInto(ChildWalk frame,TreeNode a) throws IOException
  {
-  Association zh=(Association)dl.getFirst();
+  Association mapping=(Association)dl.getFirst();
 
   while (dl.hasCurrent())
   {
-   if (zh.has())
+   if (mapping.has())
    {Trace trace=dl.getTypes();
 
     while (trace!=null)
     {int et=trace.mark;
 
-     changed |= a.addLinkAt(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
+     changed |= a.addLinkAt(et,mapping.seeTrace,mapping.seeNode,mapping.category,mapping.sense,mapping.resolution);
 
-     Memory.control(frame.owner,a,((NodeCollector)frame.binding).nodes);
+     Memory.control(frame.baseline,a,((NodeCollector)frame.binding).nodes);
 
      trace=trace.next;
     }
    }
 
-   zh=(Association)dl.getNext();
+   mapping=(Association)dl.getNext();
   }    
  }
 }

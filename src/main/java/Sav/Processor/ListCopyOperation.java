@@ -56,7 +56,7 @@ class ListCopyOperation extends Operation {
 			new CopyPairTask(this, start, end);
 	}
 
-	void applyBindings(Frame2 top, TreeNode resource) throws IOException {
+	void applyBindings(ChildWalk top, TreeNode resource) throws IOException {
 		int result;
 		Trace temp, trail;
 		TreeNode hub;
@@ -108,7 +108,7 @@ class ListCopyOperation extends Operation {
 					}
 					// Not reached for keys that getLink rejects, so those leave copies
 					// untouched.
-					Memory.control(top.owner, resource,
+					Memory.control(top.baseline, resource,
 						((CollectionBinding) top.binding).slot, copies);
 				}
 				trail = trail.next;

@@ -27,20 +27,20 @@ extends Operation
 
  void executeSingle(TreeNode a) throws IOException  //split a single match
  {if (a.readHeader()==0) return;
-  ListMatchSingle x=new ListMatchSingle(this,a,dl);
+  new ListMatchSingle(this,a,dl);
  }
 
  void executePair(TreeNode a,TreeNode b) throws IOException  //split a pair match
  {if (a.readHeader()==0 || b.readHeader()==0) return;
-  ListMatchPair x=new ListMatchPair(this,a,b,dl);
+  new ListMatchPair(this,a,b,dl);
  }
 
- DataList match(Frame2 frame,TreeNode a,DataList list) throws IOException
+ DataList match(ChildWalk frame,TreeNode a,DataList list) throws IOException
  {
-  DataList dl=new DataList();
-  dl.commonType=61;
+  DataList kept=new DataList();
+  kept.commonType=61;
 
-  Association first=(Association)list.getFirst();
+  Association mapping=(Association)list.getFirst();
 
   while (list.hasCurrent())
   {Trace typeHeader=list.getTypes();
@@ -49,33 +49,33 @@ extends Operation
    while (trace!=null)
    {int et=trace.mark;
 
-    if (first==null)
+    if (mapping==null)
     {if (a.hasEdge(et)) break;
     }
     else
     {TreeNode pt=a.nodeAt(et);
-        if (pt!=null && (!first.has() || pt.hasLink
-               (first.seeTrace,first.seeNode,first.category,
-			   64,first.sense,first.resolution))) break;
+        if (pt!=null && (!mapping.has() || pt.hasLink
+               (mapping.seeTrace,mapping.seeNode,mapping.category,
+			   64,mapping.sense,mapping.resolution))) break;
     }
 
     trace=trace.next;
    }
 
    if (trace==null)  //no type matched: keep this entry
-   {dl.add(typeHeader,first);
+   {kept.add(typeHeader,mapping);
 
     for (trace=typeHeader;trace!=null;trace=trace.next)
     {int et=trace.mark;
-     if (dl.commonType>=et) dl.commonType=et-1;
+     if (kept.commonType>=et) kept.commonType=et-1;
     }
    }
 
-   Memory.control(frame.owner,a,((NodeTracker)frame.binding).nodes);
+   Memory.control(frame.baseline,a,((NodeTracker)frame.binding).nodes);
 
-   first=(Association)list.getNext();
+   mapping=(Association)list.getNext();
   }
 
-  return dl;
+  return kept;
  }
 }

@@ -36,7 +36,7 @@ class ListOperation extends Operation {
 			new ListPairTask(this, start, end);
 	}
 
-	DataList filterList(Frame2 top, TreeNode resource, DataList traces)
+	DataList filterList(ChildWalk top, TreeNode resource, DataList traces)
 		throws IOException {
 		int result;
 		Trace temp, mark;
@@ -94,7 +94,7 @@ class ListOperation extends Operation {
 					}
 				}
 				// Memory is told about every entry, kept or not.
-				Memory.control(top.owner, resource, ((ListBinding) top.binding).slot);
+				Memory.control(top.baseline, resource, ((ListBinding) top.binding).slot);
 				mapping = (Association) traces.getNext();
 			}
 		}

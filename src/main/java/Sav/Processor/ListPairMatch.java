@@ -34,7 +34,7 @@ extends Operation
   {return;
   }
 
-  ListPairMatchMismatch x=new ListPairMatchMismatch(this,a,b);
+  new ListPairMatchMismatch(this,a,b);
  }
 
  void executePair(TreeNode a,TreeNode b) throws IOException
@@ -43,20 +43,20 @@ extends Operation
   }
 
   if (a.readHeader()==0)
-  {ListPairMatchMismatch x=new ListPairMatchMismatch(this,a,b);
+  {new ListPairMatchMismatch(this,a,b);
    return;
   }
 
-   ListPairMatchPair x=new ListPairMatchPair(this,a,b);
+   new ListPairMatchPair(this,a,b);
  }
 
- void collectInto(Frame2 frame,TreeNode a) throws IOException
+ void collectInto(ChildWalk frame,TreeNode a) throws IOException
  {changed|=a.insertTerminator();
 
-  Association zh=(Association)dl.getFirst();
+  Association mapping=(Association)dl.getFirst();
 
   while (dl.hasCurrent())
-  {if (zh==null) //append a new cell
+  {if (mapping==null) //append a new cell
    {Trace trace=dl.getTypes();
  
     while (trace!=null)
@@ -71,21 +71,21 @@ extends Operation
     return;
    }
  
-   if (zh.has())
+   if (mapping.has())
    {Trace trace=dl.getTypes();
 
     while (trace!=null)
     {int et=trace.mark;
 
-     changed |= a.addLinkAt(et,zh.seeTrace,zh.seeNode,zh.category,zh.sense,zh.resolution);
+     changed |= a.addLinkAt(et,mapping.seeTrace,mapping.seeNode,mapping.category,mapping.sense,mapping.resolution);
 
-     Memory.control(frame.owner,a,((NodeRelay)frame.binding).nodes);
+     Memory.control(frame.baseline,a,((NodeRelay)frame.binding).nodes);
 
      trace=trace.next;
     }
    }
 
-   zh=(Association)dl.getNext();
+   mapping=(Association)dl.getNext();
   }    
  }
 }

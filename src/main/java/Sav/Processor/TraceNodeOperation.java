@@ -37,7 +37,7 @@ class TraceNodeOperation extends Operation {
 			new NodePairTask(this, start, end);
 	}
 
-	void applyBindings(Frame2 top, TreeNode resource) throws IOException {
+	void applyBindings(ChildWalk top, TreeNode resource) throws IOException {
 		int result;
 		Trace temp, trail;
 		Association mapping;
@@ -73,7 +73,7 @@ class TraceNodeOperation extends Operation {
 							node.addPair(fit, mapping.category,
 								mapping.sense, mapping.resolution);
 					}
-					Memory.control(top.owner, resource, node,
+					Memory.control(top.baseline, resource, node,
 						((NodeBinding) top.binding).slot);
 				}
 				trail = trail.next;

@@ -102,7 +102,7 @@ class TreeNode implements Cloneable {
         if (this.childCount >= 0) {
             return this.childCount;
         }
-        Int1 sizeHolder = new Int1(0);
+        IntHolder sizeHolder = new IntHolder(0);
         int pos = this.dataOffset;
         if (this.data == null) {
             this.childCount = 0;
@@ -113,7 +113,7 @@ class TreeNode implements Cloneable {
             // the node lives on its own page
             PN.readAddress(this.data, this.dataOffset, sizeHolder);
             this.address = sizeHolder.value;
-            if (this.address == 0 && this.hub.storage.cursor == null) {
+            if (this.address == 0 && this.hub.storage.connection == null) {
                 this.hub.storage.open();
             }
             this.data = this.hub.storage.readPage(this.address);
@@ -1455,7 +1455,7 @@ class TreeNode implements Cloneable {
         if (!this.dirty) {
             return;
         }
-        if (this.hub.storage.cursor == null) {
+        if (this.hub.storage.connection == null) {
             this.hub.open();
         }
         this.hub.storage.begin();
@@ -1466,7 +1466,7 @@ class TreeNode implements Cloneable {
         byte[] page = new byte[8192];
         writeTo(page, PN.writeSize(this.dataLength, page, 0));
         if (this.address == 0) {
-            Int1 sizeHolder = new Int1(0);
+            IntHolder sizeHolder = new IntHolder(0);
             int end = PN.readSize(page, 0, sizeHolder) + sizeHolder.value;
             if (end + 3 < 8192) {
                 PN.writeAddress(3030000, page, end);
@@ -1638,7 +1638,7 @@ class TreeNode implements Cloneable {
                 }
                 return true;
             }
-            if (this.hub.storage.cursor == null) {
+            if (this.hub.storage.connection == null) {
                 this.hub.open();
             }
             this.hub.storage.begin();
@@ -2505,11 +2505,11 @@ class TreeNode implements Cloneable {
     }
 
     boolean removeAll(int category, int resolution) throws IOException {
-        return new SimpleOperation(this, category, resolution).done;
+        return new RemoveOperation(this, category, resolution).done;
     }
 
     boolean removePair(TreeNode other, int category, int sense, int resolution) throws IOException {
-        return new SimpleOperation(this, other, category, sense, resolution).done;
+        return new RemoveOperation(this, other, category, sense, resolution).done;
     }
 
     TreeNode listNode(int category, int resolution, DataList list) throws IOException {
@@ -2569,19 +2569,19 @@ class TreeNode implements Cloneable {
     }
 
     long count(int category, int resolution) throws IOException {
-        return new TimedOperation(this, category, resolution).timestamp;
+        return new CountOperation(this, category, resolution).count;
     }
 
     long countPair(TreeNode other, int category, int sense, int resolution) throws IOException {
-        return new TimedOperation(this, other, category, sense, resolution).timestamp;
+        return new CountOperation(this, other, category, sense, resolution).count;
     }
 
     boolean sweep(boolean flag) throws IOException {
-        return new BoundedOperation(flag, this).flagged;
+        return new SweepOperation(flag, this).changed;
     }
 
     boolean sweepPair(boolean flag, TreeNode other, int category, int sense) throws IOException {
-        return new BoundedOperation(flag, this, other, category, sense).flagged;
+        return new SweepOperation(flag, this, other, category, sense).changed;
     }
 
     boolean acceptsFlagged(int limit, int flags, int mode) throws IOException {

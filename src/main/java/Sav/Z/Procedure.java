@@ -4,7 +4,7 @@ import Sav.PO.PObject;
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
 import Sav.Processor.DataList;
-import Sav.Processor.Long1;
+import Sav.Processor.HeapBaseline;
 import Sav.Processor.Memory;
 import Sav.Processor.Trace;
 import Sav.X.X;
@@ -601,7 +601,7 @@ class Procedure implements Lexis
    */
   void print(boolean end) throws IOException
   {
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     Expression
     expression;
@@ -644,7 +644,7 @@ class Procedure implements Lexis
     Concept concept;
     int counter=0;
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     // In equality mode, a result with more than one concept is bracketed, for example "[a, b]".
     if(equality && ass.power()>1) sb.append("[");
@@ -719,7 +719,7 @@ class Procedure implements Lexis
       }
     }
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     concept=ass.getFirst(56);
     // A leading none concept is skipped.
@@ -775,7 +775,7 @@ class Procedure implements Lexis
     expression;
     boolean first=true;
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     if(attrList.isEmpty())
       first=!printRelation1(base,0,false,false);
@@ -823,7 +823,7 @@ class Procedure implements Lexis
       }
     }
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     concept=ass.getFirst(56);
     if(concept!=null && concept.isNone())
@@ -1201,7 +1201,7 @@ class Procedure implements Lexis
   void printTableRows(java.lang.String string
     ,Association assSubject) throws IOException
   {
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
     Concept
     concept;
 
@@ -1274,7 +1274,7 @@ class Procedure implements Lexis
     // The delimiter is written before every column, even an empty one, so fields stay aligned with
     // the heading. colNum counts only non-empty fields.
     if(counter>0){sb.append(delimiter); sb.append(" ");}
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
     for(i=0;i<length;i++)
     {
       if(i>0){sb.append(delimiter); sb.append(" ");}
@@ -1310,7 +1310,7 @@ class Procedure implements Lexis
       printLineSpace(length,end);
     }
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     concept=ass.getFirst(56);
     while(concept!=null)
@@ -1517,7 +1517,7 @@ class Procedure implements Lexis
     Concept concept;
     java.lang.String string;
 
-    Long1 mem=Memory.init();
+    HeapBaseline mem=Memory.init();
 
     for(concept=ass.getFirst(56);
      concept!=null && !ss.comm.isOff();
