@@ -89,8 +89,8 @@ class Table implements Lexis
   */
  void analyse()
  {analysing= true;
-  String s= ss.getProcess(); boolean bo= false;
-  if (file0 == null) bo= analyse1();
+  String s= ss.getProcess(); boolean ok= false;
+  if (file0 == null) ok= analyse1();
   else
   {if (!file0.exists()) return; // not analyse
    if (file0.isDirectory())
@@ -98,16 +98,16 @@ class Table implements Lexis
     for (int i=0; i < inTab.length; i++)
     {fData= new File(fData0,inTab[i]);
      file= new File(file0,inTab[i]);
-     bo= analyse1(); if (!bo) break;
+     ok= analyse1(); if (!ok) break;
     } // for inTab
    } // inTab
-   else bo= analyse1();
+   else ok= analyse1();
   } // file
   file= file0; fData= fData0;
 
   if (s != null) ss.setProcess(s);
   analysing= false;
-  if (!bo) throw new ZException();
+  if (!ok) throw new ZException();
  } // analyse
  boolean analyse1()
  {ZException zex= null;
@@ -125,10 +125,10 @@ class Table implements Lexis
    analyse2();
   }
   catch (ZException zEx) {zex= zEx;} 
-  catch (Exception _ex)
-  {_ex.printStackTrace(); ex= _ex;
+  catch (Exception e)
+  {e.printStackTrace(); ex= e;
    // The column passed on is 1-based, so it is pos+1.
-   new Error(ss,_ex,pSource,fData,pData,iLine,pos+1);
+   new Error(ss,e,pSource,fData,pData,iLine,pos+1);
   }
   free();
   ss.clearDataLine();
