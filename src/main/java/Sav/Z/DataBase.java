@@ -652,7 +652,7 @@ class DataBase implements Lexis {
 
         boolean done = false;
 
-        boolean hasLexis = false;
+        boolean linked = false;
 
         Association href = new Association();
 
@@ -662,14 +662,14 @@ class DataBase implements Lexis {
 
             retu.appendClassMean(value, sense0, 0, false, true, href);
 
-            hasLexis = base.setConnect('=', href);
+            linked = base.setConnect('=', href);
         }
 
         base.regain();
 
         if (!done) return retu;
 
-        if (hasLexis) {
+        if (linked) {
 
             href.appendClassMean(value, 0, 0, true, false, null);
 
