@@ -1193,9 +1193,9 @@ class DataBase implements Lexis {
 
         if (value.isEmpty()) return value;
 
-        int lengthZ = 7;
+        int groups = 7;
 
-        int[] number = new int[lengthZ];
+        int[] number = new int[groups];
 
         Association value1 = (Association) value.getFirst();
 
@@ -1225,27 +1225,27 @@ class DataBase implements Lexis {
 
         int length = 0;
 
-        for (int k = 0; k < lengthZ; k++) length = length + number[k];
+        for (int k = 0; k < groups; k++) length = length + number[k];
 
         if (length == 0) return new DataList();
 
-        int[][] con1 = new int[lengthZ][];
-        Association[][] con2 = new Association[lengthZ][];
+        int[][] types = new int[groups][];
+        Association[][] relations = new Association[groups][];
 
-        for (int k = 0; k < lengthZ; k++) {
+        for (int k = 0; k < groups; k++) {
             if (number[k] > 0) {
-                con1[k] = new int[number[k]];
-                con2[k] = new Association[number[k]];
+                types[k] = new int[number[k]];
+                relations[k] = new Association[number[k]];
             }
         }
 
         Association valueBox = new Association();
 
-        Concept[] concept = new Concept[lengthZ];
+        Concept[] concept = new Concept[groups];
 
-        for (int k = 0; k < lengthZ; k++) concept[k] = new Concept(k);
+        for (int k = 0; k < groups; k++) concept[k] = new Concept(k);
 
-        int[] index = new int[lengthZ];
+        int[] index = new int[groups];
 
         value1 = (Association) value.getFirst();
 
@@ -1282,8 +1282,8 @@ class DataBase implements Lexis {
 
             valueBox.regain();
 
-            con1[k][index[k]] = type;
-            con2[k][index[k]] = value1;
+            types[k][index[k]] = type;
+            relations[k][index[k]] = value1;
 
             index[k] ++;
 
@@ -1292,7 +1292,7 @@ class DataBase implements Lexis {
 
         DataList retu = new DataList();
 
-        for (int k = 0; k < lengthZ; k++) {
+        for (int k = 0; k < groups; k++) {
 
             if (index[k] == 0) continue;
 
@@ -1305,7 +1305,7 @@ class DataBase implements Lexis {
                 Association value3 = valueBox.getConnect(';');
 
                 for (Concept value4 = value3.getFirst('8'); value4 != null; value4 = value3.getNext('8'))
-                    retu.add(con1[k][value4.toInteger()], con2[k][value4.toInteger()]);
+                    retu.add(types[k][value4.toInteger()], relations[k][value4.toInteger()]);
 
                 valueBox.uncon();
             }
