@@ -989,36 +989,36 @@ class DataBase implements Lexis {
 
         Association keyBox = key.get('8');
 
-        DataList valueBox0 = new DataList();
+        DataList valueBox = new DataList();
 
         Association value1 = (Association) value.getFirst();
 
         while (value.hasCurrent()) {
 
-            if (value1 != null) valueBox0.add(value.getType(), value1.get('8'));
+            if (value1 != null) valueBox.add(value.getType(), value1.get('8'));
 
             value1 = (Association) value.getNext();
         }
 
-        insertRelation(keyBox,valueBox0);
+        insertRelation(keyBox,valueBox);
     }
 
     void insertACRelation(Association key, DataList value) throws IOException {
 
         Association keyBox = key.get('8');
 
-        DataList valueBox0 = new DataList();
+        DataList valueBox = new DataList();
 
         Association value1 = (Association) value.getFirst();
 
         while (value.hasCurrent()) {
 
-            if (value1 != null) valueBox0.add(value.getType(), value1.get('8'));
+            if (value1 != null) valueBox.add(value.getType(), value1.get('8'));
 
             value1 = (Association) value.getNext();
         }
 
-        insertRelation(keyBox,valueBox0);
+        insertRelation(keyBox,valueBox);
 
         insertCRelation(key, value);
     }
@@ -1041,13 +1041,13 @@ class DataBase implements Lexis {
 
         value1.setSense('9');
 
-        DataList valueBox0 = new DataList();
+        DataList valueBox = new DataList();
 
         Association value2 = (Association) value.getFirst();
 
         while (value.hasCurrent()) {
 
-            if (value2 != null) valueBox0.add(';', insertClass(value1,value2));
+            if (value2 != null) valueBox.add(';', insertClass(value1,value2));
 
             value2 = (Association) value.getNext();
         }
@@ -1059,7 +1059,7 @@ class DataBase implements Lexis {
         base.con('9');
         keyBox.con("$Content").con('9');
 
-        base.setConnection(keyBox, valueBox0);
+        base.setConnection(keyBox, valueBox);
 
         base.regain();
     }
@@ -1070,11 +1070,11 @@ class DataBase implements Lexis {
 
         Association value1 = value.get('8');
 
-        DataList valueBox0 = new DataList();
+        DataList valueBox = new DataList();
 
-        valueBox0.add(';',null);
+        valueBox.add(';',null);
 
-        insertRelation(keyBox,base.getConnectionList(value1,valueBox0));
+        insertRelation(keyBox,base.getConnectionList(value1,valueBox));
 
         base.con("$Content");
 
@@ -1093,9 +1093,9 @@ class DataBase implements Lexis {
 
         base.con("$Content").con('9');
 
-        valueBox0 = base.getConnectionList(value1,valueBox0);
+        valueBox = base.getConnectionList(value1,valueBox);
 
-        base.setConnection(keyBox,valueBox0);
+        base.setConnection(keyBox,valueBox);
 
         base.regain();
     }
