@@ -2237,12 +2237,12 @@ class Expression implements Lexis {
     // same without its last element. "a/b/c" runs c in a's result. db.def is set only around the
     // call that fills it.
     Expression expression = (Expression) list.getFirst();
-    Expression ePercent = (Expression) list.getNext();
+    Expression eSecond = (Expression) list.getNext();
     Expression eBase = (Expression) list.getNext();
     DataBase db = stm.ss.db;
     Association a = new Association();
     if (eBase == null) {
-      if (ePercent.index == NONE) {
+      if (eSecond.index == NONE) {
         boolean value = expression.execute(context);
         Association a2 = expression.ass;
         expression.ass = null; //释放
