@@ -2147,7 +2147,7 @@ class Expression implements Lexis {
       if (this.ass != null && this.ass != PN.aNull) {
         // After a parenthesis term with an empty list, a step runs with sense 121. A failing step
         // then ends the chain with sense 64 instead of failing.
-        if (el != null && el.unaided()) {
+        if (el != null && el.hasEmptyList()) {
           this.ass.setSense(121);
           description = true;
         }
@@ -2213,7 +2213,7 @@ class Expression implements Lexis {
    * 是否为含空列表的圆括号体
    * @return boolean
    */
-  boolean unaided() {
+  boolean hasEmptyList() {
     // True for a parenthesis term with at least one empty list after its head.
     if (index != PARENTHESIS_TERM)
       return false;
