@@ -3004,9 +3004,9 @@ class Expression implements Lexis {
   /**
    * 表达式打印
    */
-  void toStringBuffer(StringBuffer b, boolean execut) {
-    if (execut) {
-      execut = false;
+  void toStringBuffer(StringBuffer b, boolean top) {
+    if (top) {
+      top = false;
     }
     if (index == NONE)
       return;
@@ -3054,7 +3054,7 @@ class Expression implements Lexis {
     }
     Expression expr = (Expression) list.getFirst();
     if (expr != null)
-      expr.toStringBuffer(b, execut);
+      expr.toStringBuffer(b, top);
     while (list.hasNext()) {
       expr = (Expression) list.getNext();
       // Separators: a comma for brackets, procedures and comma lists. A space for parenthesis
@@ -3073,7 +3073,7 @@ class Expression implements Lexis {
         b.append(look);
       else //赋值运算
         b.append(" ").append(look).append(" ");
-      expr.toStringBuffer(b, execut);
+      expr.toStringBuffer(b, top);
     }
     if (copula.look == '[')
       b.append("]");
