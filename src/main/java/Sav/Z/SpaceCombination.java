@@ -30,7 +30,7 @@ class SpaceCombination implements Lexis {
 			return db.selectClass( context, obj );
 		}
 		obj= null;
-		HeapBaseline offset= Memory.init();
+		HeapBaseline mem= Memory.init();
 		// Each member of context under 57 is searched on its own; the first non-empty result
 		// becomes obj and later ones are merged into it.
 		for ( Concept member= context.getFirst(57); member!=null;
@@ -38,8 +38,8 @@ class SpaceCombination implements Lexis {
 			Association obj1;
 			if ( ellipsed ) obj1= selectObjects( member ); else obj1= selectObject( member );
 			if ( obj1.has() )if (obj==null)obj=obj1;else obj.set(obj1);
-			// Runs after every member, with the offset taken from Memory.init() before the loop.
-			Memory.control( offset, db.base, context, obj );
+			// Runs after every member, with the baseline mem taken from Memory.init() before the loop.
+			Memory.control( mem, db.base, context, obj );
 		}
 		// A context of sense 64 is itself added to the result.
 		if (context.getSense0()==64 ) { if (obj==null)obj= new Association(); obj.set(context); }
@@ -317,7 +317,7 @@ class SpaceCombination implements Lexis {
 			if ( context==null && virtual )return obj;
 			return db.insertClass( context,obj ); }
 		obj=null;
-		HeapBaseline offset= Memory.init();
+		HeapBaseline mem= Memory.init();
 		for ( Concept member= context.getFirst(57); member!=null;
 		      member=context.getNext(57) ) {
 			Association obj1;
@@ -325,7 +325,7 @@ class SpaceCombination implements Lexis {
 				obj1= selectObjects(member); else obj1= new Association();
 			if ( !obj1.has() ) obj1= insertObject(member);
 			if (obj==null) obj= obj1; else obj.set(obj1);
-			Memory.control( offset, db.base, context, obj );
+			Memory.control( mem, db.base, context, obj );
 		}
 		if (context.getSense0()==64 )obj.set(context);
 		return obj;
