@@ -1426,7 +1426,7 @@ class Expression implements Lexis {
       if (index < COMMA)
         executeStatement1(context);
       else {
-        HeapBaseline l = Memory.init(); //内存管理器
+        HeapBaseline mem = Memory.init(); //内存管理器
         Expression expression = (Expression) list.getFirst();
         while (expression != null) {
           if (expression.executeStatement1(context)) {
@@ -1436,7 +1436,7 @@ class Expression implements Lexis {
               ass.set(expression.ass);
             expression.ass = null; //释放引用
           }
-          controlMemory(l, list);
+          controlMemory(mem, list);
           expression = (Expression) list.getNext();
         }
       }
@@ -1757,7 +1757,7 @@ class Expression implements Lexis {
    * @return boolean
    */
   boolean executeBracket(Association context) throws IOException {
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       expression.virtual = virtual;
@@ -1775,7 +1775,7 @@ class Expression implements Lexis {
           ass = expression.ass;
         }
         expression.ass = null;
-        controlMemory(l, context);
+        controlMemory(mem, context);
       }
       expression = (Expression) list.getNext();
     }
@@ -1790,7 +1790,7 @@ class Expression implements Lexis {
    * @return boolean
    */
   boolean executeBrace(Association context) throws IOException {
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       // Items run non-virtually and without context. The merged result is then selected or
@@ -1807,7 +1807,7 @@ class Expression implements Lexis {
           ass = expression.ass;
         }
         expression.ass = null;
-        controlMemory(l, context);
+        controlMemory(mem, context);
       }
       expression = (Expression) list.getNext();
     }
@@ -1898,14 +1898,14 @@ class Expression implements Lexis {
     }
     DataList a = new DataList();
     DataList d = new DataList();
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getNext();
     while (expression != null) {
       if (!pickList(null, expression.list, a, d)) {
         ass = null;
         return false;
       }
-      controlMemory(l, a);
+      controlMemory(mem, a);
       expression = (Expression) list.getNext();
     }
     DataList describeList = stm.ss.db.selectSchema(ass, a, d);
@@ -1929,7 +1929,7 @@ class Expression implements Lexis {
    */
   boolean pickList(Association context, DataList list, DataList a, DataList d) throws
       IOException {
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       // Stops at the first failing element. Each result goes into a under 59, and its expression
@@ -1940,7 +1940,7 @@ class Expression implements Lexis {
       a.add(59, expression.ass);
       expression.ass = null;
       d.add(expression);
-      controlMemory(l, a);
+      controlMemory(mem, a);
       expression = (Expression) list.getNext();
     }
     // An empty list still adds one null entry under 59 to a, with nothing added to d.
@@ -1972,14 +1972,14 @@ class Expression implements Lexis {
     }
     DataList a = new DataList();
     DataList d = new DataList();
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getNext();
     while (expression != null) {
       if (!pickList(null, expression.list, a, d)) {
         ass = null;
         return false;
       }
-      controlMemory(l, a);
+      controlMemory(mem, a);
       expression = (Expression) list.getNext();
     }
     DataList describeList = stm.ss.db.insertSchema(ass, a, d);
@@ -2130,7 +2130,7 @@ class Expression implements Lexis {
     /** 原概念属性值 */
     int cSense = 0;
     boolean description = false;
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     // The caller's sense is saved because each step overwrites it, and it is restored at the end.
     if (ass != null)
       cSense = ass.getSense();
@@ -2198,7 +2198,7 @@ class Expression implements Lexis {
       }
       this.ass = expression.ass;
       expression.ass = null;
-      controlMemory(l);
+      controlMemory(mem);
       expression = (Expression) list.getNext();
     }
     if (ass != null)
@@ -2575,7 +2575,7 @@ class Expression implements Lexis {
    */
   boolean pickList1(Association context, DataList list, DataList a, DataList d) throws
       IOException {
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       // Unlike pickList, a failing element is skipped and true is always returned.
@@ -2583,7 +2583,7 @@ class Expression implements Lexis {
         a.add(59, expression.ass);
         expression.ass = null;
         d.add(expression);
-        controlMemory(l, a);
+        controlMemory(mem, a);
       }
       expression = (Expression) list.getNext();
     }
@@ -2729,7 +2729,7 @@ class Expression implements Lexis {
       return false;
     ass = expression.ass;
     expression.ass = null;
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     expression = (Expression) list.getNext();
     while (expression != null) {
       // Operands that fail are ignored; the call fails once the remainder becomes empty.
@@ -2738,7 +2738,7 @@ class Expression implements Lexis {
         expression.ass = null; //释放
         if (!yields1())
           return false;
-        controlMemory(l);
+        controlMemory(mem);
       }
       expression = (Expression) list.getNext();
     }
@@ -2754,7 +2754,7 @@ class Expression implements Lexis {
       return false;
     ass = expression.ass;
     expression.ass = null;
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     expression = (Expression) list.getNext();
     while (expression != null) {
       if (!expression.execute(context)) {
@@ -2776,7 +2776,7 @@ class Expression implements Lexis {
       expression.ass = null; //释放
       if (!yields1())
         return false;
-      controlMemory(l);
+      controlMemory(mem);
       expression = (Expression) list.getNext();
     }
     return true;
@@ -2909,23 +2909,23 @@ class Expression implements Lexis {
   /**
    * 控制内存使用
    */
-  void controlMemory(HeapBaseline l) throws IOException {
-    Memory.control(l, stm.ss.db.base, ass);
+  void controlMemory(HeapBaseline mem) throws IOException {
+    Memory.control(mem, stm.ss.db.base, ass);
   }
   /**
    * 控制内存使用
    */
-  void controlMemory(HeapBaseline l, Association a2) throws IOException {
-    Memory.control(l, stm.ss.db.base,
+  void controlMemory(HeapBaseline mem, Association a2) throws IOException {
+    Memory.control(mem, stm.ss.db.base,
                    ass, a2);
   }
   /**
    * 控制内存使用
    */
-  void controlMemory(HeapBaseline l, DataList a2l) throws IOException {
+  void controlMemory(HeapBaseline mem, DataList a2l) throws IOException {
     // Nothing happens until Memory.filled reports the limit. Then the database and every live
     // result are stored before Memory.optimize.
-    if (!Memory.filled(l))
+    if (!Memory.filled(mem))
       return;
     stm.ss.db.store();
     if (ass != null)
@@ -2940,13 +2940,13 @@ class Expression implements Lexis {
         ((Expression) a2).ass.store();
       a2 = al.getNext();
     }
-    Memory.optimize(l);
+    Memory.optimize(mem);
   }
   /**
    * 控制内存使用
    */
-  void controlMemory(HeapBaseline l, Association a2, DataList a3l) throws IOException {
-    if (!Memory.filled(l))
+  void controlMemory(HeapBaseline mem, Association a2, DataList a3l) throws IOException {
+    if (!Memory.filled(mem))
       return;
     stm.ss.db.store();
     if (ass != null)
@@ -2960,14 +2960,14 @@ class Expression implements Lexis {
         a3.ass.store();
       a3 = (Expression) al.getNext();
     }
-    Memory.optimize(l);
+    Memory.optimize(mem);
   }
   /**
    * 控制内存使用
    */
-  void controlMemory(HeapBaseline l, Association a2, Association a3, DataList a4l) throws
+  void controlMemory(HeapBaseline mem, Association a2, Association a3, DataList a4l) throws
       IOException {
-    if (!Memory.filled(l))
+    if (!Memory.filled(mem))
       return;
     stm.ss.db.store();
     if (ass != null)
@@ -2983,7 +2983,7 @@ class Expression implements Lexis {
         a4.ass.store();
       a4 = (Expression) al.getNext();
     }
-    Memory.optimize(l);
+    Memory.optimize(mem);
   }
   /** 释放表达式及其下级表达式的关联 */
   void freeInnerExpression() {
