@@ -1426,7 +1426,7 @@ class Expression implements Lexis {
       if (index < COMMA)
         executeStatement1(context);
       else {
-        HeapBaseline l = Memory.init(); //内存管理器
+        HeapBaseline mem = Memory.init(); //内存管理器
         Expression expression = (Expression) list.getFirst();
         while (expression != null) {
           if (expression.executeStatement1(context)) {
@@ -1436,7 +1436,7 @@ class Expression implements Lexis {
               ass.set(expression.ass);
             expression.ass = null; //释放引用
           }
-          controlMemory(l, list);
+          controlMemory(mem, list);
           expression = (Expression) list.getNext();
         }
       }
@@ -1757,7 +1757,7 @@ class Expression implements Lexis {
    * @return boolean
    */
   boolean executeBracket(Association context) throws IOException {
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       expression.virtual = virtual;
@@ -1775,7 +1775,7 @@ class Expression implements Lexis {
           ass = expression.ass;
         }
         expression.ass = null;
-        controlMemory(l, context);
+        controlMemory(mem, context);
       }
       expression = (Expression) list.getNext();
     }
@@ -1790,7 +1790,7 @@ class Expression implements Lexis {
    * @return boolean
    */
   boolean executeBrace(Association context) throws IOException {
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       // Items run non-virtually and without context. The merged result is then selected or
@@ -1807,7 +1807,7 @@ class Expression implements Lexis {
           ass = expression.ass;
         }
         expression.ass = null;
-        controlMemory(l, context);
+        controlMemory(mem, context);
       }
       expression = (Expression) list.getNext();
     }
@@ -1898,14 +1898,14 @@ class Expression implements Lexis {
     }
     DataList a = new DataList();
     DataList d = new DataList();
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getNext();
     while (expression != null) {
       if (!pickList(null, expression.list, a, d)) {
         ass = null;
         return false;
       }
-      controlMemory(l, a);
+      controlMemory(mem, a);
       expression = (Expression) list.getNext();
     }
     DataList describeList = stm.ss.db.selectSchema(ass, a, d);
@@ -1929,7 +1929,7 @@ class Expression implements Lexis {
    */
   boolean pickList(Association context, DataList list, DataList a, DataList d) throws
       IOException {
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       // Stops at the first failing element. Each result goes into a under 59, and its expression
@@ -1940,7 +1940,7 @@ class Expression implements Lexis {
       a.add(59, expression.ass);
       expression.ass = null;
       d.add(expression);
-      controlMemory(l, a);
+      controlMemory(mem, a);
       expression = (Expression) list.getNext();
     }
     // An empty list still adds one null entry under 59 to a, with nothing added to d.
@@ -1972,14 +1972,14 @@ class Expression implements Lexis {
     }
     DataList a = new DataList();
     DataList d = new DataList();
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getNext();
     while (expression != null) {
       if (!pickList(null, expression.list, a, d)) {
         ass = null;
         return false;
       }
-      controlMemory(l, a);
+      controlMemory(mem, a);
       expression = (Expression) list.getNext();
     }
     DataList describeList = stm.ss.db.insertSchema(ass, a, d);
@@ -2130,7 +2130,7 @@ class Expression implements Lexis {
     /** 原概念属性值 */
     int cSense = 0;
     boolean description = false;
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     // The caller's sense is saved because each step overwrites it, and it is restored at the end.
     if (ass != null)
       cSense = ass.getSense();
@@ -2147,7 +2147,7 @@ class Expression implements Lexis {
       if (this.ass != null && this.ass != PN.aNull) {
         // After a parenthesis term with an empty list, a step runs with sense 121. A failing step
         // then ends the chain with sense 64 instead of failing.
-        if (el != null && el.unaided()) {
+        if (el != null && el.hasEmptyList()) {
           this.ass.setSense(121);
           description = true;
         }
@@ -2198,7 +2198,7 @@ class Expression implements Lexis {
       }
       this.ass = expression.ass;
       expression.ass = null;
-      controlMemory(l);
+      controlMemory(mem);
       expression = (Expression) list.getNext();
     }
     if (ass != null)
@@ -2213,7 +2213,7 @@ class Expression implements Lexis {
    * 是否为含空列表的圆括号体
    * @return boolean
    */
-  boolean unaided() {
+  boolean hasEmptyList() {
     // True for a parenthesis term with at least one empty list after its head.
     if (index != PARENTHESIS_TERM)
       return false;
@@ -2237,12 +2237,12 @@ class Expression implements Lexis {
     // same without its last element. "a/b/c" runs c in a's result. db.def is set only around the
     // call that fills it.
     Expression expression = (Expression) list.getFirst();
-    Expression ePercent = (Expression) list.getNext();
+    Expression eSecond = (Expression) list.getNext();
     Expression eBase = (Expression) list.getNext();
     DataBase db = stm.ss.db;
     Association a = new Association();
     if (eBase == null) {
-      if (ePercent.index == NONE) {
+      if (eSecond.index == NONE) {
         boolean value = expression.execute(context);
         Association a2 = expression.ass;
         expression.ass = null; //释放
@@ -2575,7 +2575,7 @@ class Expression implements Lexis {
    */
   boolean pickList1(Association context, DataList list, DataList a, DataList d) throws
       IOException {
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     Expression expression = (Expression) list.getFirst();
     while (expression != null) {
       // Unlike pickList, a failing element is skipped and true is always returned.
@@ -2583,7 +2583,7 @@ class Expression implements Lexis {
         a.add(59, expression.ass);
         expression.ass = null;
         d.add(expression);
-        controlMemory(l, a);
+        controlMemory(mem, a);
       }
       expression = (Expression) list.getNext();
     }
@@ -2729,7 +2729,7 @@ class Expression implements Lexis {
       return false;
     ass = expression.ass;
     expression.ass = null;
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     expression = (Expression) list.getNext();
     while (expression != null) {
       // Operands that fail are ignored; the call fails once the remainder becomes empty.
@@ -2738,7 +2738,7 @@ class Expression implements Lexis {
         expression.ass = null; //释放
         if (!yields1())
           return false;
-        controlMemory(l);
+        controlMemory(mem);
       }
       expression = (Expression) list.getNext();
     }
@@ -2754,7 +2754,7 @@ class Expression implements Lexis {
       return false;
     ass = expression.ass;
     expression.ass = null;
-    HeapBaseline l = Memory.init(); //内存管理器
+    HeapBaseline mem = Memory.init(); //内存管理器
     expression = (Expression) list.getNext();
     while (expression != null) {
       if (!expression.execute(context)) {
@@ -2776,7 +2776,7 @@ class Expression implements Lexis {
       expression.ass = null; //释放
       if (!yields1())
         return false;
-      controlMemory(l);
+      controlMemory(mem);
       expression = (Expression) list.getNext();
     }
     return true;
@@ -2909,23 +2909,23 @@ class Expression implements Lexis {
   /**
    * 控制内存使用
    */
-  void controlMemory(HeapBaseline l) throws IOException {
-    Memory.control(l, stm.ss.db.base, ass);
+  void controlMemory(HeapBaseline mem) throws IOException {
+    Memory.control(mem, stm.ss.db.base, ass);
   }
   /**
    * 控制内存使用
    */
-  void controlMemory(HeapBaseline l, Association a2) throws IOException {
-    Memory.control(l, stm.ss.db.base,
+  void controlMemory(HeapBaseline mem, Association a2) throws IOException {
+    Memory.control(mem, stm.ss.db.base,
                    ass, a2);
   }
   /**
    * 控制内存使用
    */
-  void controlMemory(HeapBaseline l, DataList a2l) throws IOException {
+  void controlMemory(HeapBaseline mem, DataList a2l) throws IOException {
     // Nothing happens until Memory.filled reports the limit. Then the database and every live
     // result are stored before Memory.optimize.
-    if (!Memory.filled(l))
+    if (!Memory.filled(mem))
       return;
     stm.ss.db.store();
     if (ass != null)
@@ -2940,13 +2940,13 @@ class Expression implements Lexis {
         ((Expression) a2).ass.store();
       a2 = al.getNext();
     }
-    Memory.optimize(l);
+    Memory.optimize(mem);
   }
   /**
    * 控制内存使用
    */
-  void controlMemory(HeapBaseline l, Association a2, DataList a3l) throws IOException {
-    if (!Memory.filled(l))
+  void controlMemory(HeapBaseline mem, Association a2, DataList a3l) throws IOException {
+    if (!Memory.filled(mem))
       return;
     stm.ss.db.store();
     if (ass != null)
@@ -2960,14 +2960,14 @@ class Expression implements Lexis {
         a3.ass.store();
       a3 = (Expression) al.getNext();
     }
-    Memory.optimize(l);
+    Memory.optimize(mem);
   }
   /**
    * 控制内存使用
    */
-  void controlMemory(HeapBaseline l, Association a2, Association a3, DataList a4l) throws
+  void controlMemory(HeapBaseline mem, Association a2, Association a3, DataList a4l) throws
       IOException {
-    if (!Memory.filled(l))
+    if (!Memory.filled(mem))
       return;
     stm.ss.db.store();
     if (ass != null)
@@ -2983,7 +2983,7 @@ class Expression implements Lexis {
         a4.ass.store();
       a4 = (Expression) al.getNext();
     }
-    Memory.optimize(l);
+    Memory.optimize(mem);
   }
   /** 释放表达式及其下级表达式的关联 */
   void freeInnerExpression() {
@@ -3004,9 +3004,9 @@ class Expression implements Lexis {
   /**
    * 表达式打印
    */
-  void toStringBuffer(StringBuffer b, boolean execut) {
-    if (execut) {
-      execut = false;
+  void toStringBuffer(StringBuffer b, boolean top) {
+    if (top) {
+      top = false;
     }
     if (index == NONE)
       return;
@@ -3054,7 +3054,7 @@ class Expression implements Lexis {
     }
     Expression expr = (Expression) list.getFirst();
     if (expr != null)
-      expr.toStringBuffer(b, execut);
+      expr.toStringBuffer(b, top);
     while (list.hasNext()) {
       expr = (Expression) list.getNext();
       // Separators: a comma for brackets, procedures and comma lists. A space for parenthesis
@@ -3073,7 +3073,7 @@ class Expression implements Lexis {
         b.append(look);
       else //赋值运算
         b.append(" ").append(look).append(" ");
-      expr.toStringBuffer(b, execut);
+      expr.toStringBuffer(b, top);
     }
     if (copula.look == '[')
       b.append("]");
