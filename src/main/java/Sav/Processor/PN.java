@@ -151,9 +151,9 @@ class PN {
     int i = start;
         // The low 7 bits come from the first byte. A set sign bit in that byte means bits 7 to 14
         // follow in a second byte.
-        dimension.value = (int) (inBytes[i++] & 0x7F);
+        dimension.value = inBytes[i++] & 0x7F;
         if(inBytes[start] < 0)
-            dimension.value |= ((int) (inBytes[i++] & BYTE) << 7);
+            dimension.value |= ((inBytes[i++] & BYTE) << 7);
         return i;
     }
 
