@@ -7,8 +7,8 @@ class HubOperation extends Operation {
 	int depth;
 	Hub hub;
 	TreeNode node;
-	boolean enabled;
-	boolean forward;
+	boolean complete;
+	boolean otherComplete;
 
 	HubOperation(TreeNode seat, int sternness, int scope) throws IOException {
 		super(seat, sternness, scope);
@@ -18,15 +18,15 @@ class HubOperation extends Operation {
 	}
 
 	HubOperation(TreeNode shallow, TreeNode deep, int sternness, int kind,
-		int sense, int depth, int scope, boolean flag, boolean prong)
+		int sense, int depth, int scope, boolean complete, boolean otherComplete)
 			throws IOException {
 		super(shallow, deep, sternness, sense, scope);
 		hub = new Hub();
 		// These fields are set before execute() so tasks see them.
 		this.kind = kind;
 		this.depth = depth;
-		enabled = flag;
-		forward = prong;
+		this.complete = complete;
+		this.otherComplete = otherComplete;
 		execute();
 	}
 
