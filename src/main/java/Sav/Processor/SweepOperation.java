@@ -6,18 +6,18 @@ class SweepOperation extends Operation {
 	boolean changed;
 	boolean extend;
 
-	SweepOperation(boolean flag, TreeNode seat) throws IOException {
+	SweepOperation(boolean extend, TreeNode seat) throws IOException {
 		// The single form always has start 57, so execute() never pairs for it.
 		super(seat, 57, 0);
-		extend = flag;
+		this.extend = extend;
 		execute();
 	}
 
-	SweepOperation(boolean flag, TreeNode shallow, TreeNode deep,
+	SweepOperation(boolean extend, TreeNode shallow, TreeNode deep,
 		int sternness, int sense) throws IOException {
 		// limit is always 0 for this class.
 		super(shallow, deep, sternness, sense, 0);
-		extend = flag;
+		this.extend = extend;
 		execute();
 	}
 

@@ -2576,12 +2576,12 @@ class TreeNode implements Cloneable {
         return new CountOperation(this, other, category, sense, resolution).count;
     }
 
-    boolean sweep(boolean flag) throws IOException {
-        return new SweepOperation(flag, this).changed;
+    boolean sweep(boolean extend) throws IOException {
+        return new SweepOperation(extend, this).changed;
     }
 
-    boolean sweepPair(boolean flag, TreeNode other, int category, int sense) throws IOException {
-        return new SweepOperation(flag, this, other, category, sense).changed;
+    boolean sweepPair(boolean extend, TreeNode other, int category, int sense) throws IOException {
+        return new SweepOperation(extend, this, other, category, sense).changed;
     }
 
     boolean acceptsFlagged(int limit, int flags, int mode) throws IOException {
