@@ -10,17 +10,17 @@ public
 class PromptAssociation extends Association {
 
 //  Flag for checking prompt storage addittion.
-    long            specChange;
+    long            storedState;
 //  Prompt storage.
     TreeNode        storeNode;
 
     /**
-     * A specChange of -1 makes the first store() copy whenever hub.state is at least zero.
+     * A storedState of -1 makes the first store() copy whenever hub.state is at least zero.
      */
     public PromptAssociation() {
         hub = new Hub();
         hub.observation++;
-        specChange = -1;
+        storedState = -1;
     }
 
 public void close() {
@@ -58,10 +58,10 @@ public boolean delete() {
  * Save hierarchy of connections in storage, created from <CODE>access</CODE> node.  */
 public void store() {
     // Copies only when hub.state has moved past the last snapshot.
-    if(specChange < hub.state) {
+    if(storedState < hub.state) {
         hub.reset();
         storeNode = (TreeNode) hub.node.copyTree((TreeNode)null);
-        specChange = hub.state;
+        storedState = hub.state;
     };
 }
 
@@ -69,11 +69,11 @@ public void store() {
  * Restores hierarchy of connections from storage, created from <CODE>access</CODE> node.  */
 public void restore() {
     if(storeNode == null) return;
-    if(specChange < hub.state) {
+    if(storedState < hub.state) {
         hub.reset();
         // A copy becomes hub.node, so the snapshot stays for the next restore.
         hub.node = (TreeNode) storeNode.copyTree((TreeNode)null);
-        specChange = hub.state;
+        storedState = hub.state;
     };
 }
 
@@ -85,6 +85,6 @@ void noteSet() {
         if(TreeNode.guard == 0) return;
     };
     // Resetting to -1 makes the next store()/restore() act even if hub.state has not changed.
-    specChange = -1;
+    storedState = -1;
 }
 }
