@@ -1153,7 +1153,7 @@ public class Association implements Cloneable, Observer {
                              boolean recently, boolean strictly_included,
                              Association owner) throws IOException {
         int guard = TreeNode.guard;
-        boolean b1 = false;
+        boolean registered = false;
         boolean b = false;
         HeapBaseline mem = Memory.init();
         boolean hasClass;
@@ -1172,7 +1172,7 @@ public class Association implements Cloneable, Observer {
                         if (owner != null) {
                             owner.setConcept();
                         }
-                        b1 = true;
+                        registered = true;
                     }
                     else {
                         this.con();
@@ -1196,7 +1196,7 @@ public class Association implements Cloneable, Observer {
         }
 
         if (!hasClass) {
-            if (b1 == false) {
+            if (registered == false) {
                 this.setConnect(57, newConcept);
                 if (owner != null) {
                     owner.setConcept();
@@ -1213,7 +1213,7 @@ public class Association implements Cloneable, Observer {
         }
 
         if (sense == 0 && this.hasConcept() || sense == -1) {
-            if (b1 == false) {
+            if (registered == false) {
                 this.setConnect(57, newConcept);
                 if (owner != null) {
                     owner.setConcept();
@@ -1338,17 +1338,17 @@ public class Association implements Cloneable, Observer {
     void getNames1(Association owner) throws IOException {
         int guard = TreeNode.guard;
         boolean ans = false;
-        boolean b1 = false;
+        boolean hasClass = false;
         HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
-            b1 = this.hasConnect(57);
+            hasClass = this.hasConnect(57);
             if (guard != 0) {
-                ans = b1;
+                ans = hasClass;
                 break;
             }
-            if (b1) {
+            if (hasClass) {
                 this.con(57);
                 owner.con(57).con(obj);
                 this.getNames1(owner);
@@ -1502,18 +1502,18 @@ public class Association implements Cloneable, Observer {
     void getDefn1(boolean allClass, Association owner) throws IOException {
         int guard = TreeNode.guard;
         boolean ans = false;
-        boolean b1 = false;
+        boolean hasClass = false;
         boolean result = allClass;
         HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
-            b1 = this.hasConnect(57);
+            hasClass = this.hasConnect(57);
             if (guard != 0) {
-                result = b1;
+                result = hasClass;
                 break;
             }
-            if (b1) {
+            if (hasClass) {
                 this.con(57);
                 owner.con(57).con(obj);
                 this.getDefn1(allClass, owner);
@@ -1593,17 +1593,17 @@ public class Association implements Cloneable, Observer {
             return;
         }
         boolean ans = false;
-        boolean b1 = false;
+        boolean hasClass = false;
         HeapBaseline mem = Memory.init();
         Concept obj = this.getFirst(56);
         while (obj != null) {
             this.con();
-            b1 = this.hasConnect(57);
+            hasClass = this.hasConnect(57);
             if (guard != 0) {
-                ans = b1;
+                ans = hasClass;
                 break;
             }
-            if (b1) {
+            if (hasClass) {
                 this.con(57);
                 owner.con(57).con(obj);
                 this.getDefn1(depth - 1, owner);
