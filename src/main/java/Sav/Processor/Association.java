@@ -1978,30 +1978,30 @@ public class Association implements Cloneable, Observer {
         return result;
     }
 
-    public Association getConnect(int conNot, Association deno) throws
+    public Association getConnect(int conNot, Association other) throws
             IOException {
-        return this.getConnect(conNot, deno, deno.category,
-                               deno.sense, deno.resolution);
+        return this.getConnect(conNot, other, other.category,
+                               other.sense, other.resolution);
     }
 
-    public Association getConnect(int conNot, Association deno,
+    public Association getConnect(int conNot, Association other,
                                   int category) throws IOException {
-        return this.getConnect(conNot, deno, category,
-                               deno.sense, deno.resolution);
+        return this.getConnect(conNot, other, category,
+                               other.sense, other.resolution);
     }
 
-    public Association getConnect(int conNot, Association deno,
+    public Association getConnect(int conNot, Association other,
                                   int category, int sense) throws IOException {
-        return this.getConnect(conNot, deno, category, sense, deno.resolution);
+        return this.getConnect(conNot, other, category, sense, other.resolution);
     }
 
-    public Association getConnect(int conNot, Association deno,
+    public Association getConnect(int conNot, Association other,
                                   int category, int sense,
                                   int resolution) throws IOException {
         testConnect(conNot);
         this.con(conNot);
-        Association result = this.get(deno, category, sense, deno.sense,
-                                      resolution, deno.resolution);
+        Association result = this.get(other, category, sense, other.sense,
+                                      resolution, other.resolution);
         this.uncon();
         return result;
     }
