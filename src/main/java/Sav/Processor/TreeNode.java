@@ -798,29 +798,28 @@ class TreeNode implements Cloneable {
         return find(p, 62);
     }
 
-    TreeNode find(Trace p, int b) throws IOException {
+    TreeNode find(Trace p, int limit) throws IOException {
         int guard_ = guard;
         TreeNode node = this;
-        Trace orig = p.next;
-        while (orig != null) {
-            TreeNode cpy = node;
-            if( 1 == guard_ ) return cpy ;
-            if (cpy.readHeader() == 0) {
+        Trace trace = p.next;
+        while (trace != null) {
+            if( 1 == guard_ ) return node ;
+            if (node.readHeader() == 0) {
                 return null;
             }
-            if (orig.mark > b) {
+            if (trace.mark > limit) {
                 return null;
             }
-            node = node.findChild(orig.mark);
+            node = node.findChild(trace.mark);
             if (node == null) {
                 return null;
             }
-            if (orig.mark == 37 && orig.next != null) {
+            if (trace.mark == 37 && trace.next != null) {
                 int have = node.countPrefix();
-                int want = countLowMarks(orig);
+                int want = countLowMarks(trace);
                 if (have < want) {
-                    orig = skipMarks(orig, want - have);
-                    if (orig == null) {
+                    trace = skipMarks(trace, want - have);
+                    if (trace == null) {
                         return null;
                     }
                 } else if (have > want) {
@@ -830,7 +829,7 @@ class TreeNode implements Cloneable {
                     }
                 }
             }
-            orig = orig.next;
+            trace = trace.next;
             if( 1 == guard_ ) break;
         }
         return node;
