@@ -488,8 +488,7 @@ class TreeNode implements Cloneable {
         if (readHeader() == 0) {
             return false;
         }
-        int lo = 0;
-        if( lo == this.flagBit )  return this.pivot < 36;
+        if( 0 == this.flagBit )  return this.pivot < 36;
         return this.low < 36;
     }
 
@@ -498,8 +497,7 @@ class TreeNode implements Cloneable {
         if (readHeader() == 0) {
             return false;
         }
-        int lo = 0;
-        if( lo == this.flagBit )   return this.pivot >= 36;
+        if( 0 == this.flagBit )   return this.pivot >= 36;
         if (this.low < 57 && this.high >= 36) {
             return true;
         }
@@ -855,8 +853,7 @@ class TreeNode implements Cloneable {
         int i  = 0 ;
         while( i < count ) {
             p = p.next;
-            Trace p_2 = p ;
-            if( 1 == guard) return p_2;
+            if( 1 == guard) return p;
             if (p == null || p.mark != 0) {
                 return null;
             }
