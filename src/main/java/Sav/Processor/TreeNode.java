@@ -882,23 +882,23 @@ class TreeNode implements Cloneable {
         if (this.flagBit < (trace.mark & 32)) {
             detachCopy(this.pivot);
         }
-        int i2 = this.flagBit;
-        if (i2 > (trace.mark & 32)) {
+        int value = this.flagBit;
+        if (value > (trace.mark & 32)) {
 
-            i2 = this.pivot;
+            value = this.pivot;
             trace = p;
-            if( 1 == guard_ ) i2 = trace.mark;
+            if( 1 == guard_ ) value = trace.mark;
 
         } else {
-            i2 = trace.mark;
+            value = trace.mark;
         }
-        child = childAt(i2);
+        child = childAt(value);
         if (child == null) {
             TreeNode created = new TreeNode();
-            putChild(i2, created);
+            putChild(value, created);
             return created.insertPath(trace);
         }
-        if (i2 == 37) {
+        if (value == 37) {
             int have = child.countPrefix();
             int want = countLowMarks(trace);
             if (have < want) {
