@@ -293,52 +293,52 @@ public Object getCurrent() {
 
 /**
  * Walks both lists in step from their current positions and stops at the end of the shorter one.
- * Values and Trace objects are shared with vector, not copied. Both cursors are moved.
+ * Values and Trace objects are shared with other, not copied. Both cursors are moved.
  */
-public PList update(PList vector) {
+public PList update(PList other) {
     int save = TreeNode.guard;
 
     while (hasCurrent()) {
-        if (save != 0) return vector;
-        if (vector.hasCurrent()) {
-            Object  value = vector.getCurrent();    
-            update(vector.getTypes(), value);
+        if (save != 0) return other;
+        if (other.hasCurrent()) {
+            Object  value = other.getCurrent();    
+            update(other.getTypes(), value);
         } else break;
         getNext();
-        vector.getNext();       
+        other.getNext();       
         if (save != 0) break;
     }
     return this;
 }
 
 /**
- * Each element of vector goes before this list's current node, so the order is kept. With a null
+ * Each element of other goes before this list's current node, so the order is kept. With a null
  * current every element goes to the head, so they end up reversed: a, b gives b, a. Traces are
  * shared.
  */
-public PList insert(PList vector) {
+public PList insert(PList other) {
     int save = TreeNode.guard;
     
-    if (!vector.hasCurrent()) 
+    if (!other.hasCurrent()) 
         return this;
-    while (vector.hasCurrent()) {
-        Object value = vector.getCurrent();
-        insert(vector.getTypes(), value);
-        if (save != 0) return vector;
-        vector.getNext();
+    while (other.hasCurrent()) {
+        Object value = other.getCurrent();
+        insert(other.getTypes(), value);
+        if (save != 0) return other;
+        other.getNext();
         if (save != 0) break;
     }
     return this;
 }
 
-public PList addList(PList vector) {
+public PList addList(PList other) {
     int save = TreeNode.guard;
     
-    while (vector.hasCurrent()) {
-        Object value = vector.getCurrent();
-        add(vector.getTypes(), value);
-        if (save != 0) return vector;
-        vector.getNext();
+    while (other.hasCurrent()) {
+        Object value = other.getCurrent();
+        add(other.getTypes(), value);
+        if (save != 0) return other;
+        other.getNext();
         if (save != 0) break;
     }
     return this;
@@ -420,37 +420,37 @@ public Object clone() {
     // matches current.
     int save = TreeNode.guard;
     
-    PList vector = new PList();
-    vector.initiate = initiate;
+    PList list = new PList();
+    list.initiate = initiate;
     LinkedNode  d;
     
     if  (current == null) {
         if (first == null)
-            return vector;
+            return list;
         d = first;
-        vector.add(((Trace)d.type.clone()), d.value);
-        if (save != 0) return vector;
+        list.add(((Trace)d.type.clone()), d.value);
+        if (save != 0) return list;
     } else {
         for (d = first; ; ) {
             if (d != current) {
-                vector.add(((Trace) d.type.clone()), d.value);
+                list.add(((Trace) d.type.clone()), d.value);
                 d = d.right;
                 if (save != 0) break;
                 continue;
             }
-            vector.add(((Trace) d.type.clone()), d.value);
-            vector.current = vector.last;
+            list.add(((Trace) d.type.clone()), d.value);
+            list.current = list.last;
             break;
         }
     }
     // Copies the nodes after the cursor node, or after first when there is no cursor.
     for (d = d.right; d != null; ) {
-        vector = vector.add(((Trace) d.type.clone()), d.value);
-        if (save != 0) return vector;
+        list = list.add(((Trace) d.type.clone()), d.value);
+        if (save != 0) return list;
         d = d.right;
         if (save != 0) break;
     }
-    return vector;
+    return list;
 }
 
 /**
