@@ -164,7 +164,7 @@ public PList update(Trace T, Object value) {
  * moves it to the predecessor.
  */
 public PList remove() {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     
     if (current == null)
         return this;
@@ -173,7 +173,7 @@ public PList remove() {
         first = null;
         current = null;
         last = null;
-        if (save == 0) {
+        if (guard == 0) {
             size--;
             return this;
         }
@@ -185,7 +185,7 @@ public PList remove() {
             first.left = null;
         current = null;
         initiate = true;
-        if (save == 0) {
+        if (guard == 0) {
             size--;
             return this;
         }
@@ -195,7 +195,7 @@ public PList remove() {
         last = current.left;
         last.right = null;
         current = last;
-        if (save != 0) {
+        if (guard != 0) {
             current.left.right = current.right;
             current.right.left = current.left;
             current = current.left;
@@ -296,17 +296,17 @@ public Object getCurrent() {
  * Values and Trace objects are shared with other, not copied. Both cursors are moved.
  */
 public PList update(PList other) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
 
     while (hasCurrent()) {
-        if (save != 0) return other;
+        if (guard != 0) return other;
         if (other.hasCurrent()) {
             Object  value = other.getCurrent();    
             update(other.getTypes(), value);
         } else break;
         getNext();
         other.getNext();       
-        if (save != 0) break;
+        if (guard != 0) break;
     }
     return this;
 }
@@ -317,29 +317,29 @@ public PList update(PList other) {
  * shared.
  */
 public PList insert(PList other) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     
     if (!other.hasCurrent()) 
         return this;
     while (other.hasCurrent()) {
         Object value = other.getCurrent();
         insert(other.getTypes(), value);
-        if (save != 0) return other;
+        if (guard != 0) return other;
         other.getNext();
-        if (save != 0) break;
+        if (guard != 0) break;
     }
     return this;
 }
 
 public PList addList(PList other) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     
     while (other.hasCurrent()) {
         Object value = other.getCurrent();
         add(other.getTypes(), value);
-        if (save != 0) return other;
+        if (guard != 0) return other;
         other.getNext();
-        if (save != 0) break;
+        if (guard != 0) break;
     }
     return this;
 }
@@ -418,7 +418,7 @@ public void init() {
 public Object clone() {
     // Traces are deep-cloned but values are shared. The clone's cursor is set to the node that
     // matches current.
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     
     PList list = new PList();
     list.initiate = initiate;
@@ -429,13 +429,13 @@ public Object clone() {
             return list;
         d = first;
         list.add(((Trace)d.type.clone()), d.value);
-        if (save != 0) return list;
+        if (guard != 0) return list;
     } else {
         for (d = first; ; ) {
             if (d != current) {
                 list.add(((Trace) d.type.clone()), d.value);
                 d = d.right;
-                if (save != 0) break;
+                if (guard != 0) break;
                 continue;
             }
             list.add(((Trace) d.type.clone()), d.value);
@@ -446,9 +446,9 @@ public Object clone() {
     // Copies the nodes after the cursor node, or after first when there is no cursor.
     for (d = d.right; d != null; ) {
         list = list.add(((Trace) d.type.clone()), d.value);
-        if (save != 0) return list;
+        if (guard != 0) return list;
         d = d.right;
-        if (save != 0) break;
+        if (guard != 0) break;
     }
     return list;
 }
@@ -460,7 +460,7 @@ public Object clone() {
 public PList cloneNext() {
     // Copies the nodes after current, or the whole list at the "before first" position. Traces and
     // values are shared.
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     
     PList list = new PList();
     list.initiate = initiate;
@@ -471,15 +471,15 @@ public PList cloneNext() {
     
     if (current != null) { 
             d = current.right;
-            if (save != 0)
+            if (guard != 0)
                 d = first;
     } else
         d = first;
     while (d != null) {
         list = list.add(d.type, d.value);
-        if (save != 0) return list;
+        if (guard != 0) return list;
         d = d.right;
-        if (save != 0) break;
+        if (guard != 0) break;
     }
     return list;
 }
@@ -534,14 +534,14 @@ public void setTypes(Trace T) {
  */
 public int getType(int i) {
     // Index 0 is the head mark of the trace, and index i is the mark i links further along.
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     
     if ((current == null) || (i < 0))
         return 0;
     Trace type = current.type;
     for (int j = 0; j < i; j++) {
-        if (save != 0) return type.mark;
-        if ((type != null) && (save == 0))
+        if (guard != 0) return type.mark;
+        if ((type != null) && (guard == 0))
             type = type.next;
         else
             return 0; // beyond the marks
@@ -555,14 +555,14 @@ public int getType(int i) {
  * @param type new type component.
  */
 public void setType(int i, int type) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     
     if ((current == null) || (i < 0))
         return;
     Trace t = current.type;
     for (int j = 0; j < i; j++) {
-        if (save != 0) break;
-        if ((t != null) && (save == 0))
+        if (guard != 0) break;
+        if ((t != null) && (guard == 0))
             t = t.next;
         else
             break;
@@ -619,17 +619,17 @@ public int sizeBack() {
  * @return Object array with list items.
  */
 public Object[] toArray() {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     // Relies on size matching the number of linked nodes.
     Object[] array = new Object[size()];
     if (size == 0)
         return array;
     LinkedNode d = first;
     for (int i = 0; i < size; i++) {
-        if (save != 0) return array;
+        if (guard != 0) return array;
         array[i] = d.value;
         d = d.right;
-        if (save != 0) break;
+        if (guard != 0) break;
     }
     return array;    
 }
