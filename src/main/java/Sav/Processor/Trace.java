@@ -30,7 +30,7 @@ class Trace implements Cloneable{
  * @param  shiftVal number of bits, making up part in the trace.
  */
 Trace(int val, int markBits, int shiftVal) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     mark = -1;
     if (val == 0) {
         next = new Trace(0);
@@ -42,8 +42,8 @@ Trace(int val, int markBits, int shiftVal) {
         temp.next = saved;
         saved = temp;
         val >>>= shiftVal;
-        if (save != 0) return;
-        if (save != 0) break;
+        if (guard != 0) return;
+        if (guard != 0) break;
     };
     next = saved;
 }
@@ -55,7 +55,7 @@ Trace(int val, int markBits, int shiftVal) {
  * @param  shiftVal number of bits, making up part in the trace.
  */
 Trace(long val, int markBits, int shiftVal) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     mark = -1;
     if (val == 0) {
         next = new Trace(0);
@@ -68,8 +68,8 @@ Trace(long val, int markBits, int shiftVal) {
         temp.next = saved;
         saved = temp;
         val >>>= shiftVal;
-        if (save != 0) return;
-        if (save != 0) break;
+        if (guard != 0) return;
+        if (guard != 0) break;
     };
     next = saved;
 }
@@ -120,7 +120,7 @@ public Trace insert(Trace other) {
     // Copies other's elements after its head into the chain right after this node, then
     // reattaches the old tail. It returns the last inserted node, or this node if none were
     // inserted.
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     
     Trace T1 = this;
     Trace T2 = T1.next;
@@ -128,8 +128,8 @@ public Trace insert(Trace other) {
         other = other.next;
         T1.next = new Trace(other.mark);
         T1 = T1.next;
-        if (save != 0) return T1;
-        if (save != 0) break;
+        if (guard != 0) return T1;
+        if (guard != 0) break;
     }
     T1.next = T2;
     return T1;
@@ -141,11 +141,11 @@ public Trace insert(Trace other) {
  * @return pointer to the last element of source trace.
  */
 public Trace substitute( Trace other) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     
     Trace T = this;
     while (T.next != null) {
-        if (save != 0) return other.next;
+        if (guard != 0) return other.next;
         if (other.next != null) {
             T = T.next;
             other = other.next;
@@ -154,7 +154,7 @@ public Trace substitute( Trace other) {
             T.next = null;
             return T;
         }
-        if (save != 0) break;
+        if (guard != 0) break;
     }
     T = T.insert(other);
     return T;
@@ -165,12 +165,12 @@ public Trace substitute( Trace other) {
  * @return pointer to the last element of source trace.
  */
 public Trace getLast() {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     Trace T = this;
     while (T.next != null) {
-        if (save != 0) return T.next;
+        if (guard != 0) return T.next;
         T = T.next;
-        if (save != 0) break;
+        if (guard != 0) break;
     }
     return T;
 }
@@ -181,18 +181,18 @@ public Trace getLast() {
  * @return true if items of traces are identical.
  */
 public boolean equals(Trace trace2) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     Trace T1 = this;
 
     while (trace2.next != null)
-        if (save != 0) break;
+        if (guard != 0) break;
         else if (T1.next != null) {
-            if (save != 0) break;
+            if (guard != 0) break;
             else if (trace2.next.mark != T1.next.mark)
                 return false; 
             trace2 = trace2.next;
             T1 = T1.next;
-            if (save != 0) break;
+            if (guard != 0) break;
         } else {
             return false;
         }
@@ -211,13 +211,13 @@ public boolean equals(Trace trace2) {
  * @return true if items of traces are identical.
  */
 public boolean equals(Trace trace2, Trace tail1, Trace tail2) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     Trace T1 = this;
 
     while (trace2.next != null)
-        if (save != 0) break;
+        if (guard != 0) break;
         else if (T1.next != null) {
-            if (save != 0) break;
+            if (guard != 0) break;
             else if (trace2.next.mark != T1.next.mark) {
                 tail1.next = T1.next; 
                 tail2.next = trace2.next; 
@@ -225,9 +225,9 @@ public boolean equals(Trace trace2, Trace tail1, Trace tail2) {
             };
             trace2 = trace2.next;
             T1 = T1.next;
-            if (save != 0) break;
+            if (guard != 0) break;
         } else {
-            if (save != 0) break;
+            if (guard != 0) break;
             else if (T1.next == null) break;
         }
 
@@ -246,14 +246,14 @@ public boolean equals(Trace trace2, Trace tail1, Trace tail2) {
  * @return traces identity sign.
  */
 public boolean equals(Trace trace2, Trace tail1, Trace tail2, Trace info) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     Trace T1 = this;
     Trace T1Source = info;
 
     while (trace2.next != null)
-        if (save != 0) break;
+        if (guard != 0) break;
         else if (T1.next != null) {
-            if (save != 0) break;
+            if (guard != 0) break;
             else if (T1.next.mark != trace2.next.mark) {
                 tail1.next = T1.next; 
                 tail2.next = trace2.next; 
@@ -263,9 +263,9 @@ public boolean equals(Trace trace2, Trace tail1, Trace tail2, Trace info) {
             T1Source = T1Source.next;
             trace2 = trace2.next;
             T1 = T1.next;
-            if (save != 0) break;
+            if (guard != 0) break;
         } else {
-            if (save != 0) break;
+            if (guard != 0) break;
             else if (T1.next == null) break;
         }
     tail1.next = T1.next; 
@@ -276,19 +276,19 @@ public boolean equals(Trace trace2, Trace tail1, Trace tail2, Trace info) {
 
 // Copies the elements preceding the first one marked with border.
 Trace getFirstPart(int border) {
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     Trace first = new Trace();
     Trace T1 = first;
     Trace T2 = next;
     
     while (T2 != null) {
-        if (save != 0) return T2;
+        if (guard != 0) return T2;
         if (T2.mark == border)
             break;
         T1.next = new Trace(T2.mark);
         T1 = T1.next;
         T2 = T2.next;
-        if (save != 0) break;
+        if (guard != 0) break;
     }
     return first;
 }
@@ -320,19 +320,19 @@ boolean increase(int decade) { // returns true on carry over
  * hamming 5 gives 9<<5|12, which is 300.
  */
 int toInteger(int imageSize, int hamming) { 
-    int save = TreeNode.guard;
+    int guard = TreeNode.guard;
     Trace   t = this;
     int     value = 0;
     
     while (t.next != null) {
-        if (save != 0) return t.next.mark;
+        if (guard != 0) return t.next.mark;
         if (t.next.mark <= imageSize) {
             t = t.next;
             value = (value << hamming) | t.mark;
         } else {
             break;
         }
-        if (save != 0) break;
+        if (guard != 0) break;
     }
     return value;
 }
