@@ -693,27 +693,27 @@ public class Concept implements Cloneable {
     int compareSimple(Concept concept) {
         Trace identifier0 = identifier;
         Trace identifier1 = concept.identifier;
-        Trace sQ0 = identifier0.seek(37);
-        Trace sQ1 = identifier1.seek(37);
-        if (sQ0 != null) identifier0 = identifier0.copy(sQ0);
-        if (sQ1 != null) identifier1 = identifier1.copy(sQ1);
+        Trace tail0 = identifier0.seek(37);
+        Trace tail1 = identifier1.seek(37);
+        if (tail0 != null) identifier0 = identifier0.copy(tail0);
+        if (tail1 != null) identifier1 = identifier1.copy(tail1);
         int result = identifier0.compareTo(identifier1);
-        if (result != 0 || sQ0 == sQ1) return result;
-        if (sQ0 != null && sQ1 == null) return 1;
-        if (sQ0 == null && sQ1 != null) return -1;
-        Trace string0 = sQ0;
-        Trace string1 = sQ1;
-        sQ0 = string0.seek(33);
-        sQ1 = string1.seek(33);
+        if (result != 0 || tail0 == tail1) return result;
+        if (tail0 != null && tail1 == null) return 1;
+        if (tail0 == null && tail1 != null) return -1;
+        Trace string0 = tail0;
+        Trace string1 = tail1;
+        tail0 = string0.seek(33);
+        tail1 = string1.seek(33);
         // the integer digits by value, so leading 0 digits of a padded number count for nothing
         result = Integer.compare(string0.toInteger(31, 5), string1.toInteger(31, 5));
-        if (result != 0 || sQ0 == sQ1) return result;
-        if (sQ0 != null && sQ1 == null)
+        if (result != 0 || tail0 == tail1) return result;
+        if (tail0 != null && tail1 == null)
             return 1;
-        else if (sQ0 == null && sQ1 != null)
+        else if (tail0 == null && tail1 != null)
             return -1;
         else
-            return sQ0.compareTo(sQ1);
+            return tail0.compareTo(tail1);
     }
 
     private static String decrypt(String encrypted) {
