@@ -278,7 +278,7 @@ public class Concept implements Cloneable {
                 if (trace.mark == 36 || trace.mark == 33) ++length;
             }
         }
-        char instruction[] = new char[length];
+        char chars[] = new char[length];
         int pos = 0;
         int prevMark = 35;
         boolean quote = false, prime = false;
@@ -287,42 +287,42 @@ public class Concept implements Cloneable {
             if (trace.mark > 31) {
                 if (trace.mark >= 56) {
                     if (prime) {
-                        instruction[pos++] = '"';
+                        chars[pos++] = '"';
                         prime = false;
                     } else if (quote) {
-                        instruction[pos++] = '\'';
+                        chars[pos++] = '\'';
                         quote = false;
                     }
-                    if (trace.mark == 57) instruction[pos++] = ':';
-                    else if (trace.mark == 56) instruction[pos++] = ' ';
+                    if (trace.mark == 57) chars[pos++] = ':';
+                    else if (trace.mark == 56) chars[pos++] = ' ';
                     prevMark = 35;
                     continue;
                 }
                 if (trace.mark == 36) {
-                    instruction[pos++] = '"';
+                    chars[pos++] = '"';
                     prime = true;
                 } else if (trace.mark == 37) {
-                    if (pos > 0 && instruction[pos - 1] == ' ')
-                        instruction[pos++] = '#';
+                    if (pos > 0 && chars[pos - 1] == ' ')
+                        chars[pos++] = '#';
                 } else if (trace.mark == 52)
-                    instruction[pos++] = '$';
+                    chars[pos++] = '$';
                 prevMark = trace.mark;
                 continue;
             }
-            char operator;
+            char ch;
             switch (prevMark) {
                 case 33:
-                    operator = (char) (0x20 | trace.mark);
-                    instruction[pos++] = operator;
-                    if (operator == '\'' && !prime) quote = true;
+                    ch = (char) (0x20 | trace.mark);
+                    chars[pos++] = ch;
+                    if (ch == '\'' && !prime) quote = true;
                     break;
                 case 34:
-                    operator = (char) (0x40 | trace.mark);
-                    instruction[pos++] = operator;
+                    ch = (char) (0x40 | trace.mark);
+                    chars[pos++] = ch;
                     break;
                 case 35:
-                    operator = (char) (0x60 | trace.mark);
-                    instruction[pos++] = operator;
+                    ch = (char) (0x60 | trace.mark);
+                    chars[pos++] = ch;
                     break;
                 case 37: {
                     int number = trace.mark;
@@ -332,40 +332,40 @@ public class Concept implements Cloneable {
                     }
                     String str = Integer.toString(number);
                     int strl = str.length();
-                    str.getChars(0, strl, instruction, pos);
+                    str.getChars(0, strl, chars, pos);
                     pos += strl;
                     if (trace.next != null && trace.next.mark == 33)
-                        instruction[pos++] = '.';
+                        chars[pos++] = '.';
                     break;
                 }
                 case 44:
-                    operator = (char) (trace.mark + 192);
-                    instruction[pos++] = operator;
+                    ch = (char) (trace.mark + 192);
+                    chars[pos++] = ch;
                     break;
                 case 45:
-                    operator = (char) (trace.mark + 224);
-                    instruction[pos++] = operator;
+                    ch = (char) (trace.mark + 224);
+                    chars[pos++] = ch;
                     break;
                 case 43:
-                    instruction[pos] |= (char) (trace.mark << 15);
+                    chars[pos] |= (char) (trace.mark << 15);
                     trace = trace.next;
                 case 42:
-                    instruction[pos] |= (char) (trace.mark << 10);
+                    chars[pos] |= (char) (trace.mark << 10);
                     trace = trace.next;
                 case 41:
-                    instruction[pos] |= (char) (trace.mark << 5);
+                    chars[pos] |= (char) (trace.mark << 5);
                     trace = trace.next;
                 case 40:
-                    instruction[pos] |= (char) trace.mark;
+                    chars[pos] |= (char) trace.mark;
                     pos++;
                     break;
                 default:
                     break;
             }
         }
-        if (prime) instruction[pos++] = '"';
-        else if (quote) instruction[pos++] = '\'';
-        string = String.valueOf(instruction, 0, pos);
+        if (prime) chars[pos++] = '"';
+        else if (quote) chars[pos++] = '\'';
+        string = String.valueOf(chars, 0, pos);
         return string;
     }
 
