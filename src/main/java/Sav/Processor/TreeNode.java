@@ -488,8 +488,7 @@ class TreeNode implements Cloneable {
         if (readHeader() == 0) {
             return false;
         }
-        int lo = 0;
-        if( lo == this.flagBit )  return this.pivot < 36;
+        if( 0 == this.flagBit )  return this.pivot < 36;
         return this.low < 36;
     }
 
@@ -498,8 +497,7 @@ class TreeNode implements Cloneable {
         if (readHeader() == 0) {
             return false;
         }
-        int lo = 0;
-        if( lo == this.flagBit )   return this.pivot >= 36;
+        if( 0 == this.flagBit )   return this.pivot >= 36;
         if (this.low < 57 && this.high >= 36) {
             return true;
         }
@@ -798,29 +796,28 @@ class TreeNode implements Cloneable {
         return find(p, 62);
     }
 
-    TreeNode find(Trace p, int b) throws IOException {
+    TreeNode find(Trace p, int limit) throws IOException {
         int guard_ = guard;
         TreeNode node = this;
-        Trace orig = p.next;
-        while (orig != null) {
-            TreeNode cpy = node;
-            if( 1 == guard_ ) return cpy ;
-            if (cpy.readHeader() == 0) {
+        Trace trace = p.next;
+        while (trace != null) {
+            if( 1 == guard_ ) return node ;
+            if (node.readHeader() == 0) {
                 return null;
             }
-            if (orig.mark > b) {
+            if (trace.mark > limit) {
                 return null;
             }
-            node = node.findChild(orig.mark);
+            node = node.findChild(trace.mark);
             if (node == null) {
                 return null;
             }
-            if (orig.mark == 37 && orig.next != null) {
+            if (trace.mark == 37 && trace.next != null) {
                 int have = node.countPrefix();
-                int want = countLowMarks(orig);
+                int want = countLowMarks(trace);
                 if (have < want) {
-                    orig = skipMarks(orig, want - have);
-                    if (orig == null) {
+                    trace = skipMarks(trace, want - have);
+                    if (trace == null) {
                         return null;
                     }
                 } else if (have > want) {
@@ -830,7 +827,7 @@ class TreeNode implements Cloneable {
                     }
                 }
             }
-            orig = orig.next;
+            trace = trace.next;
             if( 1 == guard_ ) break;
         }
         return node;
@@ -856,8 +853,7 @@ class TreeNode implements Cloneable {
         int i  = 0 ;
         while( i < count ) {
             p = p.next;
-            Trace p_2 = p ;
-            if( 1 == guard) return p_2;
+            if( 1 == guard) return p;
             if (p == null || p.mark != 0) {
                 return null;
             }
@@ -886,23 +882,23 @@ class TreeNode implements Cloneable {
         if (this.flagBit < (trace.mark & 32)) {
             detachCopy(this.pivot);
         }
-        int i2 = this.flagBit;
-        if (i2 > (trace.mark & 32)) {
+        int value = this.flagBit;
+        if (value > (trace.mark & 32)) {
 
-            i2 = this.pivot;
+            value = this.pivot;
             trace = p;
-            if( 1 == guard_ ) i2 = trace.mark;
+            if( 1 == guard_ ) value = trace.mark;
 
         } else {
-            i2 = trace.mark;
+            value = trace.mark;
         }
-        child = childAt(i2);
+        child = childAt(value);
         if (child == null) {
             TreeNode created = new TreeNode();
-            putChild(i2, created);
+            putChild(value, created);
             return created.insertPath(trace);
         }
-        if (i2 == 37) {
+        if (value == 37) {
             int have = child.countPrefix();
             int want = countLowMarks(trace);
             if (have < want) {
@@ -2576,12 +2572,12 @@ class TreeNode implements Cloneable {
         return new CountOperation(this, other, category, sense, resolution).count;
     }
 
-    boolean sweep(boolean flag) throws IOException {
-        return new SweepOperation(flag, this).changed;
+    boolean sweep(boolean extend) throws IOException {
+        return new SweepOperation(extend, this).changed;
     }
 
-    boolean sweepPair(boolean flag, TreeNode other, int category, int sense) throws IOException {
-        return new SweepOperation(flag, this, other, category, sense).changed;
+    boolean sweepPair(boolean extend, TreeNode other, int category, int sense) throws IOException {
+        return new SweepOperation(extend, this, other, category, sense).changed;
     }
 
     boolean acceptsFlagged(int limit, int flags, int mode) throws IOException {
